@@ -1,0 +1,4 @@
+package com.torverex.qmlm.response;
+
+public class UserOfUnionResult {
+}
