@@ -1,0 +1,51 @@
+package com.torverex.qmlm.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Item taps for a RecyclerView: a single tap on a child reports the child and its adapter position.
+ */
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+
+	public interface OnItemClickListener {
+		void onItemClick(View view, int position);
+	}
+
+	private OnItemClickListener mListener;
+	private GestureDetector mGestureDetector;
+
+	public RecyclerItemClickListener(Context context, OnItemClickListener listener) {
+		mListener = listener;
+		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+		View childView = view.findChildViewUnder(e.getX(), e.getY());
+		if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
+			int position = view.getChildAdapterPosition(childView);
+			if (position != RecyclerView.NO_POSITION) {
+				mListener.onItemClick(childView, position);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
+	}
+
+	@Override
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+	}
+}

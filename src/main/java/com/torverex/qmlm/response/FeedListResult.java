@@ -1,0 +1,6 @@
+package com.torverex.qmlm.response;
+
+import com.torverex.qmlm.model.FeedList;
+
+public class FeedListResult extends FeedList {
+}

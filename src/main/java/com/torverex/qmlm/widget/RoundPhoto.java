@@ -1,0 +1,56 @@
+package com.torverex.qmlm.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that draws its bitmap as a circle, centre-cropped to the view's smaller side.
+ * Drawables that are not bitmaps are drawn as usual.
+ */
+public class RoundPhoto extends ImageView {
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Matrix matrix = new Matrix();
+
+	public RoundPhoto(Context context) {
+		super(context);
+	}
+
+	public RoundPhoto(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RoundPhoto(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Drawable d = getDrawable();
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		int w = getWidth() - getPaddingLeft() - getPaddingRight();
+		int h = getHeight() - getPaddingTop() - getPaddingBottom();
+		if (b == null || b.getWidth() == 0 || b.getHeight() == 0 || w <= 0 || h <= 0) {
+			super.onDraw(canvas);
+			return;
+		}
+		float size = Math.min(w, h);
+		float scale = Math.max(size / b.getWidth(), size / b.getHeight());
+		float cx = getPaddingLeft() + w / 2f;
+		float cy = getPaddingTop() + h / 2f;
+		matrix.setScale(scale, scale);
+		matrix.postTranslate(cx - b.getWidth() * scale / 2f, cy - b.getHeight() * scale / 2f);
+		BitmapShader shader = new BitmapShader(b, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		shader.setLocalMatrix(matrix);
+		paint.setShader(shader);
+		canvas.drawCircle(cx, cy, size / 2f, paint);
+	}
+}
