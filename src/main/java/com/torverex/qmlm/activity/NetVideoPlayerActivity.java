@@ -49,7 +49,7 @@ public class NetVideoPlayerActivity extends AppCompatActivity implements View.On
         Picasso.with(this)
                 .load(videoUrl+"?vframe/jpg/offset/1/imageMogr2/thumbnail/!150x150r")
                 .into(jcVideoPlayerStandard.thumbImageView);
-        jcVideoPlayerStandard.firstStartVideo();
+        jcVideoPlayerStandard.startVideo();
 
         // setListener runs after initView, so this field is assigned before the listener is
         // attached.

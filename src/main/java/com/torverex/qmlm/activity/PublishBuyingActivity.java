@@ -466,7 +466,7 @@ public class PublishBuyingActivity extends BaseActivity implements OnClickListen
 				ToastMgr.showShort(this, "请填写商品信息");
 				return;
 			}
- 			showWaitingView.showRefreshingView("上传图片", mContext);
+ 			showWaitingView.showRefreshingView("上传图片", this);
 			// With no picked or cropped image, the upload step is skipped and the form is sent
 			// straight away.
 			if(imgbytes==null || imgbytes.length==0){
