@@ -1,0 +1,87 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static standin.Backend.Fail;
+import static standin.Backend.obj;
+import static standin.Backend.ok;
+import static standin.Backend.s;
+
+/** Accounts: SMS codes, register, log in, the user's own record. */
+class AccountRoutes {
+
+    static void seed(Backend b) {
+        String[][] groups = {{"地区", "中国", "欧洲", "南美"}, {"俱乐部", "皇家马德里", "巴塞罗那", "拜仁慕尼黑", "曼联"},
+                {"球星", "梅西", "C罗", "内马尔"}, {"联赛", "中超", "英超", "西甲", "意甲"}};
+        int id = 1;
+        for (String[] g : groups) {
+            List<Object> sub = new ArrayList<>();
+            for (int i = 1; i < g.length; i++) sub.add(obj("tag_id", String.valueOf(id++), "name", g[i]));
+            b.tagGroups.add(obj("logo", "", "name", g[0], "subTagList", sub));
+        }
+    }
+
+    static void install(Backend b) {
+        b.route("/apiService/user/loginSms", r -> {
+            if (!r.get("phone").matches("\\d{11}")) throw new Fail(1, "手机号格式不正确");
+            String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            b.smsCodes.put(r.get("phone"), code);
+            return obj("code", 0);
+        });
+        b.route("/service/user/register", r -> {
+            checkCode(b, r.get("phone"), r.get("code"));
+            if (b.userByPhone(r.get("phone")) != null) throw new Fail(1, "该手机号已注册");
+            Map<String, Object> u = register(b, r.get("phone"), r.get("password"), r.get("name"));
+            u.put("machineCode", r.get("machineCode"));
+            return ok(session(b, u));
+        });
+        b.route("/apiService/user/login", r -> {
+            Map<String, Object> u = b.userByPhone(r.get("phone"));
+            boolean byCode = r.p.containsKey("code");
+            if (byCode) {
+                checkCode(b, r.get("phone"), r.get("code"));
+                if (u == null) u = register(b, r.get("phone"), "", "球迷" + r.get("phone").substring(7));
+            } else if (u == null || s(u.get("password")).isEmpty() || !u.get("password").equals(r.get("password"))) {
+                throw new Fail(1, "手机号或密码错误");
+            }
+            u.put("jpush_id", r.get("jpush_id"));
+            return ok(session(b, u));
+        });
+        b.route("/appService/user/info", r -> {
+            Map<String, Object> me = b.me(r);
+            String id = r.get("id").isEmpty() ? s(me.get("user_id")) : r.get("id");
+            if (!b.users.containsKey(id)) throw new Fail(1, "用户不存在");
+            return ok(obj("user", b.userCard(id, me)));
+        });
+    }
+
+    static void checkCode(Backend b, String phone, String code) {
+        if (code.isEmpty() || !code.equals(b.smsCodes.get(phone))) throw new Fail(1, "验证码错误");
+    }
+
+    /** A new user record. */
+    static Map<String, Object> register(Backend b, String phone, String password, String name) {
+        String id = b.newId();
+        Map<String, Object> u = obj("user_id", id, "phone", phone, "password", password, "nick_name", name,
+                "avatar", "", "gender", "", "birthday", "", "city", "", "desc", "", "tag", new ArrayList<Object>(),
+                "tag_num", "0", "isVip", "0", "identify_info", "", "wx_id", "", "sina_token", "", "id_card", "",
+                "real_name", "", "user_pic", "", "jpush_id", "", "token", "");
+        b.users.put(id, u);
+        return u;
+    }
+
+    /** Starts a new session for a user: the login answer (LoginEntity). */
+    static Map<String, Object> session(Backend b, Map<String, Object> u) {
+        u.put("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        boolean followsSomeone = false;
+        for (String f : b.follows) if (f.startsWith(u.get("user_id") + ">")) followsSomeone = true;
+        boolean inUnion = false;
+        for (Map<String, Map<String, Object>> m : b.members.values()) if (m.containsKey(s(u.get("user_id")))) inUnion = true;
+        return obj("id", u.get("user_id"), "token", u.get("token"), "phone", u.get("phone"), "wx_id", u.get("wx_id"),
+                "sina_token", u.get("sina_token"), "nick_name", u.get("nick_name"),
+                "hasFollowedUser", followsSomeone ? "1" : "0", "hasJoinAlliance", inUnion ? "1" : "0",
+                "is_regist", s(u.get("password")).isEmpty() ? "0" : "1");
+    }
+}
