@@ -49,12 +49,32 @@ class AccountRoutes {
             u.put("jpush_id", r.get("jpush_id"));
             return ok(session(b, u));
         });
+        b.route("/appService/user/update", r -> {
+            Map<String, Object> me = b.me(r);
+            String[][] keys = {{"name", "nick_name"}, {"birth", "birthday"}, {"city", "city"}, {"province_id", "province_id"},
+                    {"city_id", "city_id"}, {"gender", "gender"}, {"desc", "desc"}, {"tag_num", "tag_num"}, {"avatar", "avatar"}};
+            for (String[] k : keys) if (r.p.containsKey(k[0])) me.put(k[1], r.get(k[0]));
+            if (r.p.containsKey("tag")) {
+                List<Object> tags = new ArrayList<>();
+                for (String name : r.get("tag").split(",")) if (!name.trim().isEmpty()) tags.add(tag(b, name.trim()));
+                me.put("tag", tags);
+            }
+            return obj("code", 0, "message", "修改成功");
+        });
         b.route("/appService/user/info", r -> {
             Map<String, Object> me = b.me(r);
             String id = r.get("id").isEmpty() ? s(me.get("user_id")) : r.get("id");
             if (!b.users.containsKey(id)) throw new Fail(1, "用户不存在");
             return ok(obj("user", b.userCard(id, me)));
         });
+    }
+
+    /** The configured tag of that name (a name the user typed gets an id of its own). */
+    static Map<String, Object> tag(Backend b, String name) {
+        for (Map<String, Object> g : b.tagGroups)
+            for (Object t : (List<?>) g.get("subTagList"))
+                if (name.equals(((Map<?, ?>) t).get("name"))) return obj("tag_id", ((Map<?, ?>) t).get("tag_id"), "name", name);
+        return obj("tag_id", "u" + name.hashCode(), "name", name);
     }
 
     static void checkCode(Backend b, String phone, String code) {
