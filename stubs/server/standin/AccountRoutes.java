@@ -43,12 +43,66 @@ class AccountRoutes {
             if (byCode) {
                 checkCode(b, r.get("phone"), r.get("code"));
                 if (u == null) u = register(b, r.get("phone"), "", "球迷" + r.get("phone").substring(7));
-            } else if (u == null || s(u.get("password")).isEmpty() || !u.get("password").equals(r.get("password"))) {
-                throw new Fail(1, "手机号或密码错误");
+            } else {
+                checkPassword(u, r.get("password"));
             }
             u.put("jpush_id", r.get("jpush_id"));
             return ok(session(b, u));
         });
+        b.route("/apiService/user/userApi/amiLogin", r -> {
+            Map<String, Object> u = b.userByPhone(r.get("phone"));
+            checkPassword(u, r.get("password"));
+            u.put("jpush_id", r.get("jpush_id"));
+            return ok(session(b, u));
+        });
+        // a right code marks the phone ("ok:" + phone among the codes) for one amiFastLogin or bindPhone
+        b.route("/appService/public/smsApi/validateSmsCode", r -> {
+            checkCode(b, r.get("phone"), r.get("code"));
+            b.smsCodes.put("ok:" + r.get("phone"), r.get("code"));
+            return obj("code", 0, "message", "验证成功");
+        });
+        b.route("/apiService/user/userApi/amiFastLogin", r -> {
+            if (b.smsCodes.remove("ok:" + r.get("phone")) == null) throw new Fail(1, "请先验证手机号");
+            Map<String, Object> u = b.userByPhone(r.get("phone"));
+            if (u == null) u = register(b, r.get("phone"), "", "球迷" + r.get("phone").substring(7));
+            u.put("jpush_id", r.get("jpush_id"));
+            return ok(session(b, u));
+        });
+        b.route("/apiService/user/userApi/weichatLogin", r -> {
+            if (r.get("wx_id").isEmpty()) throw new Fail(1, "微信授权信息不完整");
+            Map<String, Object> u = null;
+            for (Map<String, Object> x : b.users.values()) if (r.get("wx_id").equals(x.get("wx_id"))) u = x;
+            if (u == null) {
+                u = register(b, "", "", r.get("nick_name"));
+                String g = r.get("gender");
+                u.put("gender", "男".equals(g) ? "1" : "女".equals(g) ? "2" : g);
+                u.put("avatar", r.get("avatar"));
+                u.put("city", r.get("city"));
+                u.put("wx_id", r.get("wx_id"));
+            }
+            u.put("jpush_id", r.get("jpush_id"));
+            Map<String, Object> out = session(b, u);
+            out.put("user_id", out.remove("id"));
+            out.put("jpush_id", u.get("jpush_id"));
+            out.put("tag", u.get("tag"));
+            return ok(out);
+        });
+        b.route("/qiumiService/user/GetPwd", r -> {
+            checkCode(b, r.get("phone"), r.get("code"));
+            Map<String, Object> u = b.userByPhone(r.get("phone"));
+            if (u == null) throw new Fail(1, "该手机号未注册");
+            if (!r.get("password").matches(".{6,18}")) throw new Fail(1, "密码为6-18位的字符");
+            b.smsCodes.remove(r.get("phone"));
+            u.put("password", r.get("password"));
+            return ok(session(b, u));
+        });
+        b.route("/appService/user/login/setPasswd", r -> {
+            Map<String, Object> me = b.me(r);
+            if (!r.get("password").matches(".{6,18}")) throw new Fail(1, "密码为6-18位的字符");
+            me.put("password", r.get("password"));
+            return obj("code", 0, "message", "设置成功");
+        });
+        b.route("/appService/user/userApi/allTagList", r -> ok(b.tagGroups));
         b.route("/appService/user/update", r -> {
             Map<String, Object> me = b.me(r);
             String[][] keys = {{"name", "nick_name"}, {"birth", "birthday"}, {"city", "city"}, {"province_id", "province_id"},
@@ -75,6 +129,10 @@ class AccountRoutes {
             for (Object t : (List<?>) g.get("subTagList"))
                 if (name.equals(((Map<?, ?>) t).get("name"))) return obj("tag_id", ((Map<?, ?>) t).get("tag_id"), "name", name);
         return obj("tag_id", "u" + name.hashCode(), "name", name);
+    }
+
+    static void checkPassword(Map<String, Object> u, String password) {
+        if (u == null || s(u.get("password")).isEmpty() || !u.get("password").equals(password)) throw new Fail(1, "手机号或密码错误");
     }
 
     static void checkCode(Backend b, String phone, String code) {

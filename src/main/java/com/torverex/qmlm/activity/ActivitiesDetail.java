@@ -834,6 +834,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
 
             @Override
             public void onError(String message) {
+                btn_join.setEnabled(true);
                 if (message.length() > 4) {
                     message.length();
                     // The server appends a four-digit code to the end of the error text. For
@@ -893,16 +894,16 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
     private Tip tip;
 
     /**
-     * The tip is built once and reused. mCurrentEvent 0 routes its confirm to the else-branch in
-     * mHandler, which calls signUp().
+     * The tip is built once and reused. mCurrentEvent 0, set on every call, routes its confirm to
+     * the else-branch in mHandler, which calls signUp().
      */
     private void cancelSignUp() {
         if (tip == null) {
             tip = new Tip(this, mHandler);
             tip.setContent("确定取消报名？");
-            mCurrentEvent = 0;
             CommonMethods.addViewInWindowTop(this, tip);
         }
+        mCurrentEvent = 0;
         tip.show();
     }
 
@@ -1190,6 +1191,9 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
      * on delete.
      */
     public void onEventMainThread(CommentEvent event) {
+        if (mlvPosition >= list.size()) {
+            return;
+        }
         FeedEntity item = list.get(mlvPosition);
         String feedId = item.getFeed_id();
         if (event.comment_type.equals("2") && event.comment_object_id.equals(feedId)) {

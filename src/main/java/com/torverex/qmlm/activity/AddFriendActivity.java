@@ -51,12 +51,12 @@ public class AddFriendActivity extends BaseActivity {
 				break;
 			case 3:
 				// The dialog is shown only when no phone is stored and getNShowBindDialog()
-				// returns true.
+				// returns false ("不再提醒" sets it true).
 				Log.e("AddFriend", "延迟检测是否绑定手机");
 				// 延迟检测是否绑定手机
 				if (TextUtils.isEmpty(MyApplication.getInstance().sharedPreferencesFactory
 						.getPhone())
-						&& MyApplication.getInstance().sharedPreferencesFactory
+						&& !MyApplication.getInstance().sharedPreferencesFactory
 								.getNShowBindDialog()) {
 					showDialog();
 				}

@@ -389,11 +389,10 @@ public class BindAccountctivity extends BaseActivity implements View.OnClickList
 	 *  。
 	 */
 	private Handler mHander = new Handler() {
-		// On what 0 the user is logged out first, then sent to bind a phone with request code 1.
+		// On what 0 the user is sent to bind a phone with request code 1.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				MyApplication.getInstance().loginOut();
 				Intent intent = new Intent(BindAccountctivity.this,
 						BindPhoneActivity.class);
 				startActivityForResult(intent, 1);

@@ -570,7 +570,7 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(DynamicActivity.this, DynamicActivity.class);
+				Intent intent = new Intent(DynamicActivity.this, UnionMainActivity.class);
 				intent.putExtra("id", _id);
 				startActivity(intent);
 			}

@@ -70,6 +70,7 @@ public class FansGroundActivity extends BaseActivity implements AutoListView.OnR
 		mlv = (AutoListView) findViewById(R.id.lv_fans_ground);
 		impl = new FeedRequestImpl();
 		adapter = new FeedGroundAdapter(FansGroundActivity.this, list);
+		adapter.setRootView(getWindow().getDecorView());
 		// 设置上下滑动事件
 		mlv.setOnRefreshListener(this);
 		mlv.setOnLoadListener(this);

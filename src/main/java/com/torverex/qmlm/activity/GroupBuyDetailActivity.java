@@ -474,7 +474,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.ll_to_union:
                 String org_id = entity.getOrg_code();
-                Intent intentGoUnion = new Intent(mContext, GroupBuyDetailActivity.class);
+                Intent intentGoUnion = new Intent(mContext, UnionMainActivity.class);
                 intentGoUnion.putExtra("id", org_id);
                 mContext.startActivity(intentGoUnion);
                 break;

@@ -147,6 +147,11 @@ public class MainActivity extends BaseActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
+    /** 广场 tab 的发布按钮 (android:onClick in activity_fans_ground) */
+    public void onPublishFeed(View v) {
+        toPublish().onClick(v);
+    }
+
     private View.OnClickListener toPublish() {
         return new View.OnClickListener() {
             @Override

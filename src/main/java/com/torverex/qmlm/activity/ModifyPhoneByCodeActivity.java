@@ -170,6 +170,7 @@ public class ModifyPhoneByCodeActivity extends BaseActivity implements View.OnCl
 						@Override
 						public void onSucces(String t) {
 							ToastMgr.showLong(ModifyPhoneByCodeActivity.this, "手机号修改成功");
+							MyApplication.getInstance().sharedPreferencesFactory.setPhone(newPhone);
 							finish();
 						}
 						

@@ -139,6 +139,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
 		mContext = this;
+		EventBus.getDefault().register(this); // the WeChat result comes as a PayEvent
 		initUI();
 		initData();
 		setListener();
@@ -340,6 +341,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		GoodsPayListAdapter adapter = new GoodsPayListAdapter(OrderDetailActivity.this,
 				list);
 		lv_order_list.setAdapter(adapter);
+	}
+
+	/** 微信支付结果: 0 paid, else the pay button is enabled again */
+	public void onEventMainThread(PayEvent payEvent) {
+		if (payEvent.pay_result == 0) {
+			finish();
+		} else {
+			ToastMgr.showShort(mContext, "支付失败,请重新支付");
+			btn_submit_order.setEnabled(true);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

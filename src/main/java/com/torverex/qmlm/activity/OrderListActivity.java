@@ -157,7 +157,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getItemId returns the position, so id indexes data directly, while position can
-				// be shifted by any header rows the list adds.
+				// be shifted by any header rows the list adds; header and footer rows give -1.
+				if (id < 0) return;
 				OrderEntity orderEntity = (OrderEntity) adapter.getItem((int) id);
 				Intent intent = new Intent(mContext, OrderDetailActivity.class);
 				intent.putExtra("orderEntity", orderEntity);
@@ -190,7 +191,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 	 */
 	private void getNotifyUrl() {
 		HashMap<String, String> map = BaseParams.instance.getParams();
-		orderImpl.getNotifyUrl(map, new OnLoadDataFinished<NotifyUrlResponse>() {
+		orderImpl.getNewActivityPayNotifyUrl(map, new OnLoadDataFinished<NotifyUrlResponse>() {
 			
 			@Override
 			public void onSucces(NotifyUrlResponse t) {

@@ -467,7 +467,7 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Serializes the SKU list into the JSON array string sent as sku_info. Each element has
-	 * sku_name, sku_price, sku_num and id. enterPreview parses this string back.
+	 * sku_name, sku_price, sku_num, id, is_vip and buy_limit. enterPreview parses this string back.
 	 */
 	private String getSkuInfoStr(List<SkuInfo> mSkuInfoNet) {
 		JSONArray arr = new JSONArray();
@@ -478,6 +478,8 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 			skuJson.put("sku_price", skuInfo.getSku_price());
 			skuJson.put("sku_num", skuInfo.getSku_num());
 			skuJson.put("id", skuInfo.getId());
+			skuJson.put("is_vip", skuInfo.getIs_vip());
+			skuJson.put("buy_limit", skuInfo.getBuy_limit());
 			arr.add(skuJson);
 		}
 		return arr.toString();
@@ -1076,7 +1078,7 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 
 	public void onselectLogo(View v) {
 		CommonMethods.showAndDideSoftInput(this);
-		PopUtils popUtil = new PopUtils(this, this, rootView, mHandler);
+		PopUtils popUtil = new PopUtils(this, this, getWindow().getDecorView(), mHandler);
 		popUtil.show();
 	}
 
@@ -1243,7 +1245,6 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 	private String mName = "", mPhone = "";
 
 	private long signUpstartTime;
-	private long signUpstartTimeRest;
 
 	String cityCode = "";
 
@@ -1338,6 +1339,7 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 		// false.
 		if (requestCode == 2 && resultCode == 2 && data != null) {
 			numLimit = data.getIntExtra("data", 0);
+			signUpstartTime = data.getLongExtra("signUpstartTimeRest", signUpstartTime);
 			isOwnMember = data.getBooleanExtra("info", false);
 			notify_type = data.getStringExtra("notify_type");
 
@@ -1465,9 +1467,9 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 			rl_send_sms.setVisibility(View.GONE);
 		}
 
-		if (signUpstartTimeRest > 0) {
+		if (signUpstartTime > 0) {
 			rl_sign_time.setVisibility(View.VISIBLE);
-			tv_set_6.setText(TimeUtil.getTimeWithNoSimble222(signUpstartTimeRest * 1000l));
+			tv_set_6.setText(TimeUtil.getTimeWithNoSimble222(signUpstartTime * 1000l));
 		} else {
 			rl_sign_time.setVisibility(View.GONE);
 		}

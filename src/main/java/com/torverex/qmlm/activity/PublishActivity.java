@@ -1346,8 +1346,7 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 
 						@Override
 						public void onSucces(Integer t) {
-							// This counter is shared by all pictures of one send and is never
-							// reset here.
+							// This counter is shared by all pictures of one send; onsend resets it.
 							succeedTimes++;
 							if (succeedTimes == Bimp.tempSelectBitmap.size()) {
 								submit();
@@ -1357,6 +1356,8 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 						@Override
 						public void onError(String e) {
 							LogMgr.d("cccc");
+							showWaitingView.hideRefreshingView();
+							btn_send.setEnabled(true);
 						}
 					});
 		}
@@ -1415,6 +1416,9 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 	 */
 	private void onsend() {
 		int pics = Bimp.tempSelectBitmap.size(); 
+		// A resend after an error uploads every picture again under new keys.
+		succeedTimes = 0;
+		map.clear();
 		content = et_input.getText().toString();
 		
 		//拍视频的动态不用走下面的流程。
@@ -1621,6 +1625,8 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 					
 					@Override
 					public void onError(String e) { 
+						btn_send.setEnabled(true);
+						ToastMgr.showShort(PublishActivity.this, "发布失败");
 					}
 				});
 		showWaitingView.hideRefreshingView();  

@@ -497,7 +497,7 @@ public class PublishBuyingActivity extends BaseActivity implements OnClickListen
 		// With an empty token the dialog is hidden and submit is not called, so nothing is
 		// published.
 		if(TextUtils.isEmpty(token)){
-			hideWaitDialog();
+			showWaitingView.hideRefreshingView();
 		}else{
 			// A random key per upload keeps names from colliding; the same key builds logUrl once
 			// the upload succeeds.
@@ -554,6 +554,7 @@ public class PublishBuyingActivity extends BaseActivity implements OnClickListen
 			}
 			@Override
 			public void onError(String e) {
+				showWaitingView.hideRefreshingView();
 				ToastMgr.showShort(PublishBuyingActivity.this, "发布失败");
 			}
 		});

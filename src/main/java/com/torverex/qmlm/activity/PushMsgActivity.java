@@ -163,6 +163,7 @@ public class PushMsgActivity extends BaseActivity {
 		}else {
 			cb_fans.setChecked(false);
 		}
+		cb_sys.setChecked(resp.getData().getResult().getRc_system().equals("1"));
 	}
 	/**
 	 * 获取推送开关状态

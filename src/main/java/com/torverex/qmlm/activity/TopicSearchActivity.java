@@ -174,6 +174,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         lv_topic_all.setAdapter(allAdapter);
         searchAdapter = new SearchTopicAdapter(this, searchData);
         lv_topic_search.setOnRefreshListener(this);
+        lv_topic_search.setOnLoadListener(this);
         lv_topic_search.setAdapter(searchAdapter);
     }
 

@@ -157,7 +157,7 @@ public class UserInfoActivity extends BaseActivity implements
 					// added in initView. Only the union tab reacts to item taps.
 					UnionEntity entity = unionList.get((int)id);
 					String org_id = entity.getId();
-					Intent intentGoUnion = new Intent(UserInfoActivity.this, UserInfoActivity.class);
+					Intent intentGoUnion = new Intent(UserInfoActivity.this, UnionMainActivity.class);
 					intentGoUnion.putExtra("id",org_id);
 					startActivity(intentGoUnion);
 				}

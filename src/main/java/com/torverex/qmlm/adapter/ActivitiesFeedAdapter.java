@@ -51,6 +51,7 @@ import com.torverex.qmlm.utils.LogMgr;
 import com.torverex.qmlm.utils.PopOfInput;
 import com.torverex.qmlm.utils.TimeLineUtility;
 import com.torverex.qmlm.utils.ToastMgr;
+import com.torverex.qmlm.widget.AutoListView;
 import com.torverex.qmlm.widget.NoScrollGridView;
 import com.torverex.qmlm.widget.RoundPhoto;
 import com.torverex.qmlm.widget.Tip;
@@ -465,9 +466,9 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 				backgroundAlpha(0.5f);
 				parent.startAnimation(AnimationUtils.loadAnimation(context,
 						R.anim.activity_translate_in));
-				// context must be an ActivitiesDetail; the popup is anchored at the bottom of its
-				// rootView.
-				optPop.showAtLocation(((ActivitiesDetail) context).rootView,
+				// The popup is anchored at the bottom of the screen's window (an ActivitiesDetail or
+				// a GroupBuyDetailActivity).
+				optPop.showAtLocation(((Activity) context).getWindow().getDecorView(),
 						Gravity.BOTTOM, 0, 0);
 
 			}
@@ -572,7 +573,7 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 					GetAuthToken.getAuth(context);
 				} else {
 
-					((ActivitiesDetail) context)
+					if (context instanceof ActivitiesDetail) ((ActivitiesDetail) context)
 							.setPosition(_position);
 					HashMap<String, String> map = BaseParams.instance
 							.getParams();
@@ -584,7 +585,7 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 					// parameters with this feed's map.
 					if (popInput == null) {
 						popInput = new PopOfInput(context,
-								((ActivitiesDetail) context).rootView);
+								((Activity) context).getWindow().getDecorView());
 					}
 
 					popInput.setData(map);
@@ -677,14 +678,14 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Dims the whole ActivitiesDetail window: 0.5 while the options popup is open, restored to 1
+	 * Dims the whole screen's window: 0.5 while the options popup is open, restored to 1
 	 * by its dismiss listener.
 	 */
 	public void backgroundAlpha(float bgAlpha) {
-		WindowManager.LayoutParams lp = ((ActivitiesDetail) context).getWindow()
+		WindowManager.LayoutParams lp = ((Activity) context).getWindow()
 				.getAttributes();
 		lp.alpha = bgAlpha; // 0.0-1.0
-		((ActivitiesDetail) context).getWindow().setAttributes(lp);
+		((Activity) context).getWindow().setAttributes(lp);
 	}
 
 	private OnClickListener cancelDel() {
@@ -716,7 +717,7 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 						if(t.equals("0")){
 							 LogMgr.d("feed删除成功");
 							 optPop.dismiss();
-							((ActivitiesDetail) context).onRefresh();
+							((AutoListView.OnRefreshListener) context).onRefresh();
 							ToastMgr.showShort(context,"删除成功");
 						}
 					}

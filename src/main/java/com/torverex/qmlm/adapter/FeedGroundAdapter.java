@@ -44,6 +44,7 @@ import com.torverex.qmlm.activity.FansGroundActivity;
 import com.torverex.qmlm.activity.MainActivity;
 import com.torverex.qmlm.activity.PhotoActivity;
 import com.torverex.qmlm.activity.UnionMainActivity;
+import com.torverex.qmlm.fragment.ShouyeFeedGroundFragment;
 import com.torverex.qmlm.activity.UserInfoActivity;
 import com.torverex.qmlm.base.BaseParams;
 import com.torverex.qmlm.common.MyApplication;
@@ -125,6 +126,8 @@ public class FeedGroundAdapter extends BaseAdapter {
 	public void setRootView(View rootView) {
 		this.rootView = rootView;
 	}
+	private ShouyeFeedGroundFragment mFm;
+	public void setFragment(ShouyeFeedGroundFragment fm) { mFm = fm; }
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("InflateParams")
@@ -533,6 +536,9 @@ public class FeedGroundAdapter extends BaseAdapter {
 					GetAuthToken.getAuth(context);
 					return;
 				}
+				// The host updates the count of the row at this position when the comment is sent.
+				if (mFm != null) mFm.setPosition(_position);
+				else if (context instanceof FansGroundActivity) ((FansGroundActivity) context).setPosition(_position);
 				HashMap<String, String> map = BaseParams.instance.getParams();
 				map.put("comment_type", "2");
 				map.put("comment_object_id", oId);
@@ -653,14 +659,14 @@ public class FeedGroundAdapter extends BaseAdapter {
 		};
 	}
 	/**
-	 * The context must be a MainActivity, or this cast throws. Alpha 1.0 is fully opaque and 0.5
-	 * is half dimmed.
+	 * The context is the host screen (MainActivity or FansGroundActivity). Alpha 1.0 is fully
+	 * opaque and 0.5 is half dimmed.
 	 */
 	public void backgroundAlpha(float bgAlpha)   
 	{   
-	     WindowManager.LayoutParams lp = ((MainActivity)context).getWindow().getAttributes();   
+	     WindowManager.LayoutParams lp = ((Activity)context).getWindow().getAttributes();   
 	     lp.alpha = bgAlpha; 
-	     ((MainActivity)context).getWindow().setAttributes(lp);   
+	     ((Activity)context).getWindow().setAttributes(lp);   
 	}   
 	private OnClickListener cancelDel() {
 		return new OnClickListener() {
@@ -682,13 +688,13 @@ public class FeedGroundAdapter extends BaseAdapter {
 				feedImpl.delFeed(map, new OnLoadDataFinished<String>() {
 					@Override
 					public void onSucces(String t) {
-						// Only a reply of "0" closes the menu, refreshes and shows the toast. Any
-						// other reply does nothing. The context must be a FansGroundActivity for
-						// the refresh call.
+						// Only a reply of "0" closes the menu, drops the row and shows the toast.
+						// Any other reply does nothing.
 						if (t.equals("0")) {
 							LogMgr.d("feed删除成功");
 							optPop.dismiss();
-							((FansGroundActivity)context).onRefresh();
+							list.remove(mItem);
+							notifyDataSetChanged();
 							ToastMgr.showShort(context, "删除成功");
 						}
 					}

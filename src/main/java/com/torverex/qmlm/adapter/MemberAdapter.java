@@ -117,9 +117,9 @@ public class MemberAdapter extends BaseAdapter {
 
         // 根据字段判断是否已经关注，如果已经关注，则设置按钮为已关注状态，否则设置为未关注状态
 
-        if (en.getHasFollowed().equals("true")) {// 如果已经关注，要选中
-            // hasFollowed must be the exact string "true" to select the button. Any other value
-            // leaves it unselected, and a null throws.
+        if (en.getHasFollowed().equals("1")) {// 如果已经关注，要选中
+            // hasFollowed must be "1" to select the button. Any other value leaves it unselected,
+            // and a null throws.
             holder.btn_isAtten.setSelected(true);
         } else {
             holder.btn_isAtten.setSelected(false);

@@ -106,7 +106,7 @@ public class UserTagAdapter extends BaseAdapter {
         // 默认中国选中
         if(item.getName().equals("中国")) {
             holder.cb_tag.setChecked(true);
-            TagUtils.userTagList.add(item);
+            if (!TagUtils.userTagList.contains(item)) TagUtils.userTagList.add(item);
             mHandler.obtainMessage(0).sendToTarget(); // 发送刷新消息
 
         }else{

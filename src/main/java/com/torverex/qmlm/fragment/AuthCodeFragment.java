@@ -207,6 +207,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Log.e("applog","微信信息获取错误："+t.toString());
+            ToastMgr.showShort(getActivity(), "微信登录失败");
 
         }
 
@@ -218,6 +219,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
          */
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
+            ToastMgr.showShort(getActivity(), "已取消微信登录");
         }
     };
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.DynamicActivity;
 import com.torverex.qmlm.adapter.LikeMsgAdapter;
-import com.torverex.qmlm.adapter.SystemMsgAdapter;
 import com.torverex.qmlm.base.BaseFragment;
 import com.torverex.qmlm.base.BaseParams;
 import com.torverex.qmlm.itf.OnLoadDataFinished;
@@ -38,8 +37,7 @@ public class MsgLikeFragment extends BaseFragment implements AutoListView.OnRefr
     private AutoListView mlv;
     private TextView txt_empty;
     private final String TAG = "MsgLikeFragment";
-    private LikeMsgAdapter adaptedr;
-    private SystemMsgAdapter adapter;
+    private LikeMsgAdapter adapter;
     private List<MsgEntity> list = new ArrayList<MsgEntity>();
     private MsgRecvListImpl impl;
     private Tip tipDelete;
@@ -74,9 +72,9 @@ public class MsgLikeFragment extends BaseFragment implements AutoListView.OnRefr
         txt_empty = (TextView) v.findViewById(R.id.txt_empty);
         mlv.setOnRefreshListener(this);
         mlv.setOnLoadListener(this);
-        // Rows are drawn by SystemMsgAdapter over the shared list, which getData and deleteMsg
+        // Rows are drawn by LikeMsgAdapter over the shared list, which getData and deleteMsg
         // change in place.
-        adapter = new SystemMsgAdapter(getActivity(), list);
+        adapter = new LikeMsgAdapter(getActivity(), list);
         mlv.setAdapter(adapter);
         mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

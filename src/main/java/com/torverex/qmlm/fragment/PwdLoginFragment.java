@@ -144,6 +144,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 			Log.e("devlog", "微信信息获取错误：" + t.toString());
+			ToastMgr.showShort(getActivity(), "微信登录失败");
 		}
 
 		/**
@@ -155,6 +156,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
 		 */
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			ToastMgr.showShort(getActivity(), "已取消微信登录");
 		}
 	};
 

@@ -119,6 +119,7 @@ public class ShouyeFeedGroundFragment extends BaseFragment implements
         impl = new FeedRequestImpl();
         adapter = new FeedGroundAdapter(getActivity(), list);
         adapter.setRootView(rootView);
+        adapter.setFragment(this);
 
         mlv.setOnRefreshListener(this);
         mlv.setOnLoadListener(this);
@@ -183,8 +184,7 @@ public class ShouyeFeedGroundFragment extends BaseFragment implements
     }
 
     /**
-     * Defaults to 0, so before setPosition is called a CommentEvent is checked against the first
-     * feed.
+     * The row the adapter last opened the comment input for (0 until then).
      */
     private int mlvPosition;
 

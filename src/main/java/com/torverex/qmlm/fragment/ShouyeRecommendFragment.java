@@ -125,9 +125,9 @@ public class ShouyeRecommendFragment extends BaseFragment implements AutoListVie
     
 	@Override
 	public void onLoad() {
-		// Page number derived from rows already shown: with getCurrentSize() 16 and getPageSize()
+		// Page number derived from rows already shown: with getCurrentSize() 16 and getPageSize8()
 		// 8, this asks for page 3.
-		getData(1, mlv.getPageSize8(), mlv.getCurrentSize() / mlv.getPageSize()+1);
+		getData(1, mlv.getPageSize8(), mlv.getCurrentSize() / mlv.getPageSize8()+1);
 		pageSize++;
 	}
 

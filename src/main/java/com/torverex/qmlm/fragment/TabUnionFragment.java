@@ -345,6 +345,7 @@ public class TabUnionFragment extends BaseFragment implements OnClickListener {
 				final int position = viewHolder.getAdapterPosition();//得到viewHolder的position
 				// Removes the row from the local list only; no request is sent for a swipe.
 				mList.remove(position);// 移除数据
+				oldUnionIndex.remove(position);
 				mAdapter.notifyItemRemoved(position);// 刷新数据
 			}
 

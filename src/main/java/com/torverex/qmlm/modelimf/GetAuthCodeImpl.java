@@ -32,7 +32,7 @@ public class GetAuthCodeImpl implements IRequestFactory.GetAuthCodeItf {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    response.getInt("code");
+                    if (response.getInt("code") != 0) listener.onError(response.optString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

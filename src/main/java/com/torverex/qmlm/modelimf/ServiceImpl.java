@@ -190,6 +190,8 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
                         listener.onError(arg0.optString("message")+code);
                     }else if (1022 == code) {
                         listener.onError(arg0.optString("message")+code);
+                    }else {
+                        listener.onError(arg0.optString("message"));
                     }
                 } catch (Exception e) {
 
@@ -201,6 +203,7 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d("svc","获取检测实名信息异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(postRequest);

@@ -278,10 +278,9 @@ public class PopUnionFeedOpt {
 				if (result.equals("0")) {
 					LogMgr.d( "feed删除成功");
 					pop.dismiss();
-					// Other EventBus subscribers are told a topic was removed, in addition to the
-					// local refresh.
+					// Topic and league pages refresh on this event; a union home refreshes here.
 					EventBus.getDefault().post(new DeleteTopicEvent(1));
-					((UnionMainActivity)mCls).onRefresh();
+					if (mCls instanceof UnionMainActivity) ((UnionMainActivity)mCls).onRefresh();
 					ToastMgr.showShort(mContext, "删除成功");
 			}
 		}

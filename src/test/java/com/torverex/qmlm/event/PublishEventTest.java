@@ -1,0 +1,107 @@
+package com.torverex.qmlm.event;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.torverex.qmlm.R;
+import com.torverex.qmlm.activity.ActivitiesCastActivity;
+import com.torverex.qmlm.activity.ActivitiesDetail;
+import com.torverex.qmlm.activity.ActivitiesListActivity;
+import com.torverex.qmlm.activity.DescribeActivitiesActivity;
+import com.torverex.qmlm.activity.IntroActivity;
+import com.torverex.qmlm.activity.PublishActivities;
+import com.torverex.qmlm.activity.SelectAddressMapActivity;
+import com.torverex.qmlm.activity.UnionMainActivity;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: publish an event from the union's event list, with fee goods, a preview and the submit from there. */
+public class PublishEventTest extends EventTestBase {
+
+    /** The union's event list as its organiser opens it, then its publish button. */
+    PublishActivities openForm() {
+        open(IntroActivity.class, null); // the start caches the city list the city picker reads
+        signIn(owner[0], owner[1]);
+        UnionMainActivity home = open(UnionMainActivity.class, new Intent().putExtra("id", union));
+        click(home, R.id.rl_activities);
+        ActivitiesListActivity list = follow(home, ActivitiesListActivity.class);
+        click(list, R.id.btn_activities_opt);
+        return follow(list, PublishActivities.class);
+    }
+
+    void fillForm(PublishActivities form, String name) {
+        type(form, R.id.et_activities_name, name);
+        click(form, R.id.rl_time_s);
+        pickDay(1);
+        click(form, R.id.rl_time_e);
+        pickDay(2);
+        tap(form, "选择活动城市 >");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void organiserPublishesAPaidEventThroughThePreview() {
+        PublishActivities form = openForm();
+        fillForm(form, "国家德比观赛");
+        assertEquals("北京市北京市", text(form, R.id.txt_addre));
+        click(form, R.id.rl_addre);
+        SelectAddressMapActivity map = follow(form, SelectAddressMapActivity.class);
+        type(map, R.id.et_short_address, "工体");
+        type(map, R.id.et_address, "朝阳区工人体育场北路");
+        type(map, R.id.et_latitude, "39.93");
+        type(map, R.id.et_longitude, "116.45");
+        tap(map, "确定");
+        returnTo(form, map);
+        click(form, R.id.rl_activities_describe);
+        DescribeActivitiesActivity describe = follow(form, DescribeActivitiesActivity.class);
+        type(describe, R.id.et_describe, "大屏观赛\n赛后聚餐");
+        tap(describe, "完成");
+        returnTo(form, describe);
+        type(form, R.id.et_people_name, "老王");
+        type(form, R.id.et_people_phone, "13800000010");
+
+        tap(form, "活动费用");
+        ActivitiesCastActivity fee = follow(form, ActivitiesCastActivity.class);
+        click(fee, R.id.rl_online);
+        ((EditText) fee.findViewById(R.id.et_goods_name)).setText("看台票");
+        ((EditText) fee.findViewById(R.id.et_goods_price)).setText("80");
+        ((EditText) fee.findViewById(R.id.et_goods_num)).setText("100");
+        click(fee, R.id.tv_confirm);
+        returnTo(form, fee);
+        assertEquals("线上支付", text(form, R.id.txt_activity_cast));
+
+        click(form, R.id.btn_preview);
+        ActivitiesDetail preview = follow(form, ActivitiesDetail.class);
+        assertTrue(shows(preview, "国家德比观赛") && shows(preview, "看台票  ¥80 余100件") && shows(preview, "工体 朝阳区工人体育场北路"));
+        assertEquals("预览状态不可报名", text(preview, R.id.btn_join));
+        click(preview, R.id.btn_submit);
+        assertTrue(preview.isFinishing());
+        ActivitiesListActivity list = follow(form, ActivitiesListActivity.class);
+        assertTrue(shows(list, "国家德比观赛"));
+
+        Object id = ((Map<?, ?>) list(call(A + "activityList", owner, "orgCode", union).get("result")).get(0)).get("id");
+        Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", (String) id);
+        assertEquals("大屏观赛<br>赛后聚餐", stored.get("activity_content"));
+        assertEquals("39.93", stored.get("latitude"));
+        assertEquals("老王", stored.get("contact_name"));
+        assertEquals("看台票", ((Map<?, ?>) list(stored.get("sku_info")).get(0)).get("sku_name"));
+    }
+
+    @Test
+    public void theFormStopsAMissingNameOrTimeBeforeAnyRequest() {
+        PublishActivities form = openForm();
+        click(form, R.id.btn_submit);
+        assertEquals("请填写活动名称", lastToast());
+        type(form, R.id.et_activities_name, "周末观赛");
+        click(form, R.id.btn_submit);
+        assertEquals("请选择活动开始时间", lastToast());
+        assertNull(backend.lastRequest("addActivity"));
+    }
+}
