@@ -208,7 +208,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					lv_serach_result.setVisibility(View.VISIBLE);
 					onRefresh();
 					// 和全选对应
-					bSelectAll = false;
+					bSelectAll = true;
 					tv_select_all.setText("全选");
 					mSelectUserIds.clear();
 				} else {
@@ -219,7 +219,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					lv_serach_result.setVisibility(View.GONE);
 					onRefresh();
 					// 和全选对应
-					bSelectAll = false;
+					bSelectAll = true;
 					tv_select_all.setText("全选");
 					mSelectUserIds.clear();
 				}
@@ -670,7 +670,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 			}
 			onRefresh();
 			// 和全选对应
-			bSelectAll = false;
+			bSelectAll = true;
 			tv_select_all.setText("全选");
 			mSelectUserIds.clear();
 			break;
@@ -686,7 +686,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 			}
 			onRefresh();
 			// 和全选对应
-			bSelectAll = false;
+			bSelectAll = true;
 			tv_select_all.setText("全选");
 			mSelectUserIds.clear();
 			break;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.UnionMainActivity;
+import com.torverex.qmlm.widget.AutoListView;
 import com.torverex.qmlm.base.BaseParams;
 import com.torverex.qmlm.common.MyApplication;
 import com.torverex.qmlm.itf.OnLoadDataFinished;
@@ -57,7 +57,7 @@ public class PopUnionAllFeedOpt {
 	private FeedEntity mItem;
 
 	/**
-	 * Both success callbacks cast mCls to UnionMainActivity, so cls must be that activity.
+	 * Both success callbacks refresh the host's list (an AutoListView.OnRefreshListener).
 	 */
 	public PopUnionAllFeedOpt(Context context, Activity cls, View v,
 			Handler handle) {
@@ -231,7 +231,7 @@ public class PopUnionAllFeedOpt {
 				} else {
 					ToastMgr.showShort(mContext, "置顶成功");
 				}
-				((UnionMainActivity) mCls).onRefresh();
+				((AutoListView.OnRefreshListener) mCls).onRefresh();
 				mCls.overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
 				pop.dismiss();
@@ -262,7 +262,7 @@ public class PopUnionAllFeedOpt {
 				if (t.equals("0")) {
 					LogMgr.d("feed删除成功");
 					pop.dismiss();
-					((UnionMainActivity) mCls).onRefresh();
+					((AutoListView.OnRefreshListener) mCls).onRefresh();
 					ToastMgr.showShort(mContext, "删除成功");
 				}
 			}

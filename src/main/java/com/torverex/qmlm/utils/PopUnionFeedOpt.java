@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.UnionMainActivity;
+import com.torverex.qmlm.widget.AutoListView;
 import com.torverex.qmlm.base.BaseParams;
 import com.torverex.qmlm.common.MyApplication;
 import com.torverex.qmlm.event.DeleteTopicEvent;
@@ -56,8 +57,8 @@ public class PopUnionFeedOpt {
 	private FeedEntity mItem;
 
 	/**
-	 * The Handler argument is not kept. Results are shown by refreshing the host, which must be a
-	 * UnionMainActivity for the refresh casts below to succeed.
+	 * The Handler argument is not kept. Results are shown by refreshing the host's list (every host
+	 * is an AutoListView.OnRefreshListener).
 	 */
 	public PopUnionFeedOpt(Context context, Activity cls, View v, Handler handle) {
 		mContext = context;
@@ -245,7 +246,7 @@ public class PopUnionFeedOpt {
 				}else {
 					ToastMgr.showShort(mContext, "置顶成功");
 				}
-				((UnionMainActivity)mCls).onRefresh();
+				((AutoListView.OnRefreshListener) mCls).onRefresh();
 				mCls.overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);	
 				pop.dismiss();
@@ -314,7 +315,7 @@ public class PopUnionFeedOpt {
 				}else {
 					ToastMgr.showShort(mContext, "取消加精成功");
 				}
-				((UnionMainActivity)mCls).onRefresh();
+				((AutoListView.OnRefreshListener) mCls).onRefresh();
 			}
 
 			@Override

@@ -42,7 +42,6 @@ public class SignInTest extends EventTestBase {
         View first = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         first.findViewById(R.id.btn_sign).performClick();
         settle();
-        System.out.println("DBG " + backend.lastRequest("setSignInStatus") + " " + lastToast() + visibleTexts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)) + call(A + "signList", owner, "activity_id", id));
         assertTrue(visibleTexts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)).contains("已签到"));
 
         click(more, R.id.tv_select_all);

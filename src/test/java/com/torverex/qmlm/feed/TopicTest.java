@@ -43,6 +43,7 @@ public class TopicTest extends FeedSteps {
         float y = (l.getLineTop(line) + l.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
         System.out.println("DBG off=" + off + " x=" + x + " y=" + y + " w=" + tv.getWidth() + " lines=" + l.getLineCount() + " text=" + tv.getText() + " cls=" + tv.getText().getClass() + " left=" + l.getLineLeft(line) + " right=" + l.getLineRight(line));
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) System.out.println("DBG r=" + tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, y, 0)));
+        for (Object o : ((android.text.Spanned) tv.getText()).getSpans(0, 99, Object.class)) System.out.println("DBG span " + o.getClass() + " " + ((android.text.Spanned) tv.getText()).getSpanStart(o) + " off(4)=" + l.getOffsetForHorizontal(line, 4) + " ptp=" + tv.getTotalPaddingLeft());
         System.out.println("DBG spans=" + java.util.Arrays.toString(((android.text.Spanned) tv.getText()).getSpans(0, 99, Object.class)) + " open=" + com.torverex.qmlm.common.MyApplication.mainActivityOpen + com.torverex.qmlm.common.MyApplication.shouYeRecommendIsOpen);
     }
 
@@ -61,8 +62,11 @@ public class TopicTest extends FeedSteps {
         signedIn("阿森");
         String first = post(me, "今天" + CHAOS + "开赛", "topic_list", topicJson("", CHAOS));
         MainActivity main = home();
+        System.out.println("DBG reg=" + de.greenrobot.event.EventBus.getDefault().isRegistered(frag(main, ShouyeRecommendFragment.class)));
+        de.greenrobot.event.EventBus.getDefault().register(new Object() { public void onEventMainThread(com.torverex.qmlm.event.TopicClickEvent e) { System.out.println("DBG got " + e.topicName); } });
         tapText(row(list(frag(main, ShouyeRecommendFragment.class).getView(), R.id.list_view), 0), R.id.txt_content, CHAOS);
         settle();
+        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("Event") || li.tag.contains("yufs") || li.throwable != null) System.out.println("DBG " + li.tag + " " + li.msg + " " + li.throwable);
         TopicDetailActivity t = follow(main, TopicDetailActivity.class);
         ListView lv = list(t.getWindow().getDecorView(), R.id.lv_union_main);
         assertEquals(CHAOS, text(head(lv), R.id.tv_name));

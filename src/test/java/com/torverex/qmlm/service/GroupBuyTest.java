@@ -41,10 +41,18 @@ public class GroupBuyTest extends ServiceTestBase {
         String union = union(owner, "国安球迷会");
         Map<String, Object> gb = groupBuy(owner, union, "主场围巾团购", 5, false);
         paid(order(fan, gb, "createOrder", "link_id", 2), "100", false);
+        call("/qiumiService/cms/feedApi/addFeed", fan, "feedContent", "围巾到手了", "orgCode", union, "feed_type", "1",
+                "link_id", (String) gb.get("activity_id"));
         signIn(me[0], me[1]);
         GroupBuyDetailActivity d = open(GroupBuyDetailActivity.class, new Intent().putExtra("id", (String) gb.get("activity_id")));
         assertTrue(shown(d).containsAll(Arrays.asList("主场围巾团购", "国安球迷会", "球迷装备", "已购人员：1人", "我要购买")));
         assertEquals("围巾  ¥50 余3件\n帽子  ¥30", text(d, R.id.tv_shopList));
+        // its feed, with the row's options on this screen
+        ListView feed = (ListView) d.findViewById(R.id.lv_buy_detail);
+        View post = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        assertTrue(visibleTexts(post).contains("围巾到手了"));
+        post.findViewById(R.id.btn_opt).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         click(d, R.id.ll_to_union);
         Intent home = shadowOf(d).getNextStartedActivity();
         assertEquals(UnionMainActivity.class.getName(), home.getComponent().getClassName());

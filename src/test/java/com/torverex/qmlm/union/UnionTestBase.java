@@ -123,6 +123,44 @@ abstract class UnionTestBase extends AppTestBase {
         settle();
     }
 
+    /** Taps a RecyclerView row as a finger does (down, up). */
+    void tapRecycler(android.support.v7.widget.RecyclerView rv, int index) {
+        View c = rv.getChildAt(index);
+        float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Confirms the Tip (the app's confirm box) shown on a screen. */
+    void confirmTip(Activity a) {
+        java.util.ArrayList<View> all = a.getWindow().getDecorView().getTouchables();
+        for (View v : all)
+            if (v.getId() == R.id.btn_ok && v.isShown()) {
+                v.performClick();
+                settle();
+                return;
+            }
+        throw new AssertionError("no tip shown");
+    }
+
+    /** Picks a menu entry of the PopUnion shown last. */
+    void pickMenu(String entry) {
+        ListView lv = (ListView) popup().findViewById(R.id.lv_pop_union);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (visibleTexts(lv.getAdapter().getView(i, null, lv)).contains(entry)) {
+                lv.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     void clickIn(View root, int id) {
         root.findViewById(id).performClick();
         settle();
