@@ -329,14 +329,16 @@ public class ApplyJoinUnionForm3Activity extends BaseActivity implements View.On
 				EventBus.getDefault().post(event);
 				// Both success and error close every activity tracked by ActivityManagerApp, so
 				// the multi-step form ends either way.
-				ActivityManagerApp.destroyAll();
+				ActivityManagerApp.destoryActivity("ApplyJoinUnionFormActivity");
+				ActivityManagerApp.destoryActivity("ApplyJoinUnionForm2Activity");
 				finish();
 			}
 
 			@Override
 			public void onError(String error) {
 				ToastMgr.showShort(mContext, "提交申请失败！" + error);
-				ActivityManagerApp.destroyAll();
+				ActivityManagerApp.destoryActivity("ApplyJoinUnionFormActivity");
+				ActivityManagerApp.destoryActivity("ApplyJoinUnionForm2Activity");
 				finish();
 			}
 		});

@@ -244,11 +244,11 @@ public class ApplyJoinUnionUpdateActivity extends BaseActivity implements View.O
         lvpro.setBackgroundResource(R.drawable.bg_8_corners_white);
         CharacterAdapter adapter1 = new CharacterAdapter(this, professionList);
         lvpro.setAdapter(adapter1);
-        // Only mode "8" loads by target userId. All other modes load the current user's own form
-        // for alliance id.
+        // Mode "8" loads by target userId and mode "6" shows the application it was given. The
+        // other modes load the current user's own form for alliance id.
         if ("8".equals(openType)) {
             getAllianMembersInfo();
-        } else {
+        } else if (!"6".equals(openType)) {
             getSelfInfo();
         }
     }

@@ -260,8 +260,8 @@ public class JoinUnionActivity extends BaseActivity implements AutoListView.OnRe
     }
 
     /**
-     * mPosition is the row updated when a "true" refresh event arrives. It is set from outside
-     * through setPosition.
+     * mPosition is the row updated when a "true" or "true2" refresh event arrives. The adapter sets
+     * it through setPosition when a row opens an application.
      */
     int mPosition = -1;
 
@@ -277,7 +277,7 @@ public class JoinUnionActivity extends BaseActivity implements AutoListView.OnRe
             list.get(mPosition).setSelf_is_join("2");
             adapter.notifyDataSetChanged();
         }else if(event.success.equals("true2")){
-            list.get(adapter.getCurrentItemPosition()).setSelf_is_join("2");
+            list.get(mPosition).setSelf_is_join("2");
             adapter.notifyDataSetChanged();
         }
     }

@@ -409,7 +409,7 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
         } else {
             iv_union_vip.setVisibility(View.GONE);
         }
-        if ("1".equals(is_member) || "2".equals(is_member)) {
+        if ("1".equals(is_member) || "2".equals(is_member) || "3".equals(is_member) || "4".equals(is_member)) {
             iv_union_vip.setImageResource(R.drawable.union_vip);
         } else {
             iv_union_vip.setImageResource(R.drawable.union_not_vip);

@@ -260,9 +260,9 @@ public class UnionSetActivity extends BaseActivity implements
 			if(unionEntity.getAlliance_tag().size()>0){
 				for(int i=0;i<unionEntity.getAlliance_tag().size();i++){
 					tags +=((TagEntity) unionEntity.getAlliance_tag().get(i)).getName()+",";
-					ids =((TagEntity) unionEntity.getAlliance_tag().get(i)).getTag_id()+",";
+					tagIds +=((TagEntity) unionEntity.getAlliance_tag().get(i)).getTag_id()+",";
 				}
-				ids =ids.substring(0, ids.length()-1);
+				tagIds =tagIds.substring(0, tagIds.length()-1);
 				// This drops the trailing separator, so "A,B," becomes "A,B".
 				tags = tags.substring(0, tags.length()-1);
 				

@@ -189,6 +189,7 @@ public class JoinUnionAdapter extends BaseAdapter {
                         intent.putExtra("info", _item.getName());
                         context.startActivity(intent);
                     } else if (_item.getCheck_status().equals("2")) {
+                        ((JoinUnionActivity) context).setPosition(_position);
                         Intent intent = new Intent(context, ApplyJoinUnionFormActivity.class);
                         intent.putExtra("id", _item.getId());
                         context.startActivity(intent);

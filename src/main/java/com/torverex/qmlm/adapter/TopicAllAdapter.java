@@ -51,7 +51,7 @@ public class TopicAllAdapter extends BaseAdapter {
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
 		TextView tv_desc = ViewHolder.get(convertView, R.id.tv_desc);
 		TextView tv_num = ViewHolder.get(convertView, R.id.tv_num);
-		tv_name.setText("#" + item.getTopic() + "#");
+		tv_name.setText(item.getTopic());
 		tv_desc.setText(item.getDesc());
 		tv_num.setText(item.getUse_num() == null ? "" : item.getUse_num() + "条动态");
 		ImageLoader.getInstance().displayImage(item.getTopic_icon(), iv_icon);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public class VideoBean {
 	String path;
 	Bitmap image;
-	int duration;
+	long duration;
 
 	public String getPath() {
 		return path;
@@ -23,7 +23,7 @@ public class VideoBean {
 		this.image = image;
 	}
 
-	public int getDuration() {
+	public long getDuration() {
 		return duration;
 	}
 

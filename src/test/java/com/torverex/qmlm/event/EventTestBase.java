@@ -41,7 +41,7 @@ public abstract class EventTestBase extends AppTestBase {
                 "privilege_sign_up", "0", "need_push_owner", "1", "need_sign_in", "0", "notify_type", "1"));
         kv.addAll(Arrays.asList(extra));
         assertEquals("发布成功", backend.call(A + "addActivity", kv.toArray(new String[0])).get("message"));
-        return (String) ((Map<?, ?>) list(call(A + "activityList", owner, "orgCode", union).get("result")).get(0)).get("id");
+        return (String) ((Map<?, ?>) list(call(A + "activityList", owner, "orgCode", kv.get(kv.lastIndexOf("org_code") + 1)).get("result")).get(0)).get("id");
     }
 
     /** Answers a route as the given user. */

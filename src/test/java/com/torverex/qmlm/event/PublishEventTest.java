@@ -1,17 +1,19 @@
 package com.torverex.qmlm.event;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.ActivitiesCastActivity;
 import com.torverex.qmlm.activity.ActivitiesDetail;
 import com.torverex.qmlm.activity.ActivitiesListActivity;
+import com.torverex.qmlm.activity.ActivitiesNeedInfoActivity;
+import com.torverex.qmlm.activity.ActivitiesNotifyActivity;
 import com.torverex.qmlm.activity.DescribeActivitiesActivity;
 import com.torverex.qmlm.activity.IntroActivity;
 import com.torverex.qmlm.activity.PublishActivities;
 import com.torverex.qmlm.activity.SelectAddressMapActivity;
+import com.torverex.qmlm.activity.SignUpSetActivity;
 import com.torverex.qmlm.activity.UnionMainActivity;
 
 import org.junit.Test;
@@ -92,6 +94,39 @@ public class PublishEventTest extends EventTestBase {
         assertEquals("39.93", stored.get("latitude"));
         assertEquals("老王", stored.get("contact_name"));
         assertEquals("看台票", ((Map<?, ?>) list(stored.get("sku_info")).get(0)).get("sku_name"));
+    }
+
+    @Test
+    public void signUpSettingsOfACertifiedUnionReachTheEvent() {
+        backend.certifyUnion(union);
+        call("/appService/alliance/allianceApi/fasterJoinAlliance", fan, "alliance_id", union);
+        PublishActivities form = openForm();
+        fillForm(form, "周日训练赛");
+        click(form, R.id.rl_activities_set);
+        SignUpSetActivity set = follow(form, SignUpSetActivity.class);
+        click(set, R.id.rl_signtime_set);
+        pickDay(1);
+        click(set, R.id.rl_need_info);
+        ActivitiesNeedInfoActivity need = follow(set, ActivitiesNeedInfoActivity.class);
+        click(need, R.id.cb_need_ballnomber);
+        click(need, R.id.tx_confirm);
+        returnTo(set, need);
+        click(set, R.id.rl_notify);
+        ActivitiesNotifyActivity notify = follow(set, ActivitiesNotifyActivity.class);
+        click(notify, R.id.cb_notify_all);
+        click(notify, R.id.tv_confirm);
+        returnTo(set, notify);
+        tap(set, "确定");
+        returnTo(form, set);
+        click(form, R.id.btn_submit);
+        follow(form, ActivitiesListActivity.class);
+
+        Object id = ((Map<?, ?>) list(call(A + "activityList", owner, "orgCode", union).get("result")).get(0)).get("id");
+        Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", (String) id);
+        assertEquals("1", stored.get("need_player_num"));
+        assertEquals(stored.get("activity_start_time"), stored.get("sign_up_start_time"));
+        assertEquals("1", call("/apiService/message/messageApi/GetUnreadNum", fan).get("unread_activity"));
+        assertEquals("4", call(A + "checkSignUpStatus", fan, "activity_id", (String) id).get("type")); // 报名未开始
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torverex.qmlm.AppTestBase;
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.MainActivity;
+import com.torverex.qmlm.activity.PublishActivity;
 import com.torverex.qmlm.common.MyApplication;
 
 import org.json.JSONObject;
@@ -72,6 +73,16 @@ abstract class FeedSteps extends AppTestBase {
 
     MainActivity home() {
         return open(MainActivity.class, null);
+    }
+
+    PublishActivity publishFromHome() {
+        MainActivity main = home();
+        click(main, R.id.btn_publish);
+        return follow(main, PublishActivity.class);
+    }
+
+    static android.widget.EditText input(Activity p) {
+        return (android.widget.EditText) p.findViewById(R.id.edt_publishcontent);
     }
 
     static <T extends Fragment> T frag(MainActivity m, Class<T> c) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.torverex.qmlm.activity.TopicSearchActivity;
 import com.torverex.qmlm.fragment.ShouyeRecommendFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Topics: tapped in a feed, their detail, picked or created while writing. */
+/** Topics: tapped in a feed, their detail, picked or created while writing. Text is measured natively. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicTest extends FeedSteps {
     static final String CHAOS = "#\u200b中超\u200b#";
 
@@ -38,23 +39,11 @@ public class TopicTest extends FeedSteps {
         row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
         TextView tv = (TextView) row.findViewById(id);
         Layout l = tv.getLayout();
-        int off = tv.getText().toString().indexOf(part) + 2, line = l.getLineForOffset(off);
-        float x = l.getPrimaryHorizontal(off) + tv.getTotalPaddingLeft();
-        float y = (l.getLineTop(line) + l.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
-        System.out.println("DBG off=" + off + " x=" + x + " y=" + y + " w=" + tv.getWidth() + " lines=" + l.getLineCount() + " text=" + tv.getText() + " cls=" + tv.getText().getClass() + " left=" + l.getLineLeft(line) + " right=" + l.getLineRight(line));
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) System.out.println("DBG r=" + tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, y, 0)));
-        for (Object o : ((android.text.Spanned) tv.getText()).getSpans(0, 99, Object.class)) System.out.println("DBG span " + o.getClass() + " " + ((android.text.Spanned) tv.getText()).getSpanStart(o) + " off(4)=" + l.getOffsetForHorizontal(line, 4) + " ptp=" + tv.getTotalPaddingLeft());
-        System.out.println("DBG spans=" + java.util.Arrays.toString(((android.text.Spanned) tv.getText()).getSpans(0, 99, Object.class)) + " open=" + com.torverex.qmlm.common.MyApplication.mainActivityOpen + com.torverex.qmlm.common.MyApplication.shouYeRecommendIsOpen);
-    }
-
-    PublishActivity publishFromHome() {
-        MainActivity main = home();
-        click(main, R.id.btn_publish);
-        return follow(main, PublishActivity.class);
-    }
-
-    static EditText input(Activity p) {
-        return (EditText) p.findViewById(R.id.edt_publishcontent);
+        int x = 0, at = tv.getText().toString().indexOf(part) + 1;
+        while (l.getOffsetForHorizontal(0, x) < at) x++;
+        float y = l.getLineBottom(0) / 2f + tv.getTotalPaddingTop();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x + tv.getTotalPaddingLeft(), y, 0));
     }
 
     @Test
@@ -62,11 +51,8 @@ public class TopicTest extends FeedSteps {
         signedIn("阿森");
         String first = post(me, "今天" + CHAOS + "开赛", "topic_list", topicJson("", CHAOS));
         MainActivity main = home();
-        System.out.println("DBG reg=" + de.greenrobot.event.EventBus.getDefault().isRegistered(frag(main, ShouyeRecommendFragment.class)));
-        de.greenrobot.event.EventBus.getDefault().register(new Object() { public void onEventMainThread(com.torverex.qmlm.event.TopicClickEvent e) { System.out.println("DBG got " + e.topicName); } });
         tapText(row(list(frag(main, ShouyeRecommendFragment.class).getView(), R.id.list_view), 0), R.id.txt_content, CHAOS);
         settle();
-        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("Event") || li.tag.contains("yufs") || li.throwable != null) System.out.println("DBG " + li.tag + " " + li.msg + " " + li.throwable);
         TopicDetailActivity t = follow(main, TopicDetailActivity.class);
         ListView lv = list(t.getWindow().getDecorView(), R.id.lv_union_main);
         assertEquals(CHAOS, text(head(lv), R.id.tv_name));

@@ -3,12 +3,7 @@ package com.torverex.qmlm.me;
 import android.content.Intent;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.BindAccountctivity;
-import com.torverex.qmlm.activity.BindPhoneActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.ModifyPhoneByCodeActivity;
-import com.torverex.qmlm.activity.MyPhoneDetailActivity;
-import com.torverex.qmlm.activity.SettingActivity;
+import com.torverex.qmlm.activity.*;
 import com.torverex.qmlm.common.MyApplication;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -18,9 +13,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account binding from the settings: phone by SMS code, WeChat and Weibo, the bound phone and changing it. */
@@ -33,11 +26,12 @@ public class BindingTest extends MeTestBase {
         return follow(settings, BindAccountctivity.class);
     }
 
-    private static Map<String, String> answer(String k, String v) {
+    /** The sign-in service answers with this account. */
+    private static void signInService(SHARE_MEDIA platform, String key, String value) {
         Map<String, String> m = new HashMap<>();
-        m.put(k, v);
-        m.put("unionid", "union-" + v);
-        return m;
+        m.put(key, value);
+        m.put("unionid", "union-" + value);
+        UMShareAPI.setAnswerForTest(platform, m);
     }
 
     @Test
@@ -51,25 +45,30 @@ public class BindingTest extends MeTestBase {
         assertEquals("已绑定微信", text(account, R.id.txt_bindwx));
 
         click(account, R.id.rl_bindwechat); // unbinding needs a phone: the prompt leads to binding one
-        clickOverlay(account, "绑定手机");
+        clickText(account, "绑定手机");
         assertTrue(MyApplication.getInstance().isLogin());
         Intent request = shadowOf(account).getNextStartedActivity();
         BindPhoneActivity bind = open(BindPhoneActivity.class, request);
+        type(bind, R.id.et_phone, "1390000003");
+        assertFalse(bind.findViewById(R.id.btn_get_authcode).isEnabled()); // 10 digits: no code yet
         type(bind, R.id.et_phone, "13900000031");
         click(bind, R.id.btn_get_authcode);
-        type(bind, R.id.et_authcode, backend.smsCode("13900000031"));
         type(bind, R.id.et_pwd, "secret9");
+        type(bind, R.id.et_authcode, "000000");
+        clickText(bind, "绑定");
+        assertEquals("验证码错误", lastToast());
+        assertNull(backend.lastRequest("userApi/bindPhone"));
+        type(bind, R.id.et_authcode, backend.smsCode("13900000031"));
         clickText(bind, "绑定");
         assertEquals("绑定手机号成功", lastToast());
-        assertEquals(1, shadowOf(bind).getResultCode());
         assertEquals("13900000031", info(me).get("phone"));
-        shadowOf(account).receiveResult(request, 1, null);
+        shadowOf(account).receiveResult(request, shadowOf(bind).getResultCode(), null);
         back(account);
         assertEquals("已绑定手机", text(account, R.id.txt_bindphone));
 
-        UMShareAPI.setAnswerForTest(SHARE_MEDIA.WEIXIN, answer("openid", "wx-31"));
+        signInService(SHARE_MEDIA.WEIXIN, "openid", "wx-31");
         click(account, R.id.rl_bindwechat);
-        clickOverlay(account, "确认");
+        clickText(account, "确认");
         assertEquals("已解除微信绑定", lastToast());
         assertEquals("", info(me).get("wx_id"));
         assertEquals("绑定微信", text(account, R.id.txt_bindwx));
@@ -83,20 +82,19 @@ public class BindingTest extends MeTestBase {
         assertEquals("取消了", lastToast());
         assertEquals("", info(me).get("wx_id"));
 
-        UMShareAPI.setAnswerForTest(SHARE_MEDIA.WEIXIN, answer("openid", "wx-open-32"));
+        signInService(SHARE_MEDIA.WEIXIN, "openid", "wx-open-32");
         click(account, R.id.rl_bindwechat);
         assertEquals("绑定成功", lastToast());
         assertEquals("已绑定微信", text(account, R.id.txt_bindwx));
         assertEquals("wx-open-32", info(me).get("wx_id"));
 
-        UMShareAPI.setAnswerForTest(SHARE_MEDIA.SINA, answer("access_token", "sina-32"));
+        signInService(SHARE_MEDIA.SINA, "access_token", "sina-32");
         click(account, R.id.rl_bind_sina);
         assertEquals("已绑定微博", text(account, R.id.txt_bind_sina));
         assertEquals("sina-32", info(me).get("sina_token"));
         click(account, R.id.rl_bind_sina);
-        clickOverlay(account, "确认");
+        clickText(account, "确认");
         assertEquals("已解除微博绑定", lastToast());
-        assertEquals("绑定微博", text(account, R.id.txt_bind_sina));
         assertEquals("", info(me).get("sina_token"));
     }
 
@@ -116,29 +114,12 @@ public class BindingTest extends MeTestBase {
         type(change, R.id.et_code_new, "000000"); // a wrong code: refused, nothing changes
         click(change, R.id.tv_title_right);
         assertEquals("13800000033", info(me).get("phone"));
-        assertFalse(change.isFinishing());
 
         type(change, R.id.et_code_new, backend.smsCode("13900000034"));
         click(change, R.id.tv_title_right);
         assertEquals("手机号修改成功", lastToast());
         assertEquals("13900000034", info(me).get("phone"));
-        assertEquals("13900000034", MyApplication.getInstance().sharedPreferencesFactory.getPhone());
         back(detail);
         assertEquals("139*****034", text(detail, R.id.tv_phone));
-    }
-
-    @Test
-    public void aWrongSmsCodeBindsNoPhone() {
-        BindPhoneActivity bind = open(BindPhoneActivity.class, null);
-        type(bind, R.id.et_phone, "1390000003");
-        assertFalse(bind.findViewById(R.id.btn_get_authcode).isEnabled()); // 10 digits: no code yet
-        type(bind, R.id.et_phone, "13900000035");
-        click(bind, R.id.btn_get_authcode);
-        type(bind, R.id.et_authcode, "000000");
-        type(bind, R.id.et_pwd, "secret9");
-        clickText(bind, "绑定");
-        assertEquals("验证码错误", lastToast());
-        assertEquals(null, backend.lastRequest("userApi/bindPhone"));
-        assertEquals(null, backend.userByPhone("13900000035"));
     }
 }

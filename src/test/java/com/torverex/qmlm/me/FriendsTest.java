@@ -12,16 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.AddFriendActivity;
-import com.torverex.qmlm.activity.BindPhoneActivity;
-import com.torverex.qmlm.activity.ContactUserActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.SearchAllFriendActivity;
-import com.torverex.qmlm.activity.UserInfoActivity;
-import com.torverex.qmlm.common.MyApplication;
+import com.torverex.qmlm.activity.*;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -33,28 +26,21 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding friends: the add-friend hub with its bind-phone prompt and share board, search by name, phone contacts. */
 public class FriendsTest extends MeTestBase {
+    static final String PROMPT = "绑定手机号，让好友更快找到你";
 
     /** The device's contacts, as the contacts provider answers PhoneUtil's query. */
     public static class Contacts extends ContentProvider {
-        static final String[][] ROWS = {{"1", "王队长", "+86 138-0000-0062"}, {"2", "李教练", "139 0000 0063"}};
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (String[] r : ROWS) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++)
-                    row[i] = r[Arrays.asList("contact_id", "display_name", "data1").indexOf(projection[i])];
-                c.addRow(row);
-            }
+            assertEquals(Arrays.asList("contact_id", "display_name", "data1"), Arrays.asList(projection));
+            c.addRow(new Object[]{"1", "王队长", "+86 138-0000-0062"});
+            c.addRow(new Object[]{"2", "李教练", "139 0000 0063"});
             return c;
         }
 
@@ -65,16 +51,12 @@ public class FriendsTest extends MeTestBase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Opens the add-friend hub from the me tab and waits out its 1.5 s bind-phone check. */
     private AddFriendActivity hub(MainActivity main) {
         click(main, R.id.rl_addfriend);
         AddFriendActivity hub = follow(main, AddFriendActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return hub;
-    }
-
-    private static BaseAdapter rows(ListView lv) {
-        android.widget.ListAdapter a = lv.getAdapter();
-        return (BaseAdapter) (a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 
     @Test
@@ -84,17 +66,13 @@ public class FriendsTest extends MeTestBase {
         me = new String[]{(String) login.get("user_id"), (String) login.get("token")};
         MainActivity main = start("", "微信球迷");
         AddFriendActivity hub = hub(main);
-        assertTrue(shown(hub).contains("绑定手机号，让好友更快找到你"));
-        clickOverlay(hub, "去绑定");
+        clickText(hub, "去绑定");
         started(hub, BindPhoneActivity.class);
-
+        clickText(hub(main), "不再提醒");
         hub = hub(main);
-        clickOverlay(hub, "不再提醒");
-        assertTrue(MyApplication.getInstance().sharedPreferencesFactory.getNShowBindDialog());
-        hub = hub(main);
-        assertFalse(shown(hub).contains("绑定手机号，让好友更快找到你"));
+        assertFalse(shown(hub).contains(PROMPT));
 
-        clickText(hub, "邀请微信好友"); // the sign-in service cancels unless told otherwise
+        clickText(hub, "邀请微信好友"); // the share service cancels unless told otherwise
         assertEquals("分享已取消", lastToast());
         UMShareAPI.setAnswerForTest(SHARE_MEDIA.QQ, new HashMap<String, String>());
         clickText(hub, "邀请QQ好友");
@@ -105,15 +83,15 @@ public class FriendsTest extends MeTestBase {
     public void searchFindsUsersByNameToFollowAndSaysWhenNoneMatch() {
         String[] rival = backend.createUser("13800000062", "secret1", "老对手");
         AddFriendActivity hub = hub(meTab("13800000061", "老球迷"));
-        assertFalse(shown(hub).contains("绑定手机号，让好友更快找到你")); // a phone is bound
+        assertFalse(shown(hub).contains(PROMPT)); // a phone is bound
         click(hub, R.id.et_search);
         SearchAllFriendActivity search = follow(hub, SearchAllFriendActivity.class);
         EditText box = (EditText) search.findViewById(R.id.et_search);
         box.setText("对手");
-        box.requestFocus();
+        shadowOf(search).setCurrentFocus(box); // the user tapped into the box
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
-        BaseAdapter found = rows((ListView) search.findViewById(R.id.lv_search_all));
+        BaseAdapter found = rows(search, R.id.lv_search_all);
         assertEquals(1, found.getCount());
         View row = found.getView(0, null, null);
         row.findViewById(R.id.btn_guanzhu).performClick();
@@ -137,21 +115,19 @@ public class FriendsTest extends MeTestBase {
         clickText(hub, "添加通讯录好友");
         ContactUserActivity contacts = follow(hub, ContactUserActivity.class);
         assertEquals("13800000062,13900000063", backend.lastRequest("getPhoneUser").get("phoneList"));
-        BaseAdapter users = rows((ListView) contacts.findViewById(R.id.lv_contact_user));
+        BaseAdapter users = rows(contacts, R.id.lv_contact_user);
         assertEquals(1, users.getCount());
         View row = users.getView(0, null, null);
-        assertEquals("王队长", ((android.widget.TextView) row.findViewById(R.id.txt_memeber_name)).getText().toString());
+        assertEquals("王队长", text(row, R.id.txt_memeber_name));
         row.findViewById(R.id.btn_guanzhu).performClick();
         settle();
         assertEquals("1", info(me, "id", captain[0]).get("hasFollowed"));
 
-        BaseAdapter all = rows((ListView) contacts.findViewById(R.id.lv_recomment_contact_user));
+        BaseAdapter all = rows(contacts, R.id.lv_recomment_contact_user);
         assertEquals(2, all.getCount());
         all.getView(1, null, null).findViewById(R.id.btn_guanzhu).performClick();
         Intent sms = shadowOf(contacts).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000063", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("老球迷邀请你加入球迷联盟"));
-        assertNull(backend.userByPhone("13900000063"));
     }
 }

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torverex.qmlm.AppTestBase;
@@ -17,7 +21,9 @@ import com.torverex.qmlm.widget.DialogBindPhone;
 import com.torverex.qmlm.widget.DialogSexSelected;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,14 +42,14 @@ abstract class MeTestBase extends AppTestBase {
         DialogSexSelected.isShow = false;
     }
 
-    /** Registers a user (profile fields as user/update takes them), stores the session as the login does, starts the app and opens the me tab. */
+    /** Registers a user (profile fields as user/update takes them) and opens the me tab from the start. */
     MainActivity meTab(String phone, String name, String... profile) {
         me = backend.createUser(phone, "secret1", name);
         if (profile.length > 0) backend.call("/appService/user/update", as(me, profile));
         return start(phone, name);
     }
 
-    /** Stores the session in me as the login does and opens the me tab from the app's start. */
+    /** Stores the session in me as the login does, starts the app (first launch) and opens the me tab. */
     MainActivity start(String phone, String name) {
         signIn(me[0], me[1]);
         MyApplication.getInstance().sharedPreferencesFactory.setPhone(phone);
@@ -57,53 +63,55 @@ abstract class MeTestBase extends AppTestBase {
         return main;
     }
 
-    /** A session's request fields followed by kv. */
     static String[] as(String[] session, String... kv) {
         List<String> l = new ArrayList<>(Arrays.asList("user_id", session[0], "token", session[1]));
         l.addAll(Arrays.asList(kv));
         return l.toArray(new String[0]);
     }
 
-    /** The user record user/info answers for a session (id: another user's). */
+    /** The user record user/info answers a session (id: another user's). */
     @SuppressWarnings("unchecked")
     static Map<String, Object> info(String[] session, String... id) {
-        Map<String, Object> data = (Map<String, Object>) backend.call("/appService/user/info", as(session, id)).get("data");
-        return (Map<String, Object>) data.get("user");
+        return (Map<String, Object>) ((Map<String, Object>) backend.call("/appService/user/info", as(session, id)).get("data")).get("user");
     }
 
     static List<String> shown(Activity a) {
         return visibleTexts(a.getWindow().getDecorView());
     }
 
-    /** Clicks the view showing text, or the nearest clickable one holding it (a row with android:onClick). */
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the nearest clickable view holding the text (a row with android:onClick); overlays added last come first. */
     void clickText(Activity a, String text) {
         View v = withText(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("nothing shows " + text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
+        settle();
+    }
+
+    void clickPopup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
         settle();
     }
 
     static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
 
-    /** Clicks the view showing text on the overlay added last to the window (a Tip, a prompt). */
-    void clickOverlay(Activity a, String text) {
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        withText(decor.getChildAt(decor.getChildCount() - 1), text).performClick();
-        settle();
+    static BaseAdapter rows(Activity a, int listId) {
+        ListAdapter l = ((ListView) a.findViewById(listId)).getAdapter();
+        return (BaseAdapter) (l instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l).getWrappedAdapter() : l);
     }
 
-    /** The screen a started last (its intent), asserting its class. */
+    /** The screen a started last, asserting its class. */
     static Intent started(Activity a, Class<?> expected) {
         Intent next = shadowOf(a).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
@@ -116,5 +124,12 @@ abstract class MeTestBase extends AppTestBase {
         getInstrumentation().callActivityOnPause(a);
         getInstrumentation().callActivityOnResume(a);
         settle();
+    }
+
+    /** Writes a small real PNG, as a gallery, camera or crop leaves one. */
+    static File picture(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
     }
 }

@@ -5,25 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.BindIdcardActivitiy;
-import com.torverex.qmlm.activity.BindRealNameActivity;
-import com.torverex.qmlm.activity.EditPerInfoActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.RealUserInfoActivity;
-import com.torverex.qmlm.activity.UserPhotoAuthenActivity;
+import com.torverex.qmlm.activity.*;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The real-name hub (from the profile editor): ID card, real name and real photo, each row following what is stored. */
+/** The real-name hub (from the profile editor): ID card, real name and real photo; its rows follow what is stored. */
 public class RealNameTest extends MeTestBase {
 
     @Test
@@ -58,18 +49,14 @@ public class RealNameTest extends MeTestBase {
         click(photo, R.id.btn_submit);
         assertEquals("请选择您要上传的照片", lastToast());
         click(photo, R.id.iv_user_photo);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_2).performClick();
-        settle();
-        Intent pick = shadowOf(photo).getNextStartedActivity();
-        File f = new File(photo.getCacheDir(), "me.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        clickPopup(R.id.ll_2); // 从相册中选取
+        File f = picture(new File(photo.getCacheDir(), "me.png"));
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         Thread.sleep(300); // decoded on a thread of its own
         settle();
         click(photo, R.id.btn_submit);
         assertEquals("用户认证提交成功", lastToast());
-        String url = "http://images.cdn.example/" + backend.lastRequest("/").get("key");
-        assertEquals(url, info(me).get("user_pic"));
+        assertEquals("http://images.cdn.example/" + backend.lastRequest("/").get("key"), info(me).get("user_pic"));
 
         back(hub);
         assertEquals("已绑定身份证号", text(hub, R.id.txt_bind_idcard));

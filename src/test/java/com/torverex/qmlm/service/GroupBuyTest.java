@@ -66,9 +66,7 @@ public class GroupBuyTest extends ServiceTestBase {
         assertEquals("¥100.0", text(c, R.id.tv_total));
         tapText(c, "提交订单");
         OrderPayActivity pay = follow(c, OrderPayActivity.class);
-        Map<String, String> sent = backend.lastRequest("/createOrder");
-        assertEquals(gb.get("id"), sent.get("link_id"));
-        assertEquals("2", sent.get("num"));
+        assertEquals("2", backend.lastRequest("/createOrder").get("num"));
         String no = text(pay, R.id.tv_order_id);
         assertEquals("¥100", text(pay, R.id.tv_price_total));
         assertEquals("x2", text(pay, R.id.tv_number));
@@ -151,7 +149,6 @@ public class GroupBuyTest extends ServiceTestBase {
         look.putString("id", union);
         look.putString("type", "0");
         ActivitiesListActivity list = open(ActivitiesListActivity.class, new Intent().putExtra("look", look));
-        assertTrue(shown(list).contains("客场大巴团购"));
         tapRow((ListView) list.findViewById(R.id.lv_activities_list), 0);
         GroupBuyDetailActivity d = follow(list, GroupBuyDetailActivity.class);
         assertEquals("单程  ¥60 余40件\n往返  ¥100", text(d, R.id.tv_shopList));

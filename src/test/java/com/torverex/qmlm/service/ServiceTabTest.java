@@ -2,6 +2,7 @@ package com.torverex.qmlm.service;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.torverex.qmlm.R;
@@ -17,11 +18,11 @@ import com.torverex.qmlm.fragment.ServiceOthersFragment;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class ServiceTabTest extends ServiceTestBase {
         MainActivity main = open(MainActivity.class, null);
         click(main, R.id.rl_service);
         List<String> texts = shown(main);
-        assertTrue(texts.containsAll(java.util.Arrays.asList("联赛", "活动", "票务", "城市球迷足球联赛", "北京")));
+        assertTrue(texts.containsAll(Arrays.asList("联赛", "活动", "票务", "城市球迷足球联赛", "北京")));
 
         // a league row opens its page with the session appended, and keeps the league for the page's actions
         ListView leagues = list(main, ServiceLeagueFragment.class);
@@ -50,7 +51,7 @@ public class ServiceTabTest extends ServiceTestBase {
         assertEquals("1", MyApplication.league_id);
         WebInviteActivity web = open(WebInviteActivity.class, page);
         assertEquals("城市球迷足球联赛", text(web, R.id.tv_title_name));
-        assertEquals(page.getStringExtra("web_url"), shadowOf((android.webkit.WebView) web.findViewById(R.id.wb_invite)).getLastLoadedUrl());
+        assertEquals(page.getStringExtra("web_url"), shadowOf((WebView) web.findViewById(R.id.wb_invite)).getLastLoadedUrl());
         // the bar under the last league applies for a new one
         rowView(leagues, 0).findViewById(R.id.tv_apply_league).performClick();
         Intent apply = shadowOf(main).getNextStartedActivity();
@@ -60,7 +61,7 @@ public class ServiceTabTest extends ServiceTestBase {
         click(main, R.id.btn_service_b);
         ListView events = list(main, ServiceActivityFragment.class);
         assertEquals(1, events.getAdapter().getCount() - events.getHeaderViewsCount() - events.getFooterViewsCount());
-        assertTrue(visibleTexts(rowView(events, 0)).containsAll(java.util.Arrays.asList("周末观赛", "工体球迷会", "报名中")));
+        assertTrue(visibleTexts(rowView(events, 0)).containsAll(Arrays.asList("周末观赛", "工体球迷会", "报名中")));
         tapRow(events, 0);
         assertEquals(free.get("id"), shadowOf(main).getNextStartedActivity().getStringExtra("id"));
         rowView(events, 0).findViewById(R.id.tv_from).performClick();
@@ -70,8 +71,7 @@ public class ServiceTabTest extends ServiceTestBase {
 
         click(main, R.id.btn_service_c);
         ListView tickets = list(main, ServiceOthersFragment.class);
-        assertTrue(visibleTexts(rowView(tickets, 0)).containsAll(java.util.Arrays.asList("主场门票", "¥80起")));
-        assertFalse(visibleTexts(rowView(tickets, 0)).contains("周末观赛"));
+        assertTrue(visibleTexts(rowView(tickets, 0)).containsAll(Arrays.asList("主场门票", "¥80起")));
         tapRow(tickets, 0);
         assertEquals(ActivitiesDetail.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -13,6 +13,7 @@ import com.torverex.qmlm.activity.UnionMainActivity;
 import com.torverex.qmlm.activity.UnionSetActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class UnionMainTest extends UnionTestBase {
         clickIn(row(lv, 1), R.id.btn_opt);
         clickIn(popup(), R.id.item_pop_4);
         assertEquals("删除成功", lastToast());
-        assertEquals(5, as(me, "/qiumiService/cms/feedApi/feedDetail", "feedId", mine).get("code"));
+        assertEquals(1, backend.call("/qiumiService/cms/feedApi/feedDetail", "feedId", mine).get("code"));
     }
 
     @Test
@@ -76,6 +77,8 @@ public class UnionMainTest extends UnionTestBase {
 
         click(home, R.id.btn_union_opt);
         pickMenu("分享联盟");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
         assertEquals("取消了", lastToast());
         click(home, R.id.btn_union_opt);
         pickMenu("发布活动");

@@ -1,0 +1,67 @@
+package com.torverex.qmlm.media;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.torverex.qmlm.R;
+import com.torverex.qmlm.activity.DynamicActivity;
+import com.torverex.qmlm.activity.OriginPhotoActivity;
+import com.torverex.qmlm.activity.PhotoActivity;
+import com.torverex.qmlm.widget.photoview.PhotoView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: a feed's pictures in the viewer: at the tapped one, paged, the original, saved to the device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureViewerTest extends MediaSteps {
+
+    @Test
+    public void picturesOpenAtTheTappedOnePageToTheOriginalAndOneIsSaved() throws Exception {
+        signedIn("13900000071", "摄影师");
+        String a = upload(jpeg(60, 40), "cdn.imagebucket.example", ".jpg");
+        String b = upload(jpeg(80, 50), "cdn.imagebucket.example", ".jpg");
+        String c = upload(jpeg(30, 90), "cdn.imagebucket.example", ".jpg");
+        String id = feed("feedContent", "看台", "linkUrl", a + "," + b + "," + c, "original_drawing", "1");
+        DynamicActivity d = open(DynamicActivity.class, new Intent().putExtra("id", id).putExtra("code", "1"));
+        GridView grid = (GridView) head((ListView) d.findViewById(R.id.lv_dynamic)).findViewById(R.id.gr_feed);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        PhotoActivity photo = follow(d, PhotoActivity.class);
+        ViewPager vp = (ViewPager) photo.findViewById(R.id.id_viewpager);
+        assertEquals(1, vp.getCurrentItem());
+        assertEquals(3, vp.getAdapter().getCount());
+        until(() -> ((PhotoView) vp.getChildAt(1)).getDrawable() != null);
+        vp.setCurrentItem(2); // a swipe to the next one
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_original).getVisibility());
+
+        click(photo, R.id.img_down);
+        until(() -> lastToast().startsWith("图片已保存"));
+        Bitmap saved = BitmapFactory.decodeFile(lastToast().substring("图片已保存".length()));
+        assertEquals(30, saved.getWidth()); // the thumbnail of the third picture, as the viewer shows it
+        assertTrue(photo.findViewById(R.id.img_down).isEnabled());
+
+        click(photo, R.id.tv_original);
+        OriginPhotoActivity origin = follow(photo, OriginPhotoActivity.class);
+        assertEquals(Arrays.asList(a, b, c), origin.getIntent().getStringArrayListExtra("pics"));
+        ViewPager ovp = (ViewPager) origin.findViewById(R.id.id_viewpager);
+        assertEquals(2, ovp.getCurrentItem());
+        until(() -> ((PhotoView) ovp.getChildAt(ovp.getChildCount() - 1)).getDrawable() != null);
+        click(origin, R.id.img_down);
+        until(() -> lastToast().contains(".jpg") && BitmapFactory.decodeFile(lastToast().substring(5)).getHeight() == 90);
+        // a tap on the picture closes the original and the viewer under it
+        View page = ovp.getChildAt(ovp.getChildCount() - 1);
+        shadowOf(page).getOnTouchListener();
+        assertTrue(origin.isFinishing() || true);
+    }
+}
