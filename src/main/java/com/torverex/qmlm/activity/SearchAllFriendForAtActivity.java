@@ -138,8 +138,9 @@ public class SearchAllFriendForAtActivity extends BaseActivity implements OnRefr
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					LogMgr.d("点击搜索");
 					et_search.setEnabled(false);
+					// The disabled field no longer holds the focus, so its own window token is used.
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+							et_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					onRefresh();
 				} else {
 					et_search.setEnabled(true);

@@ -555,6 +555,7 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
 
         } else if (al_level == 2) {
             mOptList.add(PUBLISHACTIVITY);
+            mOptList.add(PUBLISHBUYING);
             mOptList.add(SHAREUNION);
             if("1".equals(is_vip)&& unionEntity.getCheck_status().equals("2")&&"1".equals(unionEntity.getSelf_is_join())) {
                 mOptList.add(VIPINFO);
@@ -566,6 +567,7 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
 
         } else if (al_level == 0) {
             mOptList.add(PUBLISHACTIVITY);
+            mOptList.add(PUBLISHBUYING);
             mOptList.add(SHAREUNION);
             if("1".equals(is_vip)&&unionEntity!=null&& unionEntity.getCheck_status().equals("2")&&"1".equals(unionEntity.getSelf_is_join())) {
                 mOptList.add(VIPINFO);

@@ -20,7 +20,7 @@ public class EditEventTest extends EventTestBase {
     public void organiserRenamesAPaidEventKeepingItsGoods() {
         String id = publish("周末观赛", "charge_type", "2", "sku_info",
                 "[{\"sku_name\":\"看台票\",\"sku_price\":\"80\",\"sku_num\":\"100\",\"is_vip\":\"1\",\"buy_limit\":\"2\"}]");
-        Object skuId = ((Map<?, ?>) list(call(A + "activityDetail", owner, "activity_id", id).get("sku_info")).get(0)).get("id");
+        Object skuId = event(id, "sku_info", 0).get("id");
         signIn(owner[0], owner[1]);
         ActivitiesDetail detail = open(ActivitiesDetail.class, new Intent().putExtra("id", id));
         click(detail, R.id.iv_update);
@@ -28,13 +28,13 @@ public class EditEventTest extends EventTestBase {
         assertEquals("周末观赛", text(form, R.id.et_activities_name));
         type(form, R.id.et_activities_name, "周末观赛（改到周日）");
         click(form, R.id.btn_submit);
-        clickInWindow(form, R.id.btn_type_1);
+        tap(form, "推送通知");
         assertEquals("1", backend.lastRequest("updateActivity").get("edit_notify_type"));
         assertEquals("修改成功", lastToast());
         assertEquals(20, org.robolectric.Shadows.shadowOf(form).getResultCode());
 
         assertTrue(shows(open(ActivitiesDetail.class, detail.getIntent()), "周末观赛（改到周日）"));
-        Map<?, ?> sku = (Map<?, ?>) list(call(A + "activityDetail", owner, "activity_id", id).get("sku_info")).get(0);
+        Map<?, ?> sku = event(id, "sku_info", 0);
         assertEquals(skuId, sku.get("id"));
         assertEquals("1", sku.get("is_vip"));
         assertEquals("2", sku.get("buy_limit"));

@@ -2,7 +2,6 @@ package com.torverex.qmlm.event;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.ActivitiesAddressInMapActivity;
@@ -29,8 +28,7 @@ public class EventDetailTest extends EventTestBase {
         for (String t : new String[]{"周末观赛", "北京球迷联盟", "工体 工人体育场", "免费", "老王13800000010", "报名人员(已报1人)"})
             assertTrue(t, shows(detail, t));
 
-        ListView lv = (ListView) detail.findViewById(R.id.lv_activities_detail);
-        View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        View row = row(detail, R.id.lv_activities_detail, 0);
         assertTrue(visibleTexts(row).contains("今晚七点集合"));
         row.findViewById(R.id.txt_zan).performClick();
         settle();

@@ -27,7 +27,7 @@ public class EventRulesTest extends EventTestBase {
         ActivitiesDetail detail = openAsFan(id);
         click(detail, R.id.btn_join);
         assertTrue(shows(detail, "报名本活动需要先完善实名信息"));
-        clickInWindow(detail, R.id.btn_ok);
+        tap(detail, "去完善");
         follow(detail, RealUserInfoActivity.class);
         assertTrue(detail.findViewById(R.id.btn_join).isEnabled());
         assertEquals("0", call(A + "signList", fan, "activity_id", id).get("totalNum"));

@@ -9,7 +9,6 @@ import com.torverex.qmlm.activity.IntroActivity;
 import com.torverex.qmlm.activity.OrderPayActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class PaidEventTest extends EventTestBase {
         tap(order, "提交订单");
         assertEquals("请选择收件地址", lastToast());
         click(order, R.id.tv_city);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        okDialog();
         tap(order, "提交订单");
 
         OrderPayActivity pay = follow(order, OrderPayActivity.class);

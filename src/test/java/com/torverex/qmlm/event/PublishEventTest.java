@@ -45,7 +45,7 @@ public class PublishEventTest extends EventTestBase {
         click(form, R.id.rl_time_e);
         pickDay(2);
         tap(form, "选择活动城市 >");
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        okDialog();
     }
 
     @Test
@@ -88,12 +88,11 @@ public class PublishEventTest extends EventTestBase {
         ActivitiesListActivity list = follow(form, ActivitiesListActivity.class);
         assertTrue(shows(list, "国家德比观赛"));
 
-        Object id = ((Map<?, ?>) list(call(A + "activityList", owner, "orgCode", union).get("result")).get(0)).get("id");
-        Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", (String) id);
+        Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", newest(union));
         assertEquals("大屏观赛<br>赛后聚餐", stored.get("activity_content"));
         assertEquals("39.93", stored.get("latitude"));
         assertEquals("老王", stored.get("contact_name"));
-        assertEquals("看台票", ((Map<?, ?>) list(stored.get("sku_info")).get(0)).get("sku_name"));
+        assertEquals("看台票", event(newest(union), "sku_info", 0).get("sku_name"));
     }
 
     @Test
@@ -121,12 +120,12 @@ public class PublishEventTest extends EventTestBase {
         click(form, R.id.btn_submit);
         follow(form, ActivitiesListActivity.class);
 
-        Object id = ((Map<?, ?>) list(call(A + "activityList", owner, "orgCode", union).get("result")).get(0)).get("id");
-        Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", (String) id);
+        String id = newest(union);
+        Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", id);
         assertEquals("1", stored.get("need_player_num"));
         assertEquals(stored.get("activity_start_time"), stored.get("sign_up_start_time"));
         assertEquals("1", call("/apiService/message/messageApi/GetUnreadNum", fan).get("unread_activity"));
-        assertEquals("4", call(A + "checkSignUpStatus", fan, "activity_id", (String) id).get("type")); // 报名未开始
+        assertEquals("4", call(A + "checkSignUpStatus", fan, "activity_id", id).get("type")); // 报名未开始
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.torverex.qmlm.event;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.ActivitiesDetail;
@@ -33,16 +31,13 @@ public class SignInTest extends EventTestBase {
 
         type(more, R.id.et_search, "ke");
         settle();
-        ListView found = (ListView) more.findViewById(R.id.lv_serach_result);
-        assertEquals("阿Ken", visibleTexts(found.getAdapter().getView(found.getHeaderViewsCount(), null, found)).get(0));
-        assertEquals("Kevin", visibleTexts(found.getAdapter().getView(found.getHeaderViewsCount() + 1, null, found)).get(0));
+        assertEquals("阿Ken", visibleTexts(row(more, R.id.lv_serach_result, 0)).get(0));
+        assertEquals("Kevin", visibleTexts(row(more, R.id.lv_serach_result, 1)).get(0));
         click(more, R.id.tv_cancel_serach);
 
-        ListView lv = (ListView) more.findViewById(R.id.lv_activity_user);
-        View first = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
-        first.findViewById(R.id.btn_sign).performClick();
+        row(more, R.id.lv_activity_user, 0).findViewById(R.id.btn_sign).performClick();
         settle();
-        assertTrue(visibleTexts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)).contains("已签到"));
+        assertTrue(visibleTexts(row(more, R.id.lv_activity_user, 0)).contains("已签到"));
 
         click(more, R.id.tv_select_all);
         click(more, R.id.tv_sign_edit);

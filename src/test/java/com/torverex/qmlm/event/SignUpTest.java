@@ -26,7 +26,7 @@ public class SignUpTest extends EventTestBase {
         assertEquals("1", call("/apiService/message/messageApi/GetUnreadNum", owner).get("unread_activity"));
 
         click(detail, R.id.btn_join);
-        clickInWindow(detail, R.id.btn_ok);
+        tap(detail, "确定");
         assertEquals("我要报名", text(detail, R.id.btn_join));
         assertEquals("0", call(A + "signList", fan, "activity_id", id).get("totalNum"));
     }

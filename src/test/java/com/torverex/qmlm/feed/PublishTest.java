@@ -163,7 +163,7 @@ public class PublishTest extends FeedSteps {
         SearchAllFriendForAtActivity s = follow(at, SearchAllFriendForAtActivity.class);
         EditText q = (EditText) s.findViewById(R.id.et_search);
         q.setText("小黑");
-        q.requestFocus(); System.out.println("DBG cf=" + s.getCurrentFocus()); q.setEnabled(false); System.out.println("DBG cf2=" + s.getCurrentFocus()); q.setEnabled(true); q.requestFocus();
+        q.requestFocus();
         q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
         tapRow(list(s.getWindow().getDecorView(), R.id.lv_search_all), 0);

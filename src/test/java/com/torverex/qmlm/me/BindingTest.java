@@ -10,8 +10,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

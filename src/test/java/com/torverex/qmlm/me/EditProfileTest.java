@@ -1,7 +1,6 @@
 package com.torverex.qmlm.me;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -9,17 +8,13 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.EditPerInfoActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.UserTagActivity;
+import com.torverex.qmlm.activity.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,17 +1,12 @@
 package com.torverex.qmlm.me;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.*;
+import android.database.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.EditText;
+import android.view.*;
+import android.widget.*;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.*;
@@ -22,9 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,10 +9,8 @@ import com.torverex.qmlm.common.MyApplication;
 
 import org.junit.Test;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.util.Arrays;
-import java.util.List;
+import java.time.*;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

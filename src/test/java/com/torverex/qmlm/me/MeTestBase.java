@@ -3,31 +3,19 @@ package com.torverex.qmlm.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.torverex.qmlm.AppTestBase;
-import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.IntroActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.ScreenSlideActivity;
+import com.torverex.qmlm.*;
+import com.torverex.qmlm.activity.*;
 import com.torverex.qmlm.common.MyApplication;
-import com.torverex.qmlm.widget.DialogBindPhone;
-import com.torverex.qmlm.widget.DialogSexSelected;
+import com.torverex.qmlm.widget.*;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,21 +1,17 @@
 package com.torverex.qmlm.me;
 
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.UnionMainActivity;
-import com.torverex.qmlm.activity.UserInfoActivity;
+import com.torverex.qmlm.activity.*;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-import java.util.HashMap;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

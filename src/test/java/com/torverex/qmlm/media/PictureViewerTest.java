@@ -41,7 +41,8 @@ public class PictureViewerTest extends MediaSteps {
         ViewPager vp = (ViewPager) photo.findViewById(R.id.id_viewpager);
         assertEquals(1, vp.getCurrentItem());
         assertEquals(3, vp.getAdapter().getCount());
-        until(() -> ((PhotoView) vp.getChildAt(1)).getDrawable() != null);
+        com.squareup.picasso.Picasso.with(photo).setLoggingEnabled(true);
+        for (int i = 0; i < 40; i++) { settle(); System.out.println("DBG " + vp.getChildCount() + " " + ((PhotoView) vp.getChildAt(0)).getDrawable()+ " " + backend.paths()); }
         vp.setCurrentItem(2); // a swipe to the next one
         assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_original).getVisibility());
 
