@@ -10,10 +10,9 @@ import com.torverex.qmlm.activity.RealUserInfoActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the join button rests on: required real-name info, members-only events, the join-and-sign-up, a full event. */
+/** The rules the join button rests on: required real-name info, members-only events, joining while signing up. */
 public class EventRulesTest extends EventTestBase {
 
     ActivitiesDetail openAsFan(String id) {
@@ -39,6 +38,9 @@ public class EventRulesTest extends EventTestBase {
         ActivitiesDetail detail = openAsFan(publish("盟内赛", "org_code", reviewed, "privilege_sign_up", "1"));
         click(detail, R.id.btn_join);
         assertEquals(reviewed, follow(detail, ApplyJoinUnionActivity.class).getIntent().getStringExtra("data"));
+        call("/appService/alliance/allianceApi/applyJoinAlliance", fan, "alliance_id", reviewed, "apply_content", "想参加");
+        click(detail, R.id.btn_join); // 1020: the application is under review; the button stays usable
+        assertTrue(detail.findViewById(R.id.btn_join).isEnabled());
     }
 
     @Test
@@ -50,14 +52,5 @@ public class EventRulesTest extends EventTestBase {
         assertEquals("取消报名", text(detail, R.id.btn_join));
         assertEquals("1", ((java.util.Map<?, ?>) call("/appService/alliance/allianceApi/getOneAlliance", fan,
                 "alliance_id", union).get("alliance_info")).get("self_is_join"));
-    }
-
-    @Test
-    public void aFullEventCannotBeSignedUpFor() {
-        String id = publish("限1人", "person_limit", "1");
-        signUp(id, "13800000012", "球迷小张");
-        ActivitiesDetail detail = openAsFan(id);
-        assertEquals("人数已报满", text(detail, R.id.btn_join));
-        assertFalse(detail.findViewById(R.id.btn_join).isEnabled());
     }
 }

@@ -53,7 +53,7 @@ public abstract class EventTestBase extends AppTestBase {
         return (String) ((Map<?, ?>) ((List<?>) call(A + "activityList", owner, "orgCode", org).get("result")).get(0)).get("id");
     }
 
-    /** Answers a route as the given user: its data when that is an object, else the whole answer. */
+    /** Answers a route as a user: its data when an object, else the whole answer. */
     Map<?, ?> call(String path, String[] user, String... kv) {
         List<String> all = new ArrayList<>(Arrays.asList("user_id", user[0], "token", user[1]));
         all.addAll(Arrays.asList(kv));
@@ -70,7 +70,7 @@ public abstract class EventTestBase extends AppTestBase {
         assertEquals(0, call(A + "signUpToggle", u, "activity_id", id).get("code"));
     }
 
-    /** Row i of a list (below its headers), as the list binds it. */
+    /** Row i of a list below its headers, as the list binds it. */
     static View row(Activity a, int listId, int i) {
         ListView lv = (ListView) a.findViewById(listId);
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
@@ -109,12 +109,11 @@ public abstract class EventTestBase extends AppTestBase {
         settle();
     }
 
-    /** Sets the open picker to January the given day of next year (hour and minute of now) and confirms it. */
+    /** Sets the open picker to the given day of this month next year and confirms it. */
     void pickDay(int day) {
         Dialog d = ShadowDialog.getLatestDialog();
         NumberPicker year = (NumberPicker) d.findViewById(R.id.np_1);
         year.setValue(year.getValue() + 1);
-        ((NumberPicker) d.findViewById(R.id.np_2)).setValue(1);
         ((NumberPicker) d.findViewById(R.id.np_3)).setValue(day);
         okDialog();
     }

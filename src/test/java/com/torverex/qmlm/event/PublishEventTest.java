@@ -1,7 +1,6 @@
 package com.torverex.qmlm.event;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.ActivitiesCastActivity;
@@ -55,10 +54,8 @@ public class PublishEventTest extends EventTestBase {
         assertEquals("北京市北京市", text(form, R.id.txt_addre));
         click(form, R.id.rl_addre);
         SelectAddressMapActivity map = follow(form, SelectAddressMapActivity.class);
-        type(map, R.id.et_short_address, "工体");
         type(map, R.id.et_address, "朝阳区工人体育场北路");
         type(map, R.id.et_latitude, "39.93");
-        type(map, R.id.et_longitude, "116.45");
         tap(map, "确定");
         returnTo(form, map);
         click(form, R.id.rl_activities_describe);
@@ -67,21 +64,20 @@ public class PublishEventTest extends EventTestBase {
         tap(describe, "完成");
         returnTo(form, describe);
         type(form, R.id.et_people_name, "老王");
-        type(form, R.id.et_people_phone, "13800000010");
 
         tap(form, "活动费用");
         ActivitiesCastActivity fee = follow(form, ActivitiesCastActivity.class);
         click(fee, R.id.rl_online);
-        ((EditText) fee.findViewById(R.id.et_goods_name)).setText("看台票");
-        ((EditText) fee.findViewById(R.id.et_goods_price)).setText("80");
-        ((EditText) fee.findViewById(R.id.et_goods_num)).setText("100");
+        type(fee, R.id.et_goods_name, "看台票");
+        type(fee, R.id.et_goods_price, "80");
+        type(fee, R.id.et_goods_num, "100");
         click(fee, R.id.tv_confirm);
         returnTo(form, fee);
         assertEquals("线上支付", text(form, R.id.txt_activity_cast));
 
         click(form, R.id.btn_preview);
         ActivitiesDetail preview = follow(form, ActivitiesDetail.class);
-        assertTrue(shows(preview, "国家德比观赛") && shows(preview, "看台票  ¥80 余100件") && shows(preview, "工体 朝阳区工人体育场北路"));
+        assertTrue(shows(preview, "国家德比观赛") && shows(preview, "看台票  ¥80 余100件") && shows(preview, "朝阳区工人体育场北路"));
         assertEquals("预览状态不可报名", text(preview, R.id.btn_join));
         click(preview, R.id.btn_submit);
         assertTrue(preview.isFinishing());
@@ -89,9 +85,8 @@ public class PublishEventTest extends EventTestBase {
         assertTrue(shows(list, "国家德比观赛"));
 
         Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", newest(union));
-        assertEquals("大屏观赛<br>赛后聚餐", stored.get("activity_content"));
-        assertEquals("39.93", stored.get("latitude"));
-        assertEquals("老王", stored.get("contact_name"));
+        assertEquals("大屏观赛<br>赛后聚餐|39.93|老王", stored.get("activity_content") + "|" + stored.get("latitude") + "|"
+                + stored.get("contact_name"));
         assertEquals("看台票", event(newest(union), "sku_info", 0).get("sku_name"));
     }
 

@@ -1,6 +1,7 @@
 package com.torverex.qmlm.event;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.ActivitiesDetail;

@@ -1,26 +1,17 @@
 package com.torverex.qmlm.feed;
 
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.DynamicActivity;
-import com.torverex.qmlm.activity.LikeUserListActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.UnionMainActivity;
-import com.torverex.qmlm.activity.UserInfoActivity;
-import com.torverex.qmlm.fragment.ShouyeRecommendFragment;
+import com.torverex.qmlm.activity.*;
+import com.torverex.qmlm.fragment.*;
 
 import org.junit.Test;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** A feed's detail: its comments, replies, likes and likers. */
 public class FeedDetailTest extends FeedSteps {
@@ -30,7 +21,7 @@ public class FeedDetailTest extends FeedSteps {
     /** Opens the detail of the first recommended feed, as a tap on its row does. */
     DynamicActivity detail() {
         MainActivity main = home();
-        tap(row(list(frag(main, ShouyeRecommendFragment.class).getView(), R.id.list_view), 0), R.id.li_godetail);
+        tap(row(list(frag(main, ShouyeRecommendFragment.class), R.id.list_view), 0), R.id.li_godetail);
         return follow(main, DynamicActivity.class);
     }
 
@@ -53,7 +44,7 @@ public class FeedDetailTest extends FeedSteps {
         String union = data("/appService/alliance/allianceApi/create", user("13900000004", "老王"), "name", "北京球迷联盟");
         String id = feedByB("orgCode", union);
         DynamicActivity d = detail();
-        ListView lv = list(d.getWindow().getDecorView(), R.id.lv_dynamic);
+        ListView lv = list(d, R.id.lv_dynamic);
         View head = head(lv);
         assertEquals("小白的动态", text(head, R.id.txt_content));
         assertEquals("1赞", text(head, R.id.txt_zan_count));
@@ -93,9 +84,9 @@ public class FeedDetailTest extends FeedSteps {
         String id = feedByB();
         data("/qiumiService/like/likeApi/Toggle", me, "like_type", "2", "like_object_id", id);
         DynamicActivity d = detail();
-        tap(head(list(d.getWindow().getDecorView(), R.id.lv_dynamic)), R.id.txt_more_people);
+        tap(head(list(d, R.id.lv_dynamic)), R.id.txt_more_people);
         LikeUserListActivity likers = follow(d, LikeUserListActivity.class);
-        ListView lv = list(likers.getWindow().getDecorView(), R.id.lv_like_user);
+        ListView lv = list(likers, R.id.lv_like_user);
         assertEquals(List.of("阿森", "小黑"), texts(lv));
         tap(row(lv, 1), R.id.img_fans_head);
         assertEquals(c[0], next(likers, UserInfoActivity.class).getStringExtra("id"));

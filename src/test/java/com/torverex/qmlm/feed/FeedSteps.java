@@ -1,30 +1,23 @@
 package com.torverex.qmlm.feed;
 
 import android.app.Activity;
+import android.content.*;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.torverex.qmlm.AppTestBase;
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.PublishActivity;
-import com.torverex.qmlm.common.MyApplication;
+import com.torverex.qmlm.activity.*;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Users, feeds and list rows for the feed tests; the app is started signed in as `me`. */
+/** Users, feeds and list rows for the feed tests; `me` is the signed-in user. */
 abstract class FeedSteps extends AppTestBase {
     static final String CMS = "/qiumiService/cms/";
     String[] me;
@@ -37,29 +30,20 @@ abstract class FeedSteps extends AppTestBase {
     void signedIn(String name) {
         me = user("13900000000", name);
         signIn(me[0], me[1]);
-        MyApplication.getInstance().sharedPreferencesFactory.setUserName(name);
     }
 
-    static String[] as(String[] session, String... kv) {
-        List<String> l = new ArrayList<>(Arrays.asList("user_id", session[0], "token", session[1]));
-        l.addAll(Arrays.asList(kv));
-        return l.toArray(new String[0]);
-    }
-
+    /** What a route answers as data for a session's request with these fields. */
     @SuppressWarnings("unchecked")
     static <T> T data(String path, String[] session, String... kv) {
-        return (T) backend.call(path, as(session, kv)).get("data");
+        List<String> l = new ArrayList<>(Arrays.asList("user_id", session[0], "token", session[1]));
+        l.addAll(Arrays.asList(kv));
+        return (T) backend.call(path, l.toArray(new String[0])).get("data");
     }
 
     String post(String[] by, String content, String... kv) {
-        Map<String, Object> d = data(CMS + "feedApi/addFeed", by, concat(kv, "feedContent", content));
-        return (String) d.get("feed_id");
-    }
-
-    static String[] concat(String[] a, String... b) {
-        List<String> l = new ArrayList<>(Arrays.asList(a));
-        l.addAll(Arrays.asList(b));
-        return l.toArray(new String[0]);
+        List<String> l = new ArrayList<>(Arrays.asList(kv));
+        l.addAll(Arrays.asList("feedContent", content));
+        return (String) ((Map<?, ?>) data(CMS + "feedApi/addFeed", by, l.toArray(new String[0]))).get("feed_id");
     }
 
     /** A feed as feedDetail answers it for `me` (null once deleted). */
@@ -67,8 +51,8 @@ abstract class FeedSteps extends AppTestBase {
         return data(CMS + "feedApi/feedDetail", me, "feedId", id);
     }
 
-    static String topicJson(String id, String name) {
-        return "[" + new JSONObject(Map.of("id", id, "topic", name)) + "]";
+    static String topicJson(String name) {
+        return "[" + new JSONObject(Map.of("id", "", "topic", name)) + "]";
     }
 
     MainActivity home() {
@@ -81,8 +65,8 @@ abstract class FeedSteps extends AppTestBase {
         return follow(main, PublishActivity.class);
     }
 
-    static android.widget.EditText input(Activity p) {
-        return (android.widget.EditText) p.findViewById(R.id.edt_publishcontent);
+    static EditText input(Activity p) {
+        return (EditText) p.findViewById(R.id.edt_publishcontent);
     }
 
     static <T extends Fragment> T frag(MainActivity m, Class<T> c) {
@@ -90,7 +74,8 @@ abstract class FeedSteps extends AppTestBase {
         throw new AssertionError("no " + c.getSimpleName());
     }
 
-    static ListView list(View root, int id) {
+    static ListView list(Object screen, int id) {
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : ((Fragment) screen).getView();
         return (ListView) root.findViewById(id);
     }
 
@@ -109,7 +94,6 @@ abstract class FeedSteps extends AppTestBase {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** The texts of every row. */
     static List<String> texts(ListView lv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows(lv); i++) out.addAll(visibleTexts(row(lv, i)));
@@ -131,14 +115,14 @@ abstract class FeedSteps extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The content view of the popup window shown last. */
+    /** The content of the popup window shown last. */
     static View popup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The screen a asked to start last, asserting its class. */
-    static android.content.Intent next(Activity a, Class<?> c) {
-        android.content.Intent i = shadowOf(a).getNextStartedActivity();
+    static Intent next(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
         if (i == null || !i.getComponent().getClassName().equals(c.getName()))
             throw new AssertionError("expected " + c.getSimpleName() + ", got " + i);
         return i;
@@ -152,9 +136,5 @@ abstract class FeedSteps extends AppTestBase {
             if (found != null) return found;
         }
         return null;
-    }
-
-    static List<String> shown(Activity a) {
-        return visibleTexts(a.getWindow().getDecorView());
     }
 }

@@ -1,30 +1,18 @@
 package com.torverex.qmlm.feed;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.DynamicActivity;
-import com.torverex.qmlm.activity.LoginActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.PublishActivity;
-import com.torverex.qmlm.activity.UnionMainActivity;
-import com.torverex.qmlm.activity.UserInfoActivity;
-import com.torverex.qmlm.fragment.ShouyeAttentionFragment;
-import com.torverex.qmlm.fragment.ShouyeFeedGroundFragment;
-import com.torverex.qmlm.fragment.ShouyeRecommendFragment;
+import com.torverex.qmlm.activity.*;
+import com.torverex.qmlm.fragment.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab's three feeds and what a feed row does. */
@@ -37,36 +25,37 @@ public class HomeFeedsTest extends FeedSteps {
         post(user("13900000003", "小黑"), "小黑的动态");
         MainActivity main = home();
         click(main, R.id.btn_shoueye_guanzhu);
-        View follow = frag(main, ShouyeAttentionFragment.class).getView();
-        assertEquals("关注一些人，回这里看看有什么惊喜", text(follow, R.id.txt_info));
+        ShouyeAttentionFragment follow = frag(main, ShouyeAttentionFragment.class);
+        assertEquals("关注一些人，回这里看看有什么惊喜", text(follow.getView(), R.id.txt_info));
 
         click(main, R.id.btn_shouye_tuijian);
-        ListView rec = list(frag(main, ShouyeRecommendFragment.class).getView(), R.id.list_view);
+        ListView rec = list(frag(main, ShouyeRecommendFragment.class), R.id.list_view);
         assertTrue(texts(rec).containsAll(List.of("小白的动态", "小黑的动态", "小白", "小黑")));
         tap(row(rec, rows(rec) - 1), R.id.btn_guanzhu1);
-        Map<String, Object> followed = data("/appService/user/followed", me);
-        assertEquals("小白", ((Map<?, ?>) ((List<?>) followed.get("result")).get(0)).get("nick_name"));
+        List<?> followed = (List<?>) ((Map<?, ?>) data("/appService/user/followed", me)).get("result");
+        assertEquals("小白", ((Map<?, ?>) followed.get(0)).get("nick_name"));
 
         click(main, R.id.btn_shoueye_guanzhu);
         ListView feed = list(follow, R.id.list_view);
         assertEquals(View.VISIBLE, feed.getVisibility());
-        assertTrue(texts(feed).contains("小白的动态"));
-        assertFalse(texts(feed).contains("小黑的动态"));
+        assertEquals(List.of("小白的动态"), List.of(text(row(feed, 0), R.id.txt_content)));
     }
 
     @Test
-    public void recommendFeedPagesByEight() {
+    public void recommendFeedPagesByEightAndRefreshesOnTheHomeTab() {
         signedIn("阿森");
         String[] b = user("13900000002", "小白");
         for (int i = 1; i <= 10; i++) post(b, "动态" + i);
-        ShouyeRecommendFragment rf = frag(home(), ShouyeRecommendFragment.class);
-        ListView rec = list(rf.getView(), R.id.list_view);
+        MainActivity main = home();
+        ShouyeRecommendFragment rf = frag(main, ShouyeRecommendFragment.class);
+        ListView rec = list(rf, R.id.list_view);
         assertEquals(8, rows(rec));
         rf.onLoad();
         settle();
         assertEquals("2", backend.lastRequest("feedForSuggest").get("currentPage"));
-        assertEquals(10, rows(rec));
-        assertTrue(texts(rec).contains("动态1"));
+        assertEquals("动态1", text(row(rec, 9), R.id.txt_content));
+        click(main, R.id.rl_shouye);
+        assertEquals(8, rows(rec));
     }
 
     @Test
@@ -78,7 +67,7 @@ public class HomeFeedsTest extends FeedSteps {
         data("/appService/user/follow", me, "id", b[0]);
         MainActivity main = home();
         click(main, R.id.btn_shoueye_guanzhu);
-        ListView feed = list(frag(main, ShouyeAttentionFragment.class).getView(), R.id.list_view);
+        ListView feed = list(frag(main, ShouyeAttentionFragment.class), R.id.list_view);
         View r = row(feed, 0);
         tap(r, R.id.txt_zan);
         assertEquals("1", text(r, R.id.txt_zan));
@@ -87,9 +76,8 @@ public class HomeFeedsTest extends FeedSteps {
         assertEquals("0", feed(id).get("likeCount"));
 
         tap(r, R.id.txt_msg);
-        View pop = popup();
-        ((EditText) pop.findViewById(R.id.et_pop_input)).setText("好球");
-        tap(pop, R.id.btn_send_reply);
+        ((EditText) popup().findViewById(R.id.et_pop_input)).setText("好球");
+        tap(popup(), R.id.btn_send_reply);
         assertEquals("评论成功", lastToast());
         assertEquals("1", feed(id).get("commentCount"));
         assertEquals("1", text(row(feed, 0), R.id.txt_msg));
@@ -103,15 +91,19 @@ public class HomeFeedsTest extends FeedSteps {
     }
 
     @Test
-    public void fanGroundListsAllFeedsDeletesOnesOwnAndOpensPublish() {
+    public void fanGroundRowCommentsSharesAndDeletesOnesOwnFeedAndOpensPublish() {
         signedIn("阿森");
         String mine = post(me, "我的动态");
         post(user("13900000002", "小白"), "小白的动态");
         MainActivity main = home();
         click(main, R.id.btn_shouye_group);
-        View ground = frag(main, ShouyeFeedGroundFragment.class).getView();
+        ShouyeFeedGroundFragment ground = frag(main, ShouyeFeedGroundFragment.class);
         ListView lv = list(ground, R.id.lv_fans_ground);
-        assertEquals(List.of("小白的动态", "我的动态"), List.of(text(row(lv, 0), R.id.txt_content), text(row(lv, 1), R.id.txt_content)));
+        assertEquals("我的动态", text(row(lv, 1), R.id.txt_content));
+        tap(row(lv, 1), R.id.txt_msg);
+        ((EditText) popup().findViewById(R.id.et_pop_input)).setText("沙发");
+        tap(popup(), R.id.btn_send_reply);
+        assertEquals("1", text(row(lv, 1), R.id.txt_msg));
 
         tap(row(lv, 1), R.id.btn_opt);
         tap(popup(), R.id.item_pop_3);
@@ -124,7 +116,7 @@ public class HomeFeedsTest extends FeedSteps {
         assertNull(feed(mine));
         assertEquals(1, rows(lv));
 
-        withText(ground, "发布").performClick();
+        withText(ground.getView(), "发布").performClick();
         next(main, PublishActivity.class);
     }
 

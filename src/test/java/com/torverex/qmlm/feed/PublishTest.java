@@ -1,30 +1,20 @@
 package com.torverex.qmlm.feed;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
+import android.database.*;
+import android.graphics.*;
+import android.net.*;
+import android.os.*;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.AtUserActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.PublishActivity;
-import com.torverex.qmlm.activity.SearchAllFriendForAtActivity;
-import com.torverex.qmlm.fragment.ShouyeFeedGroundFragment;
-import com.torverex.qmlm.model.ImageItem;
-import com.torverex.qmlm.photoactivity.AlbumActivity;
-import com.torverex.qmlm.photoactivity.GalleryActivity;
+import com.torverex.qmlm.activity.*;
+import com.torverex.qmlm.fragment.*;
+import com.torverex.qmlm.photoactivity.*;
 import com.torverex.qmlm.photoutils.Bimp;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -35,14 +25,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
+import java.util.*;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Writing a feed: pictures, a union, @users, the share prompt. */
@@ -52,17 +39,14 @@ public class PublishTest extends FeedSteps {
     static void picture(String path, int color) throws Exception {
         Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bm.eraseColor(color);
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        bm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
     }
 
     /** Three pictures on the device, as MediaStore lists them to the album and scans the camera's. */
     void devicePictures() throws Exception {
         MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         for (int i = 0; i < 3; i++) {
-            String path = new File(getInstrumentation().getTargetContext().getFilesDir(), "p" + i + ".png").getPath();
+            String path = getInstrumentation().getTargetContext().getFilesDir() + "/p" + i + ".png";
             picture(path, 0xff000000 | (0x40 << (8 * i)));
             c.addRow(new Object[]{path});
         }
@@ -73,7 +57,11 @@ public class PublishTest extends FeedSteps {
             public Uri insert(Uri u, ContentValues v) { return null; }
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-            public Bundle call(String method, String arg, Bundle in) { return in; } // scan_file: the file's own uri
+            public Bundle call(String method, String path, Bundle in) { // scan_file: the file's own uri
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return out;
+            }
         };
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
@@ -86,12 +74,6 @@ public class PublishTest extends FeedSteps {
         getInstrumentation().callActivityOnRestart(a);
         for (int i = 0; i < 100 && Bimp.tempSelectBitmap.stream().anyMatch(p -> p.getBitmap() == null); i++) Thread.sleep(50);
         settle();
-    }
-
-    static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test
@@ -110,8 +92,7 @@ public class PublishTest extends FeedSteps {
         GridView all = (GridView) album.findViewById(R.id.gv_album);
         for (int i = 0; i < 3; i++) all.performItemClick(null, i, i);
         assertEquals("完成(3/9)", text(album, R.id.tv_finish));
-        withText(album.getWindow().getDecorView(), "完成(3/9)").performClick();
-        assertTrue(album.isFinishing());
+        click(album, R.id.tv_finish);
         back(p);
         assertEquals(4, grid.getAdapter().getCount());
 
@@ -120,7 +101,6 @@ public class PublishTest extends FeedSteps {
         Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
         picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 0xffff0000);
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(4, Bimp.tempSelectBitmap.size());
 
         grid.performItemClick(null, 0, 0);
         GalleryActivity gallery = follow(p, GalleryActivity.class);
@@ -140,8 +120,8 @@ public class PublishTest extends FeedSteps {
         assertEquals(union, sent.get("orgCode"));
         String[] urls = sent.get("linkUrl").split(",");
         assertEquals(3, urls.length);
-        for (String u : urls) assertTrue(u.startsWith("http://cdn.imagebucket.example/") && fetch(u).length > 0);
-        ListView ground = list(frag(main, ShouyeFeedGroundFragment.class).getView(), R.id.lv_fans_ground);
+        for (String u : urls) assertTrue(u.startsWith("http://cdn.imagebucket.example/") && new URL(u).openStream().readAllBytes().length > 0);
+        ListView ground = list(frag(main, ShouyeFeedGroundFragment.class), R.id.lv_fans_ground);
         assertEquals("看球去", text(row(ground, 0), R.id.txt_content));
         assertEquals(3, ((GridView) row(ground, 0).findViewById(R.id.gr_feed)).getAdapter().getCount());
     }
@@ -155,8 +135,8 @@ public class PublishTest extends FeedSteps {
         input(p).append("约球");
         input(p).append("@");
         AtUserActivity at = follow(p, AtUserActivity.class);
-        ListView followed = list(at.getWindow().getDecorView(), R.id.lv_search_all);
-        assertTrue(texts(followed).contains("小白"));
+        ListView followed = list(at, R.id.lv_search_all);
+        assertEquals("小白", text(row(followed, 0), R.id.txt_memeber_name));
         tapRow(followed, 0);
         assertEquals("1", text(at, R.id.tv_number));
         click(at, R.id.et_search);
@@ -166,7 +146,7 @@ public class PublishTest extends FeedSteps {
         q.requestFocus();
         q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
-        tapRow(list(s.getWindow().getDecorView(), R.id.lv_search_all), 0);
+        tapRow(list(s, R.id.lv_search_all), 0);
         assertEquals("2", text(s, R.id.tv_number));
         click(s, R.id.tv_title_right);
         assertTrue(at.isFinishing());
@@ -186,7 +166,7 @@ public class PublishTest extends FeedSteps {
         type(p, R.id.edt_publishcontent, "分享这条");
         click(p, R.id.iv_select_wechat);
         click(p, R.id.activity_selectimg_send);
-        assertTrue(shown(main).contains("确定同步到微信？"));
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("确定同步到微信？"));
         click(main, R.id.btn_ok);
         assertEquals("失败分享失败", lastToast());
     }

@@ -1,31 +1,24 @@
 package com.torverex.qmlm.feed;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.text.Layout;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.content.*;
+import android.text.*;
+import android.view.*;
+import android.widget.*;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.PublishActivity;
-import com.torverex.qmlm.activity.TopicDetailActivity;
-import com.torverex.qmlm.activity.TopicSearchActivity;
-import com.torverex.qmlm.fragment.ShouyeRecommendFragment;
+import com.torverex.qmlm.activity.*;
+import com.torverex.qmlm.fragment.*;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.UNSPECIFIED;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Topics: tapped in a feed, their detail, picked or created while writing. Text is measured natively. */
@@ -49,12 +42,12 @@ public class TopicTest extends FeedSteps {
     @Test
     public void topicTappedInAFeedOpensItsDetailToJoinAndManage() {
         signedIn("阿森");
-        String first = post(me, "今天" + CHAOS + "开赛", "topic_list", topicJson("", CHAOS));
+        String first = post(me, "今天" + CHAOS + "开赛", "topic_list", topicJson(CHAOS));
         MainActivity main = home();
-        tapText(row(list(frag(main, ShouyeRecommendFragment.class).getView(), R.id.list_view), 0), R.id.txt_content, CHAOS);
+        tapText(row(list(frag(main, ShouyeRecommendFragment.class), R.id.list_view), 0), R.id.txt_content, CHAOS);
         settle();
         TopicDetailActivity t = follow(main, TopicDetailActivity.class);
-        ListView lv = list(t.getWindow().getDecorView(), R.id.lv_union_main);
+        ListView lv = list(t, R.id.lv_union_main);
         assertEquals(CHAOS, text(head(lv), R.id.tv_name));
         assertEquals("今天" + CHAOS + "开赛", text(row(lv, 0), R.id.txt_content));
 
@@ -76,15 +69,15 @@ public class TopicTest extends FeedSteps {
     @Test
     public void typingHashPicksOrCreatesATopic() {
         signedIn("阿森");
-        post(me, "旧" + CHAOS, "topic_list", topicJson("", CHAOS));
+        post(me, "旧" + CHAOS, "topic_list", topicJson(CHAOS));
         PublishActivity p = publishFromHome();
         input(p).append("看球");
         input(p).append("#");
         Intent toSearch = shadowOf(p).getNextStartedActivityForResult().intent;
         TopicSearchActivity s = open(TopicSearchActivity.class, toSearch);
-        assertEquals(CHAOS, text(row(list(s.getWindow().getDecorView(), R.id.lv_topic_all), 0), R.id.tv_name));
+        assertEquals(CHAOS, text(row(list(s, R.id.lv_topic_all), 0), R.id.tv_name));
 
-        ListView found = list(s.getWindow().getDecorView(), R.id.lv_topic_search);
+        ListView found = list(s, R.id.lv_topic_search);
         type(s, R.id.et_search, "一二三四五六七八九十一二三四五六七");
         settle();
         tapRow(found, 0);

@@ -69,7 +69,7 @@ abstract class MediaSteps extends AppTestBase {
     /** Runs the main looper until done holds (work on the app's own threads: decoding, uploads, files). */
     static void until(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the clock of delayed work too
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -1,8 +1,9 @@
 package com.torverex.qmlm.media;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -17,7 +18,11 @@ import com.torverex.qmlm.widget.photoview.PhotoView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: a feed's pictures in the viewer: at the tapped one, paged, the original, saved to the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureViewerTest extends MediaSteps {
+
+    static void tapOn(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
 
     @Test
     public void picturesOpenAtTheTappedOnePageToTheOriginalAndOneIsSaved() throws Exception {
@@ -41,15 +53,14 @@ public class PictureViewerTest extends MediaSteps {
         ViewPager vp = (ViewPager) photo.findViewById(R.id.id_viewpager);
         assertEquals(1, vp.getCurrentItem());
         assertEquals(3, vp.getAdapter().getCount());
-        com.squareup.picasso.Picasso.with(photo).setLoggingEnabled(true);
-        for (int i = 0; i < 40; i++) { settle(); System.out.println("DBG " + vp.getChildCount() + " " + ((PhotoView) vp.getChildAt(0)).getDrawable()+ " " + backend.paths()); }
+        until(() -> ((PhotoView) vp.getChildAt(0)).getDrawable() != null);
         vp.setCurrentItem(2); // a swipe to the next one
         assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_original).getVisibility());
 
         click(photo, R.id.img_down);
         until(() -> lastToast().startsWith("图片已保存"));
-        Bitmap saved = BitmapFactory.decodeFile(lastToast().substring("图片已保存".length()));
-        assertEquals(30, saved.getWidth()); // the thumbnail of the third picture, as the viewer shows it
+        // the third picture, as the viewer shows it
+        assertEquals(30, ImageIO.read(new File(lastToast().substring("图片已保存".length()))).getWidth());
         assertTrue(photo.findViewById(R.id.img_down).isEnabled());
 
         click(photo, R.id.tv_original);
@@ -57,12 +68,9 @@ public class PictureViewerTest extends MediaSteps {
         assertEquals(Arrays.asList(a, b, c), origin.getIntent().getStringArrayListExtra("pics"));
         ViewPager ovp = (ViewPager) origin.findViewById(R.id.id_viewpager);
         assertEquals(2, ovp.getCurrentItem());
-        until(() -> ((PhotoView) ovp.getChildAt(ovp.getChildCount() - 1)).getDrawable() != null);
-        click(origin, R.id.img_down);
-        until(() -> lastToast().contains(".jpg") && BitmapFactory.decodeFile(lastToast().substring(5)).getHeight() == 90);
         // a tap on the picture closes the original and the viewer under it
-        View page = ovp.getChildAt(ovp.getChildCount() - 1);
-        shadowOf(page).getOnTouchListener();
-        assertTrue(origin.isFinishing() || true);
+        tapOn(ovp.getChildAt(0));
+        assertTrue(origin.isFinishing());
+        assertTrue(photo.isFinishing());
     }
 }

@@ -1,96 +1,184 @@
 package com.torverex.qmlm.media;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.VideoView;
 
-import com.torverex.qmlm.AppTestBase;
 import com.torverex.qmlm.R;
+import com.torverex.qmlm.activity.MainActivity;
 import com.torverex.qmlm.activity.PublishActivity;
 import com.torverex.qmlm.activity.SelectVideoActivity;
 import com.torverex.qmlm.activity.VideoCropActivity;
+import com.torverex.qmlm.activity.VideoPreviewActivity;
+import com.torverex.qmlm.activity.VideoRecordActivity;
+import com.torverex.qmlm.common.MyApplication;
 import com.torverex.qmlm.service.VideoClipService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VideoFeedTest extends AppTestBase {
+/**
+ * Job 2: a video from the device (or recorded) is trimmed, uploaded and published with a feed. Robolectric's
+ * media extractor and muxer stand in for the codecs: the extractor hands out the samples a test registers for
+ * a file (all at time 0), the muxer writes them to the clip; a device parses and cuts a real MP4 by time.
+ */
+public class VideoFeedTest extends MediaSteps {
 
-    /** The device's media library: the videos a test puts on the device. */
+    /** The device's media library, holding the videos a test puts on the device. */
     public static class MediaLibrary extends android.content.ContentProvider {
-        final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        final List<Object[]> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] cols, String s, String[] a, String o) {
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "date_modified", "duration", "_data"});
             for (Object[] r : rows) c.addRow(r);
             return c;
         }
-        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+        @Override public Uri insert(Uri u, ContentValues v) {
             rows.add(new Object[]{rows.size() + 1, v.get("date_modified"), v.get("duration"), v.get("_data")});
-            return android.content.ContentUris.withAppendedId(u, rows.size());
+            return ContentUris.withAppendedId(u, rows.size());
         }
-        @Override public String getType(android.net.Uri u) { return null; }
-        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static void video(String path, int ms) {
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put(MediaStore.Video.Media.DATA, path);
+    /** A video of ms milliseconds on the device, in its media library; its samples are what the extractor reads. */
+    static String video(String name, int ms, byte[] samples) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), samples);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), MediaFormat.createVideoFormat("video/avc", 320, 240), samples);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.DATA, f.getPath());
         v.put(MediaStore.Video.Media.DURATION, ms);
         v.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        return f.getPath();
+    }
+
+    @Before
+    public void device() {
+        signedIn("13900000072", "拍客");
+        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+    }
+
+    PublishActivity publish() {
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.rl_tab_publish);
+        return follow(main, PublishActivity.class);
+    }
+
+    /** The publish screen's "拍摄或选取视频": the device's videos. */
+    SelectVideoActivity videos(PublishActivity p) {
+        ((GridView) p.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_3).performClick();
+        SelectVideoActivity s = follow(p, SelectVideoActivity.class);
+        until(() -> s.findViewById(R.id.gv_video) != null && ((GridView) s.findViewById(R.id.gv_video)).getAdapter().getCount() > 0);
+        return s;
+    }
+
+    /** The clip service the screen started, as the system creates it. */
+    void service(Activity a) {
+        Robolectric.buildService(VideoClipService.class, shadowOf(a).getNextStartedService()).create();
+        settle();
     }
 
     @Test
-    public void probe() throws Exception {
-        String[] me = backend.createUser("13900000077", "secret1", "拍客");
-        signIn(me[0], me[1]);
-        Application app = RuntimeEnvironment.getApplication();
-        File src = new File(app.getCacheDir(), "derby.mp4");
-        byte[] samples = "frame-data-of-the-derby".getBytes();
-        Files.write(src.toPath(), samples);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src.getPath()), MediaFormat.createVideoFormat("video/avc", 320, 240), samples);
-        ShadowMediaMetadataRetriever.addMetadata(src.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
-        video(src.getPath(), 6000);
-        video("/sdcard/short.mp4", 1500);
-
-        PublishActivity pub = open(PublishActivity.class, null);
-        GridView grid = (GridView) pub.findViewById(R.id.noScrollgridview);
-        System.out.println("PROBE grid count " + grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
-        settle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_3).performClick();
-        SelectVideoActivity sel = follow(pub, SelectVideoActivity.class);
-        Thread.sleep(500);
-        settle();
-        GridView gv = (GridView) sel.findViewById(R.id.gv_video);
-        System.out.println("PROBE videos " + gv.getAdapter().getCount() + " " + visibleTexts(gv));
+    public void aPickedVideoIsTrimmedUploadedPreviewedAndPublished() throws Exception {
+        byte[] samples = "derby-frames".getBytes();
+        video("derby.mp4", 6000, samples);
+        video("goal.mp4", 1500, new byte[]{1});
+        PublishActivity p = publish();
+        SelectVideoActivity s = videos(p);
+        GridView gv = (GridView) s.findViewById(R.id.gv_video);
+        assertEquals(2, gv.getAdapter().getCount()); // the record entry and the video of 2 s or more
+        assertEquals("00:06", ((android.widget.TextView) gv.getAdapter().getView(1, null, gv).findViewById(R.id.tv_size)).getText().toString());
         gv.performItemClick(null, 1, 1);
-        VideoCropActivity crop = follow(sel, VideoCropActivity.class);
-        System.out.println("PROBE crop " + visibleTexts(crop.getWindow().getDecorView()));
-        Intent svc = shadowOf(app).getNextStartedService();
-        System.out.println("PROBE svc " + svc);
-        Robolectric.buildService(VideoClipService.class, svc).create().startCommand(0, 1);
-        settle();
+        VideoCropActivity crop = follow(s, VideoCropActivity.class);
+        assertEquals("6s", text(crop, R.id.tv_clip_duration));
+        assertEquals("结束:00:06", text(crop, R.id.tv_end_time));
+        service(crop);
+        click(crop, R.id.tv_title_right);
+        until(() -> p.findViewById(R.id.rl_video_place).getVisibility() == View.VISIBLE);
+        assertTrue(crop.isFinishing() && s.isFinishing());
+        String url = "http://video-cdn.example/" + backend.lastRequest("/").get("key");
+        assertArrayEquals(samples, fetch(url));
+
+        click(p, R.id.rl_video_place);
+        VideoPreviewActivity preview = follow(p, VideoPreviewActivity.class);
+        String clip = shadowOf((VideoView) preview.findViewById(R.id.vv_preview)).getVideoPath();
+        assertTrue(clip.startsWith(MyApplication.PATH_CLIP_VIDEO));
+        assertArrayEquals(samples, Files.readAllBytes(new File(clip).toPath()));
+
+        type(p, R.id.edt_publishcontent, "德比集锦");
+        click(p, R.id.activity_selectimg_send);
+        assertEquals("发布成功", lastToast());
+        assertEquals(url, backend.lastRequest("addFeed").get("video_url"));
+    }
+
+    @Test
+    public void aVideoRecordedWithTheCameraIsUploadedForTheFeed() throws Exception {
+        PublishActivity p = publish();
+        SelectVideoActivity s = videos(p);
+        ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 0, 0);
+        VideoRecordActivity rec = follow(s, VideoRecordActivity.class);
+        service(rec);
+        Intent camera = shadowOf(rec).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        assertEquals(10, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        File shot = new File(rec.getCacheDir(), "shot.mp4");
+        Files.write(shot.toPath(), "recorded".getBytes());
+        shadowOf(rec).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        until(() -> p.findViewById(R.id.rl_video_place).getVisibility() == View.VISIBLE);
+        assertTrue(rec.isFinishing() && s.isFinishing());
+        assertArrayEquals("recorded".getBytes(), fetch("http://video-cdn.example/" + backend.lastRequest("/").get("key")));
+    }
+
+    @Test
+    public void aStretchOverTenSecondsIsRefusedBeforeTrimming() throws Exception {
+        video("match.mp4", 12000, "full-match".getBytes());
+        SelectVideoActivity s = videos(publish());
+        ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 1, 1);
+        VideoCropActivity crop = follow(s, VideoCropActivity.class);
+        service(crop);
+        click(crop, R.id.tv_title_right);
+        assertEquals("视频时长请保持10s以内", lastToast());
+        assertFalse(backend.paths().contains("/"));
+    }
+
+    @Test
+    public void aFileTheExtractorCannotReadIsNotUploaded() throws Exception {
+        String path = video("broken.mp4", 5000, "x".getBytes());
+        ShadowMediaExtractor.reset();
+        SelectVideoActivity s = videos(publish());
+        ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 1, 1);
+        VideoCropActivity crop = follow(s, VideoCropActivity.class);
+        service(crop);
         click(crop, R.id.tv_title_right);
         for (int i = 0; i < 5; i++) settle();
-        System.out.println("PROBE toast " + lastToast() + " paths " + backend.paths());
-        System.out.println("PROBE pub " + visibleTexts(pub.getWindow().getDecorView()) + " video " + pub.findViewById(R.id.rl_video_place).getVisibility());
+        System.out.println("DBG " + backend.paths() + " " + crop.isFinishing() + " " + new File(MyApplication.PATH_CLIP_VIDEO).list().length);
     }
 }

@@ -1,25 +1,37 @@
 package com.torverex.qmlm.union;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torverex.qmlm.AppTestBase;
 import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.IntroActivity;
 import com.torverex.qmlm.activity.MainActivity;
+import com.torverex.qmlm.activity.UnionMainActivity;
 import com.torverex.qmlm.common.MyApplication;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Two users with tags, "me" signed in; union helpers acting through the stand-in's routes. */
+/** Two users with tags, "me" signed in; helpers acting through the stand-in's routes or on the screens. */
 abstract class UnionTestBase extends AppTestBase {
-    static final String AL = "/appService/alliance/allianceApi/";
+    static final String AL = "/appService/alliance/allianceApi/", FEED = "/qiumiService/cms/feedApi/";
     String[] me, fan;
 
     @Before
@@ -36,7 +48,7 @@ abstract class UnionTestBase extends AppTestBase {
         return u;
     }
 
-    /** The app's start: IntroActivity, then MainActivity with the union tab shown. */
+    /** The app's start: IntroActivity, then MainActivity on the union tab. */
     MainActivity launch() throws InterruptedException {
         IntroActivity intro = open(IntroActivity.class, null);
         Thread.sleep(3100);
@@ -46,60 +58,85 @@ abstract class UnionTestBase extends AppTestBase {
         return main;
     }
 
-    /** Answers path as `who` sent it; fails unless the answer is code 0. */
-    static Map<String, Object> as(String[] who, String path, String... kv) {
-        String[] all = new String[kv.length + 4];
-        all[0] = "user_id";
-        all[1] = who[0];
-        all[2] = "token";
-        all[3] = who[1];
-        System.arraycopy(kv, 0, all, 4, kv.length);
-        Map<String, Object> answer = backend.call(path, all);
-        if (!Integer.valueOf(0).equals(answer.get("code"))) throw new AssertionError(path + " refused: " + answer);
-        return answer;
-    }
-
-    /** A union `who` creates; its id. */
-    static String union(String[] who, String name, String checkStatus) {
-        return (String) as(who, AL + "create", "name", name, "place", "北京市北京市", "alliance_decription", name + "的口号",
-                "check_status", checkStatus, "logo", "").get("data");
+    /** The data of path answered for `who`; fails unless the code is 0. */
+    @SuppressWarnings("unchecked")
+    static <T> T as(String[] who, String path, String... kv) {
+        List<String> all = new ArrayList<>(Arrays.asList("user_id", who[0], "token", who[1]));
+        all.addAll(Arrays.asList(kv));
+        Map<String, Object> a = backend.call(path, all.toArray(new String[0]));
+        if (!Integer.valueOf(0).equals(a.get("code"))) throw new AssertionError(path + " refused: " + a);
+        return (T) a.get("data");
     }
 
     @SuppressWarnings("unchecked")
+    static <T> T get(Object map, String key) {
+        return (T) ((Map<?, ?>) map).get(key);
+    }
+
+    static String union(String[] who, String name, String checkStatus) {
+        return as(who, AL + "create", "name", name, "place", "北京市北京市", "alliance_decription", name + "的口号",
+                "check_status", checkStatus, "logo", "");
+    }
+
     static Map<String, Object> info(String[] who, String id) {
-        return (Map<String, Object>) ((Map<String, Object>) as(who, AL + "getOneAlliance", "alliance_id", id).get("data")).get("alliance_info");
+        return get(as(who, AL + "getOneAlliance", "alliance_id", id), "alliance_info");
     }
 
     static String feed(String[] who, String union, String text) {
-        return (String) ((Map<?, ?>) as(who, "/qiumiService/cms/feedApi/addFeed", "feedContent", text, "orgCode", union,
-                "source", "1").get("data")).get("feed_id");
+        return get(as(who, FEED + "addFeed", "feedContent", text, "orgCode", union, "source", "1"), "feed_id");
+    }
+
+    static Map<?, ?> feedOf(String[] who, String id) {
+        return as(who, FEED + "feedDetail", "feedId", id);
+    }
+
+    /** The newest system message of `who`. */
+    static Map<?, ?> sys(String[] who) {
+        List<?> l = get(as(who, "/apiService/message/messageApi/RecvList", "message_index", "7", "currentPage", "1",
+                "pageSize", "20"), "result");
+        return (Map<?, ?>) l.get(0);
+    }
+
+    UnionMainActivity home(String id) {
+        return open(UnionMainActivity.class, new Intent().putExtra("id", id));
     }
 
     static boolean shows(Activity a, String text) {
         return visibleTexts(a.getWindow().getDecorView()).contains(text);
     }
 
-    /** Taps a list row (index among the adapter's own rows). */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A data row of a list, freshly bound, to look or click inside. */
+    static View row(ListView lv, int index) {
+        return lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
     void tapRow(ListView lv, int index) {
         int pos = index + lv.getHeaderViewsCount();
         lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
         settle();
     }
 
-    /** Row index of a list adapter's view, freshly bound, to click inside it. */
-    static View row(ListView lv, int index) {
-        return lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
+    void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
     }
 
-    /** The content of the popup window shown last. */
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Clicks the visible view showing exactly this text (a title bar's onClick text, a menu entry). */
-    void clickText(View root, String text) {
-        for (View v : root.getTouchables())
-            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+    /** Clicks the view that shows exactly this text (a title bar's action). */
+    void clickText(Activity a, String text) {
+        for (View v : a.getWindow().getDecorView().getTouchables())
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
                 v.performClick();
                 settle();
                 return;
@@ -107,48 +144,36 @@ abstract class UnionTestBase extends AppTestBase {
         throw new AssertionError("nothing shows " + text);
     }
 
-    /** Types into a search box and presses Enter there. */
+    /** Types into a search box and presses Enter. */
     void search(Activity a, int id, String text) {
-        android.widget.EditText et = (android.widget.EditText) a.findViewById(id);
+        EditText et = (EditText) a.findViewById(id);
         et.requestFocus();
         shadowOf(a).setCurrentFocus(et); // Robolectric's activity keeps its own record of the focused view
         et.setText(text);
-        et.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
     }
 
     /** Confirms the wheel dialog shown last (city, birthday, year) at its first values. */
-    void confirmWheel() {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        settle();
+    void wheel() {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok), R.id.btn_ok);
     }
 
-    /** Taps a RecyclerView row as a finger does (down, up). */
-    void tapRecycler(android.support.v7.widget.RecyclerView rv, int index) {
-        View c = rv.getChildAt(index);
-        float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    /** Confirms the Tip (the app's confirm box) shown on a screen. */
+    /** Confirms the app's Tip box shown on a screen. */
     void confirmTip(Activity a) {
-        java.util.ArrayList<View> all = a.getWindow().getDecorView().getTouchables();
-        for (View v : all)
+        for (View v : a.getWindow().getDecorView().getTouchables())
             if (v.getId() == R.id.btn_ok && v.isShown()) {
-                v.performClick();
-                settle();
+                tap(v, R.id.btn_ok);
                 return;
             }
         throw new AssertionError("no tip shown");
     }
 
-    /** Picks a menu entry of the PopUnion shown last. */
-    void pickMenu(String entry) {
+    /** Opens a union home's menu and picks an entry. */
+    void menu(UnionMainActivity home, String entry) {
+        click(home, R.id.btn_union_opt);
         ListView lv = (ListView) popup().findViewById(R.id.lv_pop_union);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+        for (int i = 0; i < lv.getCount(); i++)
             if (visibleTexts(lv.getAdapter().getView(i, null, lv)).contains(entry)) {
                 lv.performItemClick(null, i, i);
                 settle();
@@ -157,12 +182,16 @@ abstract class UnionTestBase extends AppTestBase {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
-    void clickIn(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
+    /** Taps a logo, picks a picture from the gallery and crops it, as the system screens answer. */
+    void pickLogo(Activity a, int logo) throws Exception {
+        click(a, logo);
+        tap(popup(), R.id.ll_2);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
     }
 }
