@@ -23,10 +23,12 @@ import com.torverex.qmlm.activity.VideoRecordActivity;
 import com.torverex.qmlm.common.MyApplication;
 import com.torverex.qmlm.service.VideoClipService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -100,10 +102,17 @@ public class VideoFeedTest extends MediaSteps {
         return s;
     }
 
-    /** The clip service the screen started, as the system creates it. */
+    /** The clip service the screen started, as the system creates it (and ends it after the test). */
     void service(Activity a) {
-        Robolectric.buildService(VideoClipService.class, shadowOf(a).getNextStartedService()).create();
+        services.add(Robolectric.buildService(VideoClipService.class, shadowOf(a).getNextStartedService()).create());
         settle();
+    }
+
+    final List<ServiceController<?>> services = new ArrayList<>();
+
+    @After
+    public void stopServices() {
+        for (ServiceController<?> c : services) c.destroy();
     }
 
     @Test
@@ -171,14 +180,17 @@ public class VideoFeedTest extends MediaSteps {
 
     @Test
     public void aFileTheExtractorCannotReadIsNotUploaded() throws Exception {
-        String path = video("broken.mp4", 5000, "x".getBytes());
-        ShadowMediaExtractor.reset();
-        SelectVideoActivity s = videos(publish());
+        video("broken.mp4", 5000, "x".getBytes());
+        ShadowMediaExtractor.reset(); // the extractor finds no track in it
+        PublishActivity p = publish();
+        SelectVideoActivity s = videos(p);
         ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 1, 1);
         VideoCropActivity crop = follow(s, VideoCropActivity.class);
         service(crop);
         click(crop, R.id.tv_title_right);
         for (int i = 0; i < 5; i++) settle();
-        System.out.println("DBG " + backend.paths() + " " + crop.isFinishing() + " " + new File(MyApplication.PATH_CLIP_VIDEO).list().length);
+        assertFalse(backend.paths().contains("/"));
+        assertFalse(crop.isFinishing()); // it waits, as on a device, where the extractor refuses the file
+        assertEquals(View.GONE, p.findViewById(R.id.rl_video_place).getVisibility());
     }
 }
