@@ -639,8 +639,6 @@ public class MainActivity extends BaseActivity {
                 tip.setContent("确定同步到微博？");
                 tip.setCurrentEvent(3);
                 tip.show();
-            }else if(tip.getCurrentEvent()==2){
-                MainActivity.this.finish();
             }
         }
 

@@ -110,6 +110,7 @@ public class PublishTest extends FeedSteps {
         back(p);
         assertEquals(4, grid.getAdapter().getCount());
 
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) p.findViewById(R.id.rv_relation_league)).getAdapter().getItemCount());
         click(p, R.id.rl_relation_alliance);
         ((GridView) p.findViewById(R.id.gr_alliance_tag)).performItemClick(null, 0, 0);
         assertEquals("北京球迷联盟", text(p, R.id.tv_result_alliance));
@@ -159,7 +160,7 @@ public class PublishTest extends FeedSteps {
     @Test
     public void publishingFromTheTabWithWeChatOnAsksToShareIt() {
         signedIn("阿森");
-        UMShareAPI.setAnswerForTest(SHARE_MEDIA.WEIXIN_CIRCLE, null);
+        UMShareAPI.setAnswerForTest(SHARE_MEDIA.WEIXIN_CIRCLE, new java.util.HashMap<String, String>());
         MainActivity main = home();
         click(main, R.id.rl_tab_publish);
         PublishActivity p = follow(main, PublishActivity.class);
@@ -168,7 +169,8 @@ public class PublishTest extends FeedSteps {
         click(p, R.id.activity_selectimg_send);
         assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("确定同步到微信？"));
         click(main, R.id.btn_ok);
-        assertEquals("失败分享失败", lastToast());
+        assertEquals("成功了", lastToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test

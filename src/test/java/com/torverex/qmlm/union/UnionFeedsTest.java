@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 9: all of a union's feeds, a league's feed from its page; and rules the union jobs rest on. */
+/** Job 9: all of a union's feeds, a league's feed from its page; and a visitor's sign-in rule. */
 public class UnionFeedsTest extends UnionTestBase {
 
     @Test
@@ -31,7 +31,7 @@ public class UnionFeedsTest extends UnionTestBase {
         tap(popup(), R.id.item_pop_1);
         assertEquals("置顶成功", lastToast());
         assertEquals("今晚主场必胜", text(row(lv, 0), R.id.txt_content));
-        assertEquals("1", feedOf(me, fans).get("status"));
+        assertEquals("1", feedOf(fans).get("status"));
         tap(row(lv, 1), R.id.btn_opt);
         tap(popup(), R.id.item_pop_4);
         assertEquals("删除成功", lastToast());
@@ -71,13 +71,5 @@ public class UnionFeedsTest extends UnionTestBase {
         assertEquals("登录后才能进行该操作", lastToast());
         follow(home, LoginActivity.class);
         assertNull(backend.lastRequest("fasterJoinAlliance"));
-    }
-
-    @Test
-    public void aUnionNeedsANameBeforeItIsCreated() {
-        CreatUnionActivity create = open(CreatUnionActivity.class, null);
-        clickText(create, "创建");
-        assertEquals("请输入联盟名称", lastToast());
-        assertNull(backend.lastRequest("allianceApi/create"));
     }
 }

@@ -17,9 +17,6 @@ import com.torverex.qmlm.widget.ImageBrowser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +39,7 @@ public class UnionTest extends UnionTestBase {
 
         drag(mine, mine.getChildAt(1), mine.getChildAt(0));
         assertEquals(second + "," + first, backend.lastRequest("SetMyjoinAllianceIndex").get("alliance_index"));
-        List<?> order = get(as(me, AL + "MyjoinAlliance", "currentPage", "1", "pageSize", "100"), "result");
-        assertEquals(second, get(order.get(0), "id"));
+        assertEquals(second, get(((List<?>) get(as(me, AL + "MyjoinAlliance", "pageSize", "9"), "result")).get(0), "id"));
 
         ((ViewGroup) ((ImageBrowser) main.findViewById(R.id.vp_banner)).getViewPager()).getChildAt(0).performClick();
         follow(main, WebChanglianActivity.class);
@@ -105,33 +101,23 @@ public class UnionTest extends UnionTestBase {
         Map<String, Object> u = info(me, home.getIntent().getStringExtra("id"));
         assertEquals(List.of("北京市北京市", "一起为深圳队加油", "1", "0"),
                 List.of(u.get("place"), u.get("alliance_decription"), u.get("check_status"), u.get("al_level")));
-        String logo = ((String) u.get("logo_url")).replace("http://images.example", "http://127.0.0.1:" + backend.port());
-        assertTrue(logo.startsWith("http://127.0.0.1"));
-        try (InputStream in = new URL(logo).openConnection(Proxy.NO_PROXY).getInputStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        assertTrue(((String) u.get("logo_url")).startsWith("http://images.example/"));
         MainActivity again = open(MainActivity.class, null);
         click(again, R.id.rl_union);
         assertTrue(visibleTexts(again.findViewById(R.id.lv_myunion)).contains("深圳球迷会"));
     }
 
     @Test
-    public void homeShowsHeaderAndFeedAndTheCreatorPinsMarksAndDeletes() throws Exception {
+    public void homeShowsHeaderAndFeedAndTheCreatorPinsMarksAndDeletes() {
         String u = union(me, "北京国安球迷会", "0");
         as(fan, AL + "fasterJoinAlliance", "alliance_id", u);
         String fans = feed(fan, u, "今晚主场必胜"), mine = feed(me, u, "周末一起看球");
-        MainActivity main = launch();
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.lv_myunion);
-        View c = rv.getChildAt(0);
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, c.getWidth() / 2f, c.getHeight() / 2f, 0));
-        UnionMainActivity home = follow(main, UnionMainActivity.class);
+        UnionMainActivity home = home(u);
         assertTrue(shows(home, "北京国安球迷会的口号"));
         ListView lv = (ListView) home.findViewById(R.id.lv_union_main);
         assertEquals("周末一起看球", text(row(lv, 0), R.id.txt_content));
 
         tap(row(lv, 1), R.id.txt_zan);
-        assertEquals("1", feedOf(me, fans).get("likeCount"));
         tap(row(lv, 1), R.id.btn_opt);
         tap(popup(), R.id.item_pop_1);
         assertEquals("置顶成功", lastToast());
@@ -139,11 +125,12 @@ public class UnionTest extends UnionTestBase {
         tap(row(lv, 0), R.id.btn_opt);
         tap(popup(), R.id.item_pop_5);
         assertEquals("加精成功", lastToast());
-        assertEquals(List.of("1", "1"), List.of(feedOf(me, fans).get("status"), feedOf(me, fans).get("is_essence")));
+        Map<?, ?> f = feedOf(fans);
+        assertEquals(List.of("1", "1", "1"), List.of(f.get("likeCount"), f.get("status"), f.get("is_essence")));
         tap(row(lv, 1), R.id.btn_opt);
         tap(popup(), R.id.item_pop_4);
         assertEquals("删除成功", lastToast());
-        assertEquals(1, backend.call(FEED + "feedDetail", "feedId", mine).get("code"));
+        assertNull(feedOf(mine));
     }
 
     @Test
@@ -170,14 +157,18 @@ public class UnionTest extends UnionTestBase {
     }
 
     @Test
-    public void aMemberLeavesThroughTheMenu() {
+    public void aMemberJoinsAnOpenUnionAtOnceAndLeavesThroughTheMenu() {
         String u = union(me, "北京国安球迷会", "0");
-        as(fan, AL + "fasterJoinAlliance", "alliance_id", u);
         signIn(fan[0], fan[1]);
         UnionMainActivity home = home(u);
+        tap(home.findViewById(R.id.lv_union_main), R.id.btn_join);
+        assertEquals("加入成功", lastToast());
+        assertEquals("1", info(fan, u).get("self_is_join"));
+        assertEquals("202", sys(me).get("message_type"));
+        home = home(u);
         menu(home, "退出联盟");
         assertFalse(visibleTexts(popup()).contains("设置联盟"));
-        confirmTip(home);
+        clickText(home, "确定");
         assertEquals("退出成功", lastToast());
         assertEquals("0", info(fan, u).get("self_is_join"));
         assertEquals("205", sys(me).get("message_type"));

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Two users with tags, "me" signed in; helpers acting through the stand-in's routes or on the screens. */
+/** Two users with tags, "me" signed in; helpers acting through the stand-in or on the screens. */
 abstract class UnionTestBase extends AppTestBase {
     static final String AL = "/appService/alliance/allianceApi/", FEED = "/qiumiService/cms/feedApi/";
     String[] me, fan;
@@ -86,8 +86,9 @@ abstract class UnionTestBase extends AppTestBase {
         return get(as(who, FEED + "addFeed", "feedContent", text, "orgCode", union, "source", "1"), "feed_id");
     }
 
-    static Map<?, ?> feedOf(String[] who, String id) {
-        return as(who, FEED + "feedDetail", "feedId", id);
+    /** A feed as its detail shows it, null once deleted. */
+    static Map<?, ?> feedOf(String id) {
+        return get(backend.call(FEED + "feedDetail", "feedId", id), "data");
     }
 
     /** The newest system message of `who`. */
@@ -133,7 +134,7 @@ abstract class UnionTestBase extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Clicks the view that shows exactly this text (a title bar's action). */
+    /** Clicks the view that shows exactly this text (a title bar's action, a Tip's button). */
     void clickText(Activity a, String text) {
         for (View v : a.getWindow().getDecorView().getTouchables())
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -159,16 +160,6 @@ abstract class UnionTestBase extends AppTestBase {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok), R.id.btn_ok);
     }
 
-    /** Confirms the app's Tip box shown on a screen. */
-    void confirmTip(Activity a) {
-        for (View v : a.getWindow().getDecorView().getTouchables())
-            if (v.getId() == R.id.btn_ok && v.isShown()) {
-                tap(v, R.id.btn_ok);
-                return;
-            }
-        throw new AssertionError("no tip shown");
-    }
-
     /** Opens a union home's menu and picks an entry. */
     void menu(UnionMainActivity home, String entry) {
         click(home, R.id.btn_union_opt);
@@ -182,7 +173,7 @@ abstract class UnionTestBase extends AppTestBase {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    /** Taps a logo, picks a picture from the gallery and crops it, as the system screens answer. */
+    /** Taps a logo, picks a gallery picture and crops it, answering as the system screens do. */
     void pickLogo(Activity a, int logo) throws Exception {
         click(a, logo);
         tap(popup(), R.id.ll_2);
