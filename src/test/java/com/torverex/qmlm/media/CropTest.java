@@ -34,6 +34,7 @@ public class CropTest extends MediaSteps {
     @Test
     public void aCameraShotIsCroppedSquareAndComesBackAsTheNewUnionsLogo() throws Exception {
         signedIn("13900000076", "盟主");
+        mediaLibrary();
         CreatUnionActivity create = open(CreatUnionActivity.class, null);
         click(create, R.id.img_creat_logo);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_1).performClick();

@@ -1,11 +1,23 @@
 package com.torverex.qmlm.media;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 import com.torverex.qmlm.AppTestBase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +41,37 @@ abstract class MediaSteps extends AppTestBase {
     void signedIn(String phone, String name) {
         me = backend.createUser(phone, "secret1", name);
         signIn(me[0], me[1]);
+    }
+
+    /** The device's media library, holding the videos a test puts on the device. */
+    public static class MediaLibrary extends ContentProvider {
+        final List<Object[]> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "date_modified", "duration", "_data"});
+            for (Object[] r : rows) c.addRow(r);
+            return c;
+        }
+        @Override public Uri insert(Uri u, ContentValues v) {
+            rows.add(new Object[]{rows.size() + 1, v.get("date_modified"), v.get("duration"), v.get("_data")});
+            return ContentUris.withAppendedId(u, rows.size());
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        @Override public Bundle call(String method, String path, Bundle in) { // scan_file: the scanned file's uri
+            Bundle out = new Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
+            return out;
+        }
+    }
+
+    static void mediaLibrary() {
+        MediaLibrary media = new MediaLibrary();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** Puts bytes on the upload host as the Qiniu SDK does; the URL at host that serves them back. */

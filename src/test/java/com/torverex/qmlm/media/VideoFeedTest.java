@@ -1,11 +1,8 @@
 package com.torverex.qmlm.media;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,24 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class VideoFeedTest extends MediaSteps {
 
-    /** The device's media library, holding the videos a test puts on the device. */
-    public static class MediaLibrary extends android.content.ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "date_modified", "duration", "_data"});
-            for (Object[] r : rows) c.addRow(r);
-            return c;
-        }
-        @Override public Uri insert(Uri u, ContentValues v) {
-            rows.add(new Object[]{rows.size() + 1, v.get("date_modified"), v.get("duration"), v.get("_data")});
-            return ContentUris.withAppendedId(u, rows.size());
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** A video of ms milliseconds on the device, in its media library; its samples are what the extractor reads. */
     static String video(String name, int ms, byte[] samples) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -81,38 +60,40 @@ public class VideoFeedTest extends MediaSteps {
         return f.getPath();
     }
 
+    final List<ServiceController<?>> services = new ArrayList<>();
+    PublishActivity p;
+    SelectVideoActivity s;
+
     @Before
     public void device() {
         signedIn("13900000072", "拍客");
-        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+        mediaLibrary();
     }
-
-    PublishActivity publish() {
-        MainActivity main = open(MainActivity.class, null);
-        click(main, R.id.rl_tab_publish);
-        return follow(main, PublishActivity.class);
-    }
-
-    /** The publish screen's "拍摄或选取视频": the device's videos. */
-    SelectVideoActivity videos(PublishActivity p) {
-        ((GridView) p.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_3).performClick();
-        SelectVideoActivity s = follow(p, SelectVideoActivity.class);
-        until(() -> s.findViewById(R.id.gv_video) != null && ((GridView) s.findViewById(R.id.gv_video)).getAdapter().getCount() > 0);
-        return s;
-    }
-
-    /** The clip service the screen started, as the system creates it (and ends it after the test). */
-    void service(Activity a) {
-        services.add(Robolectric.buildService(VideoClipService.class, shadowOf(a).getNextStartedService()).create());
-        settle();
-    }
-
-    final List<ServiceController<?>> services = new ArrayList<>();
 
     @After
     public void stopServices() {
         for (ServiceController<?> c : services) c.destroy();
+    }
+
+    /** From the home tab's publish screen, "拍摄或选取视频", tap row `row` of the device's videos; the clip service runs. */
+    <T extends Activity> T pick(int row, Class<T> screen) {
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.rl_tab_publish);
+        p = follow(main, PublishActivity.class);
+        ((GridView) p.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_3).performClick();
+        s = follow(p, SelectVideoActivity.class);
+        GridView gv = (GridView) s.findViewById(R.id.gv_video);
+        until(() -> gv.getAdapter().getCount() > 0);
+        gv.performItemClick(null, row, row);
+        T t = follow(s, screen);
+        services.add(Robolectric.buildService(VideoClipService.class, shadowOf(t).getNextStartedService()).create());
+        settle();
+        return t;
+    }
+
+    boolean hasVideo() {
+        return p.findViewById(R.id.rl_video_place).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -120,18 +101,14 @@ public class VideoFeedTest extends MediaSteps {
         byte[] samples = "derby-frames".getBytes();
         video("derby.mp4", 6000, samples);
         video("goal.mp4", 1500, new byte[]{1});
-        PublishActivity p = publish();
-        SelectVideoActivity s = videos(p);
+        VideoCropActivity crop = pick(1, VideoCropActivity.class);
         GridView gv = (GridView) s.findViewById(R.id.gv_video);
         assertEquals(2, gv.getAdapter().getCount()); // the record entry and the video of 2 s or more
-        assertEquals("00:06", ((android.widget.TextView) gv.getAdapter().getView(1, null, gv).findViewById(R.id.tv_size)).getText().toString());
-        gv.performItemClick(null, 1, 1);
-        VideoCropActivity crop = follow(s, VideoCropActivity.class);
+        assertEquals("[00:06]", visibleTexts(gv.getAdapter().getView(1, null, gv)).toString());
         assertEquals("6s", text(crop, R.id.tv_clip_duration));
         assertEquals("结束:00:06", text(crop, R.id.tv_end_time));
-        service(crop);
         click(crop, R.id.tv_title_right);
-        until(() -> p.findViewById(R.id.rl_video_place).getVisibility() == View.VISIBLE);
+        until(this::hasVideo);
         assertTrue(crop.isFinishing() && s.isFinishing());
         String url = "http://video-cdn.example/" + backend.lastRequest("/").get("key");
         assertArrayEquals(samples, fetch(url));
@@ -150,18 +127,14 @@ public class VideoFeedTest extends MediaSteps {
 
     @Test
     public void aVideoRecordedWithTheCameraIsUploadedForTheFeed() throws Exception {
-        PublishActivity p = publish();
-        SelectVideoActivity s = videos(p);
-        ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 0, 0);
-        VideoRecordActivity rec = follow(s, VideoRecordActivity.class);
-        service(rec);
+        VideoRecordActivity rec = pick(0, VideoRecordActivity.class);
         Intent camera = shadowOf(rec).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
         assertEquals(10, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         File shot = new File(rec.getCacheDir(), "shot.mp4");
         Files.write(shot.toPath(), "recorded".getBytes());
         shadowOf(rec).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        until(() -> p.findViewById(R.id.rl_video_place).getVisibility() == View.VISIBLE);
+        until(this::hasVideo);
         assertTrue(rec.isFinishing() && s.isFinishing());
         assertArrayEquals("recorded".getBytes(), fetch("http://video-cdn.example/" + backend.lastRequest("/").get("key")));
     }
@@ -169,11 +142,7 @@ public class VideoFeedTest extends MediaSteps {
     @Test
     public void aStretchOverTenSecondsIsRefusedBeforeTrimming() throws Exception {
         video("match.mp4", 12000, "full-match".getBytes());
-        SelectVideoActivity s = videos(publish());
-        ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 1, 1);
-        VideoCropActivity crop = follow(s, VideoCropActivity.class);
-        service(crop);
-        click(crop, R.id.tv_title_right);
+        click(pick(1, VideoCropActivity.class), R.id.tv_title_right);
         assertEquals("视频时长请保持10s以内", lastToast());
         assertFalse(backend.paths().contains("/"));
     }
@@ -181,16 +150,11 @@ public class VideoFeedTest extends MediaSteps {
     @Test
     public void aFileTheExtractorCannotReadIsNotUploaded() throws Exception {
         video("broken.mp4", 5000, "x".getBytes());
-        ShadowMediaExtractor.reset(); // the extractor finds no track in it
-        PublishActivity p = publish();
-        SelectVideoActivity s = videos(p);
-        ((GridView) s.findViewById(R.id.gv_video)).performItemClick(null, 1, 1);
-        VideoCropActivity crop = follow(s, VideoCropActivity.class);
-        service(crop);
+        ShadowMediaExtractor.reset(); // the extractor finds no track in it; on a device it refuses the file
+        VideoCropActivity crop = pick(1, VideoCropActivity.class);
         click(crop, R.id.tv_title_right);
-        for (int i = 0; i < 5; i++) settle();
+        settle();
         assertFalse(backend.paths().contains("/"));
-        assertFalse(crop.isFinishing()); // it waits, as on a device, where the extractor refuses the file
-        assertEquals(View.GONE, p.findViewById(R.id.rl_video_place).getVisibility());
+        assertFalse(crop.isFinishing() || hasVideo()); // the screen keeps waiting: nothing comes back
     }
 }

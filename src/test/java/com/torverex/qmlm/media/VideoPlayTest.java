@@ -8,7 +8,6 @@ import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.DynamicActivity;
 import com.torverex.qmlm.activity.NetVideoPlayerActivity;
 import com.torverex.qmlm.common.MyApplication;
-import com.torverex.qmlm.widget.Tip;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,12 +41,11 @@ public class VideoPlayTest extends MediaSteps {
         assertEquals(View.VISIBLE, video.getVisibility());
         video.performClick();
         assertTrue(visibleTexts(d.getWindow().getDecorView()).contains("当前非Wifi状态，确认播放？"));
-        System.out.println("DBG next " + org.robolectric.Shadows.shadowOf(d).peekNextStartedActivity());
-        Tip tip = null;
         click(d, R.id.btn_ok);
         NetVideoPlayerActivity player = follow(d, NetVideoPlayerActivity.class);
         JCVideoPlayer jc = (JCVideoPlayer) player.findViewById(R.id.videoplayer);
-        System.out.println("DBG state " + jc.currentState + " " + jc.url);
+        assertEquals(url, jc.url);
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, jc.currentState); // a device then streams it
         click(player, R.id.btn_download);
         until(() -> String.valueOf(lastToast()).startsWith("视频已保存："));
         File saved = new File(lastToast().substring("视频已保存：".length()));

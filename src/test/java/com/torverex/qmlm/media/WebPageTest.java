@@ -52,17 +52,17 @@ public class WebPageTest extends MediaSteps {
     String share(Activity a) {
         UMShareAPI.setAnswerForTest(SHARE_MEDIA.WEIXIN, Collections.<String, String>emptyMap());
         ShadowLog.clear();
-        visibleViews(a.getWindow().getDecorView(), "分享").performClick();
+        withText(a.getWindow().getDecorView(), "分享").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         settle();
         assertEquals("成功了", lastToast());
         return ShadowLog.getLogsForTag("ShareAction").get(0).msg;
     }
 
-    static View visibleViews(View v, String text) {
+    static View withText(View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = visibleViews(((ViewGroup) v).getChildAt(i), text);
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;

@@ -118,6 +118,10 @@ public class UnionTest extends UnionTestBase {
         assertEquals("周末一起看球", text(row(lv, 0), R.id.txt_content));
 
         tap(row(lv, 1), R.id.txt_zan);
+        tap(row(lv, 1), R.id.txt_msg);
+        ((EditText) popup().findViewById(R.id.et_pop_input)).setText("必胜！");
+        tap(popup(), R.id.btn_send_reply);
+        assertEquals("1", text(row(lv, 1), R.id.txt_msg));
         tap(row(lv, 1), R.id.btn_opt);
         tap(popup(), R.id.item_pop_1);
         assertEquals("置顶成功", lastToast());
@@ -126,7 +130,7 @@ public class UnionTest extends UnionTestBase {
         tap(popup(), R.id.item_pop_5);
         assertEquals("加精成功", lastToast());
         Map<?, ?> f = feedOf(fans);
-        assertEquals(List.of("1", "1", "1"), List.of(f.get("likeCount"), f.get("status"), f.get("is_essence")));
+        assertEquals(List.of("1", "1", "1", "1"), List.of(f.get("likeCount"), f.get("commentCount"), f.get("status"), f.get("is_essence")));
         tap(row(lv, 1), R.id.btn_opt);
         tap(popup(), R.id.item_pop_4);
         assertEquals("删除成功", lastToast());
