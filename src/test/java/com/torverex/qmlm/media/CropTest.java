@@ -13,8 +13,6 @@ import com.torverex.qmlm.activity.CreatUnionActivity;
 import com.torverex.qmlm.activity.ImageCropActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,7 +20,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,8 +35,7 @@ public class CropTest extends MediaSteps {
         mediaLibrary();
         CreatUnionActivity create = open(CreatUnionActivity.class, null);
         click(create, R.id.img_creat_logo);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_1).performClick();
-        settle();
+        popup(R.id.ll_1);
         Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -54,22 +51,17 @@ public class CropTest extends MediaSteps {
         Files.write(new File(out.getPath()).toPath(), jpeg(400, 400)); // the cropper's square
         shadowOf(create).receiveResult(crop, Activity.RESULT_OK, null);
         Bitmap logo = ((BitmapDrawable) ((ImageView) create.findViewById(R.id.img_creat_logo)).getDrawable()).getBitmap();
-        assertEquals(400, logo.getWidth());
-        assertEquals(400, logo.getHeight());
+        assertEquals("400x400", logo.getWidth() + "x" + logo.getHeight());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageCropScreenReturnsTheLargestCentredSquareAsAFile() throws Exception {
-        Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(0xff2060a0);
-        ImageCropActivity.temp = picked;
+        ImageCropActivity.temp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         ImageCropActivity crop = open(ImageCropActivity.class, null);
         click(crop, R.id.title_right);
         assertEquals(3, shadowOf(crop).getResultCode());
-        File file = new File(shadowOf(crop).getResultIntent().getStringExtra(ImageCropActivity.IMG_PATH));
-        java.awt.image.BufferedImage img = ImageIO.read(file);
-        assertEquals(200, img.getWidth());
-        assertEquals(200, img.getHeight());
+        java.awt.image.BufferedImage img = ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra(ImageCropActivity.IMG_PATH)));
+        assertEquals("200x200", img.getWidth() + "x" + img.getHeight());
     }
 }

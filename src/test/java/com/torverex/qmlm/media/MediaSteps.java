@@ -23,11 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -36,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user, files on the upload host, feeds; waiting for work on other threads. */
 abstract class MediaSteps extends AppTestBase {
+    static final String CMS = "/qiumiService/cms/feedApi/";
     String[] me;
 
     void signedIn(String phone, String name) {
@@ -98,10 +95,15 @@ abstract class MediaSteps extends AppTestBase {
 
     /** A feed by me with these fields; its id. */
     String feed(String... kv) {
-        List<String> all = new ArrayList<>(Arrays.asList("user_id", me[0], "token", me[1], "source", "1"));
+        List<String> all = new ArrayList<>(Arrays.asList("user_id", me[0], "token", me[1]));
         all.addAll(Arrays.asList(kv));
-        Map<?, ?> d = (Map<?, ?>) backend.call("/qiumiService/cms/feedApi/addFeed", all.toArray(new String[0])).get("data");
-        return (String) d.get("feed_id");
+        return (String) ((Map<?, ?>) backend.call(CMS + "addFeed", all.toArray(new String[0])).get("data")).get("feed_id");
+    }
+
+    /** Taps a choice of the bottom sheet shown last. */
+    void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        settle();
     }
 
     /** The feed detail's own header, where its pictures and video are. */
@@ -113,11 +115,7 @@ abstract class MediaSteps extends AppTestBase {
     static void until(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the clock of delayed work too
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000);
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }

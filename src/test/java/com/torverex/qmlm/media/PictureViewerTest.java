@@ -10,9 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.DynamicActivity;
-import com.torverex.qmlm.activity.OriginPhotoActivity;
-import com.torverex.qmlm.activity.PhotoActivity;
+import com.torverex.qmlm.activity.*;
 import com.torverex.qmlm.widget.photoview.PhotoView;
 
 import org.junit.Test;
@@ -24,8 +22,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: a feed's pictures in the viewer: at the tapped one, paged, the original, saved to the device. */

@@ -11,12 +11,7 @@ import android.widget.GridView;
 import android.widget.VideoView;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.PublishActivity;
-import com.torverex.qmlm.activity.SelectVideoActivity;
-import com.torverex.qmlm.activity.VideoCropActivity;
-import com.torverex.qmlm.activity.VideoPreviewActivity;
-import com.torverex.qmlm.activity.VideoRecordActivity;
+import com.torverex.qmlm.activity.*;
 import com.torverex.qmlm.common.MyApplication;
 import com.torverex.qmlm.service.VideoClipService;
 
@@ -34,10 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,7 +73,7 @@ public class VideoFeedTest extends MediaSteps {
         click(main, R.id.rl_tab_publish);
         p = follow(main, PublishActivity.class);
         ((GridView) p.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_3).performClick();
+        popup(R.id.ll_3);
         s = follow(p, SelectVideoActivity.class);
         GridView gv = (GridView) s.findViewById(R.id.gv_video);
         until(() -> gv.getAdapter().getCount() > 0);

@@ -17,9 +17,7 @@ import java.nio.file.Files;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 3: a feed's video plays in the net player (after the mobile-data tip) and downloads to the device. */
 public class VideoPlayTest extends MediaSteps {
@@ -48,8 +46,8 @@ public class VideoPlayTest extends MediaSteps {
         assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, jc.currentState); // a device then streams it
         click(player, R.id.btn_download);
         until(() -> String.valueOf(lastToast()).startsWith("视频已保存："));
-        File saved = new File(lastToast().substring("视频已保存：".length()));
-        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
-        assertTrue(saved.getPath().startsWith(MyApplication.PATH_DOWNLOAD_VIDEO));
+        String saved = lastToast().substring("视频已保存：".length());
+        assertTrue(saved.startsWith(MyApplication.PATH_DOWNLOAD_VIDEO));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(saved).toPath()));
     }
 }

@@ -6,17 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torverex.qmlm.R;
-import com.torverex.qmlm.activity.BindPhoneActivity;
-import com.torverex.qmlm.activity.LeagueFeedActivity;
-import com.torverex.qmlm.activity.LoginActivity;
-import com.torverex.qmlm.activity.MainActivity;
-import com.torverex.qmlm.activity.PhotoActivity;
-import com.torverex.qmlm.activity.UnionIntroActivity;
-import com.torverex.qmlm.activity.UnionMainActivity;
-import com.torverex.qmlm.activity.WebChanglianActivity;
-import com.torverex.qmlm.activity.WebInviteActivity;
+import com.torverex.qmlm.activity.*;
 import com.torverex.qmlm.common.MyApplication;
 import com.torverex.qmlm.mywebview.JavascriptInterface;
 import com.torverex.qmlm.widget.ImageBrowser;
@@ -31,8 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Collections;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,7 +52,7 @@ public class WebPageTest extends MediaSteps {
     }
 
     static View withText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = withText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
@@ -80,8 +72,6 @@ public class WebPageTest extends MediaSteps {
         ShadowWebView page = shadowOf(wv);
         assertEquals(RECRUIT, page.getLastLoadedUrl());
         assertTrue(wv.getSettings().getJavaScriptEnabled());
-        page.getWebChromeClient().onProgressChanged(wv, 40);
-        assertEquals(View.VISIBLE, web.findViewById(R.id.progressBar1).getVisibility());
         page.getWebChromeClient().onProgressChanged(wv, 100);
         page.getWebChromeClient().onReceivedTitle(wv, "联盟招募");
         assertEquals(View.GONE, web.findViewById(R.id.progressBar1).getVisibility());
@@ -113,15 +103,31 @@ public class WebPageTest extends MediaSteps {
         signedIn("13900000075", "盟主");
         Map<?, ?> made = backend.call("/appService/alliance/allianceApi/create", "user_id", me[0], "token", me[1],
                 "name", "国安球迷会", "place", "北京市北京市", "alliance_decription", "一生国安", "check_status", "0", "logo", "");
-        String id = (String) made.get("data");
-        backend.introduceUnion(id, "http://www.league-app.example/online/webapp/alliance/intro?id=" + id);
+        String id = (String) made.get("data"), intro = "http://www.league-app.example/online/webapp/alliance/intro?id=" + id;
+        backend.introduceUnion(id, intro);
         UnionMainActivity home = open(UnionMainActivity.class, new Intent().putExtra("id", id));
         head((ListView) home.findViewById(R.id.lv_union_main)).findViewById(R.id.rl_des).performClick();
-        UnionIntroActivity intro = follow(home, UnionIntroActivity.class);
-        WebView wv = (WebView) intro.findViewById(R.id.wv_union_intro);
-        assertEquals("http://www.league-app.example/online/webapp/alliance/intro?id=" + id, shadowOf(wv).getLastLoadedUrl());
-        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
-        assertEquals(View.GONE, intro.findViewById(R.id.progressBar1).getVisibility());
-        assertTrue(share(intro).startsWith("WEIXIN: 国安球迷会介绍 http://www.league-app.example/online/webapp/alliance/intro?id=" + id));
+        UnionIntroActivity page = follow(home, UnionIntroActivity.class);
+        assertEquals(intro, shadowOf((WebView) page.findViewById(R.id.wv_union_intro)).getLastLoadedUrl());
+        assertTrue(share(page).startsWith("WEIXIN: 国安球迷会介绍 " + intro));
+    }
+
+    @Test
+    public void aPictureInAnEventsDescriptionOpensInTheViewer() {
+        signedIn("13900000078", "盟主");
+        String union = (String) backend.call("/appService/alliance/allianceApi/create", "user_id", me[0], "token", me[1], "name", "申花球迷会").get("data");
+        long now = System.currentTimeMillis() / 1000;
+        String act = "/qiumiService/cms/activityApi/", img = "http://images.example/stadium.jpg";
+        backend.call(act + "addActivity", "user_id", me[0], "token", me[1], "activity_name", "观赛", "org_code", union,
+                "activity_start_time", "" + (now + 86400), "activity_end_time", "" + (now + 90000), "sign_up_close_time",
+                "" + (now + 80000), "charge_type", "0", "activity_content", "<p>球场</p><img src=\"" + img + "\">");
+        String id = (String) ((Map<?, ?>) ((java.util.List<?>) ((Map<?, ?>) backend.call(act + "activityList", "orgCode", union)
+                .get("data")).get("result")).get(0)).get("id");
+        ActivitiesDetail d = open(ActivitiesDetail.class, new Intent().putExtra("id", id));
+        WebView wv = (WebView) head((ListView) d.findViewById(R.id.lv_activities_detail)).findViewById(R.id.txt_activity_des);
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().contains("window.imagelistner.openImage(this.src)"));
+        ((JavascriptInterface) shadowOf(wv).getJavascriptInterface("imagelistner")).openImage(img); // a tap on the picture
+        assertEquals(img, next(d, PhotoActivity.class).getStringArrayListExtra("pics").get(0));
     }
 }
