@@ -157,8 +157,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getItemId returns the position, so id indexes data directly, while position can
-				// be shifted by any header rows the list adds; header and footer rows give -1.
-				if (id < 0) return;
+				// be shifted by any header rows the list adds.
 				OrderEntity orderEntity = (OrderEntity) adapter.getItem((int) id);
 				Intent intent = new Intent(mContext, OrderDetailActivity.class);
 				intent.putExtra("orderEntity", orderEntity);

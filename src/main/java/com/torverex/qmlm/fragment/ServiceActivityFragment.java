@@ -65,7 +65,6 @@ public class ServiceActivityFragment extends BaseFragment implements
 					long id) {
 				// id, not pos, is used as the index into list. The adapter's item ids must
 				// therefore equal data positions.
-				if (id < 0) return; // header and footer rows
 				final ActivityList mActivity = list.get((int) id);
 				String mActivityId = mActivity.getId();
 				Intent intent = new Intent(getActivity(),

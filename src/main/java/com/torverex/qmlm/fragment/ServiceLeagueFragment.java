@@ -107,7 +107,6 @@ public class ServiceLeagueFragment extends BaseFragment implements AutoListView.
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id, not the position, indexes the list, so the adapter's item ids must
 				// equal list indexes.
-				if (id < 0) return; // header and footer rows
 				LeagueList leagueList = list.get((int)id);
 				// The parameters are appended with "&", so league_url must already carry a query
 				// string.

@@ -94,7 +94,6 @@ public class ServiceOthersFragment extends BaseFragment implements AutoListView.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Indexes by row id, so the adapter's item ids must equal list indexes.
-				if (id < 0) return; // header and footer rows
 				ActivityList mActivity = list.get((int)id);
 				String mActivityId = mActivity.getId();
 				Intent intent = new Intent(getActivity() , ActivitiesDetail.class);
