@@ -114,6 +114,7 @@ public class SettingActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void onAdavise(View v) {
+		startActivity(new Intent(this, AdviseActivity.class));
 	}
 
 	/**

@@ -48,6 +48,7 @@ public class UserFirstTabActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_tab);
+		TagUtils.userTagList.clear();
 		userImpl = new UserImpl();
 		initView();
 		getData();

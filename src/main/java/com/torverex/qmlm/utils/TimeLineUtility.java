@@ -26,7 +26,7 @@ public class TimeLineUtility {
 
 	private static final int LINK_COLOR = Color.parseColor("#1E88E5");
 	private static final Pattern TOPIC = Pattern.compile("#[^#\\n]+#");
-	private static final Pattern AT = Pattern.compile("@[\\u4e00-\\u9fa5\\w-]+");
+	private static final Pattern AT = Pattern.compile("@\\u200b*[\\u4e00-\\u9fa5\\w-]+");
 
 	public static SpannableString convertNormalStringToSpannableString(String txt, TimeLineStatus status) {
 		SpannableString value = new SpannableString(txt == null ? "" : txt);

@@ -13,6 +13,7 @@ import com.torverex.qmlm.R;
 import com.torverex.qmlm.activity.LoginActivity;
 import com.torverex.qmlm.activity.MainActivity;
 import com.torverex.qmlm.common.MyApplication;
+import com.torverex.qmlm.model.TagEntity;
 import com.torverex.qmlm.utils.TagUtils;
 
 import org.junit.Before;
@@ -26,8 +27,10 @@ abstract class AccountSteps extends AppTestBase {
     static final String PHONE = "13912345678";
 
     @Before
-    public void forgetPickedTags() {
-        TagUtils.userTagList.clear(); // the tag pickers keep the choice in a static list
+    public void leaveAnEarlierUsersPick() {
+        TagEntity earlier = new TagEntity(); // the tag pickers keep the choice in a static list
+        earlier.setName("曼联");
+        TagUtils.userTagList.add(earlier);
         MyApplication.TAG_NUMBER = "";
     }
 

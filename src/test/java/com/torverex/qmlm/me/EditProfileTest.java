@@ -97,12 +97,17 @@ public class EditProfileTest extends MeTestBase {
     }
 
     @Test
-    public void aNicknameWithSymbolsIsRefusedBeforeAnyRequest() {
-        EditPerInfoActivity edit = edit("13800000023");
+    public void aNicknameWithSymbolsIsRefusedAndANewNameAloneKeepsTheRest() {
+        EditPerInfoActivity edit = edit("13800000023", "city", "广东省深圳市", "desc", "只看德比"); // no birthday set
         type(edit, R.id.et_edit_nickname, "球迷!!");
         clickText(edit, "保存");
         assertEquals("用户名由中文、数字和字母组成且长度1~10位", lastToast());
         assertEquals("", text(edit, R.id.et_edit_nickname));
         assertNull(backend.lastRequest("/user/update"));
+        type(edit, R.id.et_edit_nickname, "新球迷");
+        clickText(edit, "保存");
+        assertEquals("编辑成功", lastToast());
+        Map<String, Object> u = info(me);
+        assertEquals(Arrays.asList("新球迷", "广东省深圳市", "只看德比"), Arrays.asList(u.get("nick_name"), u.get("city"), u.get("desc")));
     }
 }
