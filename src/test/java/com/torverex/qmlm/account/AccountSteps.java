@@ -28,8 +28,9 @@ abstract class AccountSteps extends AppTestBase {
 
     @Before
     public void leaveAnEarlierUsersPick() {
-        TagEntity earlier = new TagEntity(); // the tag pickers keep the choice in a static list
+        TagEntity earlier = new TagEntity(); // the tag pickers keep the choice in a static list: one earlier pick
         earlier.setName("曼联");
+        TagUtils.userTagList.clear();
         TagUtils.userTagList.add(earlier);
         MyApplication.TAG_NUMBER = "";
     }
