@@ -114,7 +114,11 @@ public class MoreSignUpActivity extends BaseActivity implements AutoListView.OnR
 
             @Override
             public void onError(String e) {
-
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else if (what == 1) {
+                    mlv.onLoadComplete();
+                }
             }
         });
     }
