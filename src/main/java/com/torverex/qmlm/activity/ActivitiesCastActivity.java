@@ -180,6 +180,7 @@ public class ActivitiesCastActivity extends BaseActivity implements View.OnClick
 				tv_offline.setText("每人");
 			} else {
 				tv_offline.setText("总共");
+				is_total = "1";
 			}
 		}
 	}
