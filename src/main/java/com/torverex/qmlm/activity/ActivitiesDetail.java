@@ -482,6 +482,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
 
             @Override
             public void onError(String e) {
+                ToastMgr.showShort(ActivitiesDetail.this, TextUtils.isEmpty(e) ? "加载异常,请刷新当前界面再操作" : e);
             }
         });
     }
@@ -574,6 +575,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
         String des = item.getActivity_content();
         if (TextUtils.isEmpty(des)) {
             li_des.setVisibility(View.GONE);
+            des = "";
         } else {
             li_des.setVisibility(View.VISIBLE);
         }
@@ -769,6 +771,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                 btn_join.setEnabled(false);
                 if (entity == null) {
                     ToastMgr.showShort(ActivitiesDetail.this, "加载异常,请刷新当前界面再操作");
+                    btn_join.setEnabled(true);
                 } else if (!MyApplication.getInstance().isLogin()) {
                     GetAuthToken.getAuth(ActivitiesDetail.this);
                 } else {
@@ -1135,13 +1138,16 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                     default:
                         break;
                 }
-                mlv.setResultSize(tmp.size());
+                mlv.setResultSize(tmp == null ? 0 : tmp.size());
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String e) {
                 mlv.onRefreshComplete();
+                if (what == 1) {
+                    mlv.onLoadComplete();
+                }
             }
         });
     }
@@ -1556,6 +1562,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(data);
+                    outputStream.close();
                     int response = connection.getResponseCode();            //获得服务器的响应码
 
                     // On HTTP 200, the body is read and sent to mHandlerRelation as
@@ -1564,6 +1571,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                         DataInputStream dis = new DataInputStream(
                                 connection.getInputStream());
                         String result = dealResponseResult(dis);                     //处理返回的响应结果
+                        dis.close();
                         LogMgr.e("yufs", "sina发布成功:" + result);
                         Message message = Message.obtain();
                         message.obj = result;
@@ -1572,6 +1580,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                     } else {
                         Log.e("yufs", "网络请求失败：" + connection.getResponseCode());
                     }
+                    connection.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
