@@ -193,7 +193,7 @@ public class ApplyJoinUnionForm2Activity extends BaseActivity implements View.On
 			
 			@Override
 			public void onError(String e) {
-				
+				ToastMgr.showLong(mContext, "获取个人信息失败！"+e);
 			}
 		});
 	}
@@ -352,6 +352,10 @@ public class ApplyJoinUnionForm2Activity extends BaseActivity implements View.On
 	 * the inputs.
 	 */
 	private void updateInfo(){
+		if (entity == null) {
+			ToastMgr.showShort(mContext, "个人信息加载中，请稍后再试");
+			return;
+		}
 		HashMap<String, String> map = BaseParams.instance.getParams();
 		//名字
 		map.put("realName", entity.getRealName());
