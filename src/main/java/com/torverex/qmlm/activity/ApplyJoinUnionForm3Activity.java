@@ -169,6 +169,8 @@ public class ApplyJoinUnionForm3Activity extends BaseActivity implements View.On
 	}
 
 	private void saveCache() {
+		positions.clear();
+		mActions = "";
 		if(cb_other.isChecked()){
 			MyApplication.formBean.setOtherChecked("1");
 		}else{
@@ -200,7 +202,7 @@ public class ApplyJoinUnionForm3Activity extends BaseActivity implements View.On
 		if (cb8.isChecked()) {
 			positions.add(7);
 		}
-		// If no box is checked, mActions keeps its previous value, which is "" on first use.
+		// If no box is checked, mActions stays "".
 		if (positions.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < positions.size(); i++) {
@@ -215,7 +217,7 @@ public class ApplyJoinUnionForm3Activity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * This list is shared by saveCache and checkform. Only checkform clears it before refilling.
+	 * This list is shared by saveCache and checkform. Both clear it before refilling.
 	 */
 	List<Integer> positions = new ArrayList<Integer>();
 
