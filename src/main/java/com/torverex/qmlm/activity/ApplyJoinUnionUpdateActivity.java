@@ -345,6 +345,7 @@ public class ApplyJoinUnionUpdateActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(String e) {
+                ToastMgr.showShort(ApplyJoinUnionUpdateActivity.this, e);
             }
         });
     }
@@ -484,10 +485,10 @@ public class ApplyJoinUnionUpdateActivity extends BaseActivity implements View.O
             formEntity.setRealName(mName);
         }
 
-        // The check is on the displayed label, but the value stored is sex_state ("1" or "2", or
-        // whatever it held before).
+        // The check is on the displayed label and on sex_state, and the value stored is sex_state
+        // ("1" or "2").
         mSex = tv_sex.getText().toString();
-        if (TextUtils.isEmpty(mSex)) {
+        if (TextUtils.isEmpty(mSex) || TextUtils.isEmpty(sex_state)) {
             ToastMgr.showShort(mContext, "请选择性别");
             return;
         } else {
@@ -629,6 +630,7 @@ public class ApplyJoinUnionUpdateActivity extends BaseActivity implements View.O
         }
         // This builds the index list the same way fillView parses it. For example, checked cb1,
         // cb3 and cb6 give "0,2,5,"; the substring then drops the trailing comma to give "0,2,5".
+        mActions = "";
         if (positions.size() > 0) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < positions.size(); i++) {
