@@ -213,7 +213,13 @@ public class AtUserActivity extends BaseActivity implements AutoListView.OnRefre
 
             @Override
             public void onError(String err_msg) {
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else {
+                    mlv.onLoadComplete();
+                }
                 if (!TextUtils.isEmpty(err_msg)) {
+                    ToastMgr.showShort(AtUserActivity.this, err_msg);
                 }
             }
 
