@@ -74,6 +74,9 @@ public class AuthenStuActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.mContext=this;
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		// A separate inflated copy of the layout, not attached by setContentView; it is only
 		// handed to PopUtils as its root view when the chooser is shown.
 		rootView=View.inflate(this, R.layout.activity_authen_student, null);
@@ -81,6 +84,14 @@ public class AuthenStuActivity extends BaseActivity implements View.OnClickListe
 		initUI();
 		initData();
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getPath());
+		}
 	}
 
 	private void initUI() {
@@ -375,7 +386,7 @@ public class AuthenStuActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onError(String e) {
-
+				ToastMgr.showShort(mContext, "学生认证申请提交失败，请重试");
 			}
 		});
 	}
