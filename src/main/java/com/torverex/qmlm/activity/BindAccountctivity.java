@@ -140,8 +140,8 @@ public class BindAccountctivity extends BaseActivity implements View.OnClickList
 			isBindPhone = true;
 		}
 		// The blocks below overwrite each other's labels, so their order matters. Phone empty with
-		// WeChat bound locks the WeChat row here. Only the branch for a bound phone without WeChat
-		// enables it again.
+		// WeChat bound locks the WeChat row here. The branches for a bound phone enable it
+		// again.
 		if (TextUtils.isEmpty(MyApplication.getInstance().sharedPreferencesFactory.getPhone())&&!TextUtils.isEmpty(MyApplication.getInstance().sharedPreferencesFactory.getWxId())) {
 				txt_bindwx.setText(hasBindWx);
 				txt_bindphone.setText(unBindphone);
@@ -169,6 +169,7 @@ public class BindAccountctivity extends BaseActivity implements View.OnClickList
 			txt_bindphone.setText(hasBindPhone);
 			txt_bindwx.setText(hasBindWx);
 			cb_bind_wechat.setChecked(true);
+			rl_bindWeChat.setEnabled(true);
 		}
 		
 		// Runs last, so a stored WeChat id always shows as bound, whatever the phone state.
