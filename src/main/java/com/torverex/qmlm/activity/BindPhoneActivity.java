@@ -50,6 +50,14 @@ public class BindPhoneActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private int phoneLenth = 11;
 	private TimeCount time;
 	private EditText et_phone;
@@ -93,7 +101,11 @@ public class BindPhoneActivity extends BaseActivity {
 
 					@Override
 					public void onError(String e) {
-
+						time.cancel();
+						time.onFinish();
+						if (!TextUtils.isEmpty(e)) {
+							ToastMgr.showShort(BindPhoneActivity.this, e);
+						}
 					}
 				});
 			}
@@ -154,7 +166,7 @@ public class BindPhoneActivity extends BaseActivity {
 
             @Override
             public void onError(String e) {
-                ToastMgr.showShort(BindPhoneActivity.this, "验证码错误");
+                ToastMgr.showShort(BindPhoneActivity.this, TextUtils.isEmpty(e) ? "验证码错误" : e);
             }
         });
     }
