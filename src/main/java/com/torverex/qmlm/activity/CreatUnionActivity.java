@@ -212,6 +212,8 @@ public class CreatUnionActivity extends BaseActivity {
                     showWaitingViewBg.hideRefreshingView();
                 }
             });
+        } else {
+            showWaitingViewBg.hideRefreshingView();
         }
     }
 
@@ -288,7 +290,11 @@ public class CreatUnionActivity extends BaseActivity {
                 case 3:
                     // The crop writes into tempFile through the "output" extra, so the result is
                     // read back from that file and not from data.
+                    if (tempFile == null)
+                        break;
                     Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getPath());
+                    if (bitmap == null)
+                        break;
                     // A non-empty array here is what makes onSubmit take the upload path.
                     imgbytes = ImageUtils.bmpToByteArray(bitmap, false);//保存上传的图片
                     img_creat_logo.setImageBitmap(bitmap);
