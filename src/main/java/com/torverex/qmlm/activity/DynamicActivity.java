@@ -729,7 +729,11 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 
 			@Override
 			public void onError(String e) {
-
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else if (what == 1) {
+					mlv.onLoadComplete();
+				}
 			}
 		});
 	}
@@ -757,9 +761,10 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 	}
 
 	private void getLikeUsersData(int pageSize, int curPage) {
-		// Heads are cleared before the request, but the grid is refreshed only when likes come
-		// back. An empty result leaves the previously drawn heads until the next notify.
+		// Heads are cleared and the grid refreshed before the request. Likes that come back are
+		// added and shown.
 		heads.clear();
+		grAdapter.notifyDataSetChanged();
 		HashMap<String, String> map = BaseParams.instance.getParams();
 		map.put("like_type", "2");
 		map.put("like_object_id", id);
@@ -902,6 +907,7 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 					HashMap<String, String> map = BaseParams.instance.getParams();
 					map.put("like_type", "2");
 					map.put("like_object_id", oId);
+					final boolean wasLiked = txt_zan.isSelected();
 
 					commentImpl.toLike(map, new OnLoadDataFinished<LikeResonse>() {
 
@@ -932,9 +938,9 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 									GetAuthToken.getAuth(DynamicActivity.this);
 								}
 							}
-							// A failed like request always leaves the button unselected, whatever
-							// its previous state.
-							txt_zan.setSelected(false);
+							// A failed like request restores the button to its state before the
+							// tap.
+							txt_zan.setSelected(wasLiked);
 						}
 					});
 				}
