@@ -84,7 +84,7 @@ public class EditPerInfoActivity extends BaseActivity {
     private GetImgUpLoadTokenImpl getImgTokenimpl;
     /**
      * These are the request parameters for editUserInfo. The map lives as long as the activity and
-     * is never cleared, so keys put by an earlier save attempt stay in it.
+     * is cleared at the start of each save attempt.
      */
     private HashMap<String, String> map = new HashMap<String, String>();
 
@@ -355,14 +355,19 @@ public class EditPerInfoActivity extends BaseActivity {
 
         // This decides what to send. An unchanged form with no new image and an unchanged tag
         // number just closes the screen.
+        map.clear();
+        if (user == null) {
+            showWaitingView.hideRefreshingView();
+            return;
+        }
         String nickName = et_name.getText().toString().trim();
         String birthday = txt_birth.getText().toString().trim();
         String attr = txt_attr.getText().toString().trim();
         String city = txt_city.getText().toString().trim();
         String sign = et_sign.getText().toString().trim();
         String strTag = MyApplication.TAG_NUMBER;
-        // Integer.parseInt throws NumberFormatException when TAG_NUMBER is empty or not a number.
-        if (iTag_num == Integer.parseInt(strTag)
+        // An empty or non-numeric TAG_NUMBER never matches iTag_num.
+        if (String.valueOf(iTag_num).equals(strTag)
                 && (imgbytes == null || imgbytes.length == 0)) {
             if (city.equals(user.getCity()) && sex_state.equals(user.getGender())
                     && nickName.equals(user.getNick_name())
@@ -571,7 +576,7 @@ public class EditPerInfoActivity extends BaseActivity {
         ArrayList<String> tags = new ArrayList<String>();
         // The current tags are passed so the tag screen can preselect them. user must already be
         // loaded when this runs.
-        if (user.getTag() != null && user.getTag().size() > 0) {// 原有标签
+        if (user != null && user.getTag() != null && user.getTag().size() > 0) {// 原有标签
             for (int i = 0; i < user.getTag().size(); i++) {
                 tags.add(user.getTag().get(i).getName());
             }
