@@ -137,6 +137,11 @@ public class FansGroundActivity extends BaseActivity implements AutoListView.OnR
 
 			@Override
 			public void onError(String e) {
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else if (what == 1) {
+					mlv.onLoadComplete();
+				}
 				if (!TextUtils.isEmpty(e)) {
 				}
 
@@ -162,6 +167,9 @@ public class FansGroundActivity extends BaseActivity implements AutoListView.OnR
 	 * so it is parsed and written back.
 	 */
 	public void onEventMainThread(CommentEvent event) {
+		if (mlvPosition < 0 || mlvPosition >= list.size()) {
+			return;
+		}
 		FeedEntity item = list.get(mlvPosition);
 		String feedId = item.getFeed_id();
 		if (event.comment_type.equals("2") && event.comment_object_id.equals(feedId)) {
