@@ -220,6 +220,9 @@ public class FeedForUnionActivity extends BaseActivity implements AutoListView.O
 	 * count by one. setPosition must point inside list.
 	 */
 	public void onEventMainThread(CommentEvent event) {
+		if (mlvPosition < 0 || mlvPosition >= list.size()) {
+			return;
+		}
 		FeedEntity item = list.get(mlvPosition);
 		String feedId = item.getFeed_id();
 		if (event.comment_type.equals("2") && event.comment_object_id.equals(feedId)) {
