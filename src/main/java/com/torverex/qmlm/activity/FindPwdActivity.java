@@ -69,6 +69,12 @@ public class FindPwdActivity extends BaseActivity {
 		MobclickAgent.onPageEnd("找回密码");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	/**
 	 * @说明 获取用户输入
 	 * 
@@ -145,8 +151,8 @@ public class FindPwdActivity extends BaseActivity {
 
 	public void getFindPwdAuthCode(View v) {
 		CommonMethods.showAndDideSoftInput(FindPwdActivity.this);
-		// The countdown starts before the request and runs whatever the result, and the callbacks
-		// show nothing on failure.
+		// The countdown starts before the request; a failed request stops it, re-enables the
+		// button and shows the error.
 		time.start();// 开始获取验证码倒计时
 
 		GetAuthCodeImpl getAuthCodeImpl = new GetAuthCodeImpl(BaseParams.instance.getParamsWithOutData());
@@ -158,6 +164,11 @@ public class FindPwdActivity extends BaseActivity {
 
 			@Override
 			public void onError(String e) {
+				time.cancel();
+				time.onFinish();
+				if (!TextUtils.isEmpty(e)) {
+					ToastMgr.showShort(FindPwdActivity.this, e);
+				}
 			}
 		});
 
