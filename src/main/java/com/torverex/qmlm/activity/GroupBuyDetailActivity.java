@@ -185,7 +185,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("活动详情"); //统计页面
+        MobclickAgent.onPageStart("团购详情"); //统计页面
         MobclickAgent.onResume(this);     //统计时长
         getData();
         onRefresh();
@@ -462,7 +462,11 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 
             @Override
             public void onError(String e) {
-                lv_buy_detail.onRefreshComplete();
+                if (what == 1) {
+                    lv_buy_detail.onLoadComplete();
+                } else {
+                    lv_buy_detail.onRefreshComplete();
+                }
             }
         });
 
