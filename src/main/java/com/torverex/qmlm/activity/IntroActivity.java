@@ -34,6 +34,7 @@ public class IntroActivity extends FragmentActivity {
      * in setTimerTask.
      */
     private Timer mTimer;
+    private boolean mDestroyed;
     long thenTime, remainingDelay, currentTime;
 
     /**
@@ -108,6 +109,9 @@ public class IntroActivity extends FragmentActivity {
      * 3S定时器
      */
     private void setTimerTask() {
+        if (mDestroyed) {
+            return;
+        }
         currentTime = System.currentTimeMillis();
         // Delay is whatever is left of 3000 ms since initData: 1200 ms elapsed gives 1800 ms, and
         // anything over 3000 ms gives 0.
@@ -184,6 +188,7 @@ public class IntroActivity extends FragmentActivity {
         super.onDestroy();
         // Cancelling drops a still-pending task, so closing the splash early does not start
         // MainActivity afterwards.
+        mDestroyed = true;
         mTimer.cancel();
     }
 
