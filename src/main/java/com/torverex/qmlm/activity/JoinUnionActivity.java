@@ -114,7 +114,7 @@ public class JoinUnionActivity extends BaseActivity implements AutoListView.OnRe
                     // 首先隐藏键盘
                     et_search.setEnabled(false);
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                            .hideSoftInputFromInputMethod(JoinUnionActivity.this
+                            .hideSoftInputFromWindow(JoinUnionActivity.this
                                             .getCurrentFocus().getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                     searchUnion();
@@ -245,7 +245,7 @@ public class JoinUnionActivity extends BaseActivity implements AutoListView.OnRe
                         break;
                 }
 
-                mlv.setResultSize(tmp.size());
+                mlv.setResultSize(tmp != null ? tmp.size() : 0);
                 adapter.notifyDataSetChanged();
 
             }
@@ -253,6 +253,11 @@ public class JoinUnionActivity extends BaseActivity implements AutoListView.OnRe
             @Override
             public void onError(String e) {
                 Log.e("全部联盟：onError", e.toString());
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else {
+                    mlv.onLoadComplete();
+                }
                 if (!TextUtils.isEmpty(e)) {
                 }
             }
