@@ -217,8 +217,11 @@ public class LeagueFeedActivity extends BaseActivity implements View.OnClickList
      * @param event
      */
     public void onEventMainThread(CommentEvent event) {
-        // mlvPosition must index a row of list when a comment event arrives. Only comments of type
-        // "2" on that row's feed change its count.
+        // A comment event is ignored unless mlvPosition indexes a row of list. Only comments of
+        // type "2" on that row's feed change its count.
+        if (mlvPosition < 0 || mlvPosition >= list.size()) {
+            return;
+        }
         FeedEntity item = list.get(mlvPosition);
         String feedId = item.getFeed_id();
         if (event.comment_type.equals("2") && event.comment_object_id.equals(feedId)) {
@@ -390,7 +393,16 @@ public class LeagueFeedActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String e) {
+                switch (what) {
+                    case 0:
+                        mlv.onRefreshComplete();
+                        break;
+                    case 1:
+                        mlv.onLoadComplete();
+                        break;
+                }
                 if (!TextUtils.isEmpty(e)) {
+                    Toast.makeText(LeagueFeedActivity.this, e, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -457,17 +469,17 @@ public class LeagueFeedActivity extends BaseActivity implements View.OnClickList
                 Log.e("feedlog", "发布动态第一张本地图片地址：" + event.getUrl());
                 if (tipRelation == null) {
                     tipRelation = new Tip(this, mHandlerRelation);
-                    tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                     CommonMethods.addViewInWindowTop(this, tipRelation);
                 }
+                tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                 tipRelation.setCurrentEvent(2);
                 tipRelation.show();
             } else if ("3".equals(event.getType())) {//关联新浪
                 if (tipRelation == null) {
                     tipRelation = new Tip(this, mHandlerRelation);
-                    tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                     CommonMethods.addViewInWindowTop(this, tipRelation);
                 }
+                tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                 tipRelation.setCurrentEvent(3);
                 tipRelation.show();
             }
@@ -688,9 +700,10 @@ public class LeagueFeedActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(tURl);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setConnectTimeout(5000);         //设置连接超时时间
                     con.setDoOutput(true);                 //打开输出流，以便向服务器提交数据
@@ -700,12 +713,14 @@ public class LeagueFeedActivity extends BaseActivity implements View.OnClickList
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream outputStream = con.getOutputStream();
                     outputStream.write(tdata);
+                    outputStream.close();
                     // Reading the response code sends the request. Only 200 counts as success;
                     // other codes and IO errors are logged and nothing is posted back.
                     int responseCode = con.getResponseCode();
                     if (responseCode == 200) {
                         DataInputStream dis = new DataInputStream(con.getInputStream());
                         String str = dealResponseResult(dis);
+                        dis.close();
                         LogMgr.e("feedlog", "sina发布成功:" + str);
                         Message msg = Message.obtain();
                         msg.obj = str;
@@ -718,6 +733,10 @@ public class LeagueFeedActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
             }
