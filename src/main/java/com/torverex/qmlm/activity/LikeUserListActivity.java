@@ -123,7 +123,7 @@ public class LikeUserListActivity extends BaseActivity implements AutoListView.O
                             }
                             break;
                     }
-                    mlv.setResultSize(tmp.size());
+                    mlv.setResultSize(tmp == null ? 0 : tmp.size());
                     adapter.notifyDataSetChanged();
                 } catch (Exception asd) {
                     mlv.onRefreshComplete();
@@ -135,7 +135,11 @@ public class LikeUserListActivity extends BaseActivity implements AutoListView.O
 
             @Override
             public void onError(String e) {
-
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else {
+                    mlv.onLoadComplete();
+                }
             }
         });
     }
