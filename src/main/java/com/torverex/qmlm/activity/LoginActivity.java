@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("登陆主界面");
+		MobclickAgent.onPageEnd("登录主界面");
 		MobclickAgent.onPause(this);
 	}
 	/**
