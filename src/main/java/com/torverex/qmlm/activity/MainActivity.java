@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (loc != null) {
+            if (loc != null && loc.getErrorCode() == 0) {
 
                 // 解析定位结果
                 String city = loc.getCity();// 城市信息
@@ -487,6 +487,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         MobclickAgent.onKillProcess(this);
         super.onDestroy();
     }
@@ -574,17 +577,17 @@ public class MainActivity extends BaseActivity {
                 Log.e("applog","发布动态第一张本地图片地址："+event.getUrl());
                 if(tip==null){
                     tip=new Tip(this,mHandler);
-                    tip.setContent("确定同步到微信？");
                     CommonMethods.addViewInWindowTop(this,tip);
                 }
+                tip.setContent("确定同步到微信？");
                 tip.setCurrentEvent(2);
                 tip.show();
             }else if("3".equals(event.getType())){
                 if(tip==null){
                     tip=new Tip(this,mHandler);
-                    tip.setContent("确定同步到微博？");
                     CommonMethods.addViewInWindowTop(this,tip);
                 }
+                tip.setContent("确定同步到微博？");
                 tip.setCurrentEvent(3);
                 tip.show();
             }
@@ -770,9 +773,10 @@ public class MainActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection huc = null;
                 try {
                     URL temUrl = new URL(url);
-                    HttpURLConnection huc = (HttpURLConnection) temUrl.openConnection();
+                    huc = (HttpURLConnection) temUrl.openConnection();
                     huc.setRequestMethod("POST");
 
                     huc.setConnectTimeout(5*1000);//设置连接超时时间
@@ -783,10 +787,12 @@ public class MainActivity extends BaseActivity {
                     huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream outputStream = huc.getOutputStream();
                     outputStream.write(data);
+                    outputStream.close();
                     if(huc.getResponseCode()==200){
                         //网络请求成功才能使用这个获得反馈的内容
                         DataInputStream dis = new DataInputStream(huc.getInputStream());
                         String result = MainActivity.dealResponseResult(dis);
+                        dis.close();
                         LogMgr.e("applog","sina发布成功:"+result);
                         Message message = Message.obtain();
                         message.obj = result;
@@ -799,6 +805,10 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (huc != null) {
+                        huc.disconnect();
+                    }
                 }
             }
         }).start();
