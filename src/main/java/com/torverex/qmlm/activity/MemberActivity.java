@@ -85,11 +85,11 @@ public class MemberActivity extends BaseActivity implements AutoListView.OnRefre
 		et_search.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {		
-				if (keyCode == KeyEvent.KEYCODE_ENTER){
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(),  
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
 		                    InputMethodManager.HIDE_NOT_ALWAYS);
-					// The search runs when Enter reaches this listener. Returning false lets the
+					// The search runs once, when the Enter key goes down. Returning false lets the
 					// key event go on to the EditText as well.
 					searchUser();
 				}
@@ -115,7 +115,9 @@ public class MemberActivity extends BaseActivity implements AutoListView.OnRefre
 				// Search results replace the whole list. Result size 0 is passed on both success
 				// and error.
 				list.clear();
-				list.addAll(t.getData().getResult());
+				if(t.getData().getResult()!=null){
+					list.addAll(t.getData().getResult());
+				}
 				mlv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}
@@ -178,6 +180,11 @@ public class MemberActivity extends BaseActivity implements AutoListView.OnRefre
 			@Override
 			public void onError(String e) {
 				if(!TextUtils.isEmpty(e)){
+				}
+				if(what==0){
+					mlv.onRefreshComplete();
+				}else{
+					mlv.onLoadComplete();
 				}
 				
 			}
