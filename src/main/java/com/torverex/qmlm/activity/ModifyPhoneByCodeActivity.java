@@ -99,6 +99,12 @@ public class ModifyPhoneByCodeActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		timeNew.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.tv_title_back:
@@ -176,6 +182,7 @@ public class ModifyPhoneByCodeActivity extends BaseActivity implements View.OnCl
 						
 						@Override
 						public void onError(String e) {
+							ToastMgr.showShort(ModifyPhoneByCodeActivity.this, e);
 						}
 					});
 				}
