@@ -352,6 +352,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					listSearch.clear();
 					adapterSearch.notifyDataSetChanged();
 				}
+				lv_serach_result.onRefreshComplete();
+				lv_serach_result.onLoadComplete();
 			}
 		});
 	}
@@ -461,7 +463,10 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 
 						@Override
 						public void onError(String e) {
+							mlv.onRefreshComplete();
+							mlv.onLoadComplete();
 							if (!TextUtils.isEmpty(e)) {
+								ToastMgr.showShort(MoreSignUpActivity.this, e);
 							}
 						}
 					});
@@ -516,6 +521,13 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 
 				@Override
 				public void onError(String e) {
+					pb_whaite.setVisibility(View.GONE);
+					tv_current_page.setVisibility(View.VISIBLE);
+					mlv.onRefreshComplete();
+					mlv.onLoadComplete();
+					if (!TextUtils.isEmpty(e)) {
+						ToastMgr.showShort(MoreSignUpActivity.this, e);
+					}
 				}
 			});
 
@@ -971,6 +983,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 				if (!TextUtils.isEmpty(num) && Integer.parseInt(num) > 1) {
 					holder.tv_sign_number.setVisibility(View.VISIBLE);
 					holder.tv_sign_number.setText("x" + num);
+				} else {
+					holder.tv_sign_number.setVisibility(View.GONE);
 				}
 			} else {
 				holder.tv_sign_number.setVisibility(View.GONE);
@@ -988,6 +1002,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 				holder.txt_phone.setVisibility(View.GONE);
 			}
 			String sign_status = item.getSign_status();
+			holder.iv_select.setOnClickListener(null);
 			if ("0".equals(sign_status)) {
 				if ((mLevel != null && mLevel.equals("0"))
 						|| (mLevel != null && mLevel.equals("2"))) {
@@ -1205,6 +1220,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					if (!TextUtils.isEmpty(num) && Integer.parseInt(num) > 1) {
 						holder.tv_sign_number.setVisibility(View.VISIBLE);
 						holder.tv_sign_number.setText("x" + num);
+					} else {
+						holder.tv_sign_number.setVisibility(View.GONE);
 					}
 				} else {
 					holder.tv_sign_number.setVisibility(View.GONE);
@@ -1261,12 +1278,15 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					if (!TextUtils.isEmpty(num) && Integer.parseInt(num) > 1) {
 						holder.tv_sign_number.setVisibility(View.VISIBLE);
 						holder.tv_sign_number.setText("x" + num);
+					} else {
+						holder.tv_sign_number.setVisibility(View.GONE);
 					}
 				} else {
 					holder.tv_sign_number.setVisibility(View.GONE);
 				}
 				activity_id = item.getActivity_id();
 				String sign_status = item.getSign_status();
+				holder.iv_select.setOnClickListener(null);
 				if ("0".equals(sign_status)) {
 					if ((mLevel != null && mLevel.equals("0"))
 							|| (mLevel != null && mLevel.equals("2"))) {
