@@ -238,6 +238,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onError(String e) {
+						ToastMgr.showShort(mContext, "获取订单详情失败");
+						WaitDialog.hide(dialog);
 					}
 
 				});
@@ -319,8 +321,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					data.getExpress_info(), OrderPeopleEntity.class);
 			tv_people.setText(orderPeopleEntity.getExpress_user() + " "
 					+ orderPeopleEntity.getExpress_phone());
-			tv_address.setText(orderPeopleEntity.getCity_name()
-					+ orderPeopleEntity.getProvince_name()
+			tv_address.setText(orderPeopleEntity.getProvince_name()
+					+ orderPeopleEntity.getCity_name()
 					+ orderPeopleEntity.getExpress_address());
 		} else {
 			ll_no_address.setVisibility(View.GONE);
