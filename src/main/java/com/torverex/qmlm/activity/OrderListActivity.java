@@ -314,6 +314,11 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 
 			@Override
 			public void onError(String e) {
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
+				}
 				// Error "4" on page 1 shows the empty-state text in place of the list. On any
 				// later page, or for any other error, the current rows stay and only a toast is
 				// shown.
@@ -477,6 +482,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 				// The start time is in seconds and is converted to milliseconds, so 60 becomes
 				// 60000. A non-numeric value throws NumberFormatException.
 				holder.tv_time.setText(TimeUtil.getTimeWithNoSimble3(Long.parseLong(start) * 1000));
+			} else {
+				holder.tv_time.setText("");
 			}
 			
 			if ("0".equals(status)) {
@@ -517,6 +524,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 					sb.append(skuInfo.getSku_name() + "  X" + skuInfo.getSku_num() + "  ¥" + skuInfo.getSku_price() + "\n");
 				}
 				holder.tv_list.setText(sb.toString());
+			} else {
+				holder.tv_list.setText("");
 			}
 
 			holder.tv_pay_order.setOnClickListener(new OnClickListener() {
