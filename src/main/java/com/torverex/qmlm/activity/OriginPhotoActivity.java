@@ -177,8 +177,7 @@ public class OriginPhotoActivity extends FragmentActivity {
     Bitmap bm = null;
 
     /**
-     * Writes bm at quality 100. An empty path shows the "cannot save" toast. An IOException is
-     * only printed, with no toast.
+     * Writes bm at quality 100. An empty path or an IOException shows the "cannot save" toast.
      */
     private void savePic(String fileName) {
         try {
@@ -192,6 +191,7 @@ public class OriginPhotoActivity extends FragmentActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastMgr.showShort(this, "该图片无法保存");
         }
     }
 
