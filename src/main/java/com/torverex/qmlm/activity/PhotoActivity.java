@@ -169,6 +169,9 @@ public class PhotoActivity extends FragmentActivity {
 
     //下载
     public void onDown(View v) {
+        if (pics.isEmpty()) {
+            return;
+        }
         ToastMgr.showShort(this, "正在下载...");
         // Stays disabled until the load ends. The failed, complete and cancelled callbacks
         // re-enable it; onLoadingStarted does not.
@@ -220,7 +223,7 @@ public class PhotoActivity extends FragmentActivity {
     Bitmap bm = null;
 
     /**
-     * Quality 100. An empty path gets the "cannot save" toast. An IOException is only printed.
+     * Quality 100. An empty path or an IOException gets the "cannot save" toast.
      */
     private void savePic(String fileName) {
         try {
@@ -234,6 +237,7 @@ public class PhotoActivity extends FragmentActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastMgr.showShort(this, "该图片无法保存");
         }
     }
 
