@@ -318,11 +318,11 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 
 			String person_limit = entity.getPerson_limit();
 
-			// person_limit must be a numeric string, since valueOf throws on null or empty.
-			numLimit = Integer.valueOf(person_limit);
+			// person_limit must be a numeric string when present; empty means no limit.
+			numLimit = TextUtils.isEmpty(person_limit) ? 0 : Integer.valueOf(person_limit);
 
-			// This value is in seconds; 0 means registration has no set start.
-			signUpstartTime = Long.valueOf(entity.getSign_up_start_time());
+			// This value is in seconds; 0 or empty means registration has no set start.
+			signUpstartTime = TextUtils.isEmpty(entity.getSign_up_start_time()) ? 0l : Long.valueOf(entity.getSign_up_start_time());
 			if (signUpstartTime > 0l) {
 				// 开始报名时间
 				tv_time_start_sign.setText(TimeUtil.getTimeWithNoSimble222(signUpstartTime * 1000l));
@@ -1364,6 +1364,7 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 			bCanTeanSign = data.getBooleanExtra("bCanTeanSign", false);
 
 			txt_sign_set.setBackground(null);
+			refreshView();
 
 		}
 
