@@ -370,6 +370,8 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 
 					@Override
 					public void onError(String e) {
+						showWaitingView.hideRefreshingView();
+						btn_send.setEnabled(true);
 					}
 				});
 				break;
@@ -790,6 +792,8 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 										mAtList.remove(j);
 										Log.e("pubdev", "移除了：" + nick_name + ",id=" + user.getUser_id());
 										MyApplication.mAtUserArr.remove(i);
+										i--;
+										break;
 									}
 								} 
 							}
@@ -1445,6 +1449,8 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 						}
 						@Override
 						public void onError(String e) {
+							showWaitingView.hideRefreshingView();
+							btn_send.setEnabled(true);
 						}
 					});
 				} else {
@@ -1953,6 +1959,7 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 			conn.setRequestProperty("Connection", "keep-alive");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary="
 					+ BOUNDARY);
+			try {
 			if (file != null) {
 				/**
 				 * 当文件不为空时执行上传
@@ -1985,12 +1992,15 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 				dos.write(sb.toString().getBytes());
 
 				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try {
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				dos.write(LINE_END.getBytes());
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)
 						.getBytes();
@@ -2007,13 +2017,20 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 							new InputStreamReader(conn.getInputStream()));
 					// readLine drops line breaks, so a multi-line response comes back joined into
 					// one line.
-					for (String oneLine = ""; (oneLine = input.readLine()) != null; response
-							.append(oneLine));
-					return response.toString();
+					try {
+						for (String oneLine = ""; (oneLine = input.readLine()) != null; response
+								.append(oneLine));
+						return response.toString();
+					} finally {
+						input.close();
+					}
 				}
 				return res + "";
 			}else{
 				return "file not found";
+			}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
