@@ -489,6 +489,7 @@ public class PublishBuyingActivity extends BaseActivity implements OnClickListen
 			public void onError(String e) {
 				LogMgr.d(TAG, "2");
 				showWaitingView.hideRefreshingView();
+				ToastMgr.showShort(PublishBuyingActivity.this, "图片上传失败，请重试");
 			}
 		});
 	}
