@@ -11,6 +11,7 @@ import com.torverex.qmlm.base.BaseParams;
 import com.torverex.qmlm.itf.OnLoadDataFinished;
 import com.torverex.qmlm.modelimf.MsgRecvListImpl;
 import com.torverex.qmlm.response.PushMsgStatusResponse;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -189,11 +190,13 @@ public class PushMsgActivity extends BaseActivity {
 	 * 设置是否关闭推送
 	 */
 	private void setIsPush(String type, String status) {
-		// Each call takes a fresh base parameter map and adds the two switch keys. The reply is
-		// not checked, so the checkbox keeps the state the tap gave it.
+		// Each call takes a fresh base parameter map and adds the two switch keys. If the
+		// request fails, the checkbox is set back and the error is shown.
 		HashMap<String, String> map = BaseParams.instance.getParams();
 		map.put("switch_type", type);
 		map.put("switch_status", status);
+		final CheckBox cb = checkBoxFor(type);
+		final boolean sentOn = "1".equals(status);
 		impl.isPush(map, new OnLoadDataFinished<String>() {
 
 			@Override
@@ -202,8 +205,20 @@ public class PushMsgActivity extends BaseActivity {
 
 			@Override
 			public void onError(String e) {
-
+				if (cb != null) {
+					cb.setChecked(!sentOn);
+				}
+				ToastMgr.showShort(PushMsgActivity.this, "设置失败");
 			}
 		});
+	}
+
+	private CheckBox checkBoxFor(String type) {
+		if ("5".equals(type)) return cb_comnent;
+		if ("4".equals(type)) return cb_activity;
+		if ("3".equals(type)) return cb_feed;
+		if ("2".equals(type)) return cb_fans;
+		if ("1".equals(type)) return cb_sys;
+		return null;
 	}
 }
