@@ -14,6 +14,7 @@ import com.torverex.qmlm.itf.OnLoadDataFinished;
 import com.torverex.qmlm.model.User;
 import com.torverex.qmlm.modelimf.UserImpl;
 import com.torverex.qmlm.response.UserResponse;
+import com.torverex.qmlm.utils.ToastMgr;
 
 /**
  * 实名信息认证页面
@@ -77,6 +78,7 @@ public class RealNameInfoActivity extends BaseActivity implements
             public void onError(String s) {
                 hideWaitDialog();
                 if (!TextUtils.isEmpty(s)) {
+                    ToastMgr.showShort(RealNameInfoActivity.this, s);
                 }
             }
         });
