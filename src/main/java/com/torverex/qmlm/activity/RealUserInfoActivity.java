@@ -14,6 +14,7 @@ import com.torverex.qmlm.itf.OnLoadDataFinished;
 import com.torverex.qmlm.model.User;
 import com.torverex.qmlm.modelimf.UserImpl;
 import com.torverex.qmlm.response.UserResponse;
+import com.torverex.qmlm.utils.ToastMgr;
 
 /**
  * 实名信息 页面
@@ -66,6 +67,7 @@ public class RealUserInfoActivity extends BaseActivity implements View.OnClickLi
 			public void onError(String e) {
 				hideWaitDialog();
 				if (!TextUtils.isEmpty(e)) {
+					ToastMgr.showShort(RealUserInfoActivity.this, e);
 				}
 			}
 
