@@ -56,6 +56,11 @@ public class RegisterActivity extends BaseLoadDataActivity {
 		MobclickAgent.onPageEnd("注册"); 
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	private void initView() {
 		// 60000 ms in total with a 1000 ms tick. The first tick shows about 59 seconds, for
 		// example 59999 / 1000 = "59秒".
