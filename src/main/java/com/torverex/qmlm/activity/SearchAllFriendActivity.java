@@ -144,6 +144,11 @@ public class SearchAllFriendActivity extends BaseActivity implements
 			public void onError(String e) {
 				et_search.setEnabled(true);
 				hideWaitDialog();
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
+				}
 				// Error code "4" means no user matched; other errors show nothing.
 				if(!TextUtils.isEmpty(e) && "4".equals(e)){
 					ToastMgr.showShort(SearchAllFriendActivity.this, "没有此用户");
