@@ -227,8 +227,15 @@ public class SearchAllFriendForAtActivity extends BaseActivity implements OnRefr
 			public void onError(String e) {
 				et_search.setEnabled(true);
 				hideWaitDialog();
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
+				}
 				if(!TextUtils.isEmpty(e) && "4".equals(e)){
 					ToastMgr.showShort(SearchAllFriendForAtActivity.this, "没有此用户");
+				} else {
+					ToastMgr.showShort(SearchAllFriendForAtActivity.this, "搜索失败，请重试");
 				}
 			}
 		});
