@@ -36,7 +36,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * Runs on the main thread. When the background scan posts WHAT_LOAD_FINISH, this closes the
-	 * wait dialog and redraws the grid from data, which the scan has already refilled.
+	 * wait dialog, refills data from the scan result and redraws the grid.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -45,6 +45,12 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case WHAT_LOAD_FINISH:
 				hideWaitDialog();
+				data.clear();
+				// An empty VideoBean always sits at index 0 as a placeholder. The item click
+				// treats position 0 as the record entry, so real videos start at index 1 and
+				// this order must be kept.
+				data.add(new VideoBean());
+				data.addAll((ArrayList<VideoBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -88,7 +94,8 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_PROJECT, null,
 						null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 				ArrayList<VideoBean> mDataResult = new ArrayList<VideoBean>();
-				// Only a non-null cursor leads to refilling data and posting WHAT_LOAD_FINISH.
+				// WHAT_LOAD_FINISH always carries the scan result; a null cursor gives an empty one, so
+				// the grid still gets the record entry at index 0.
 				if (cursor != null) {
 					int idxId = cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID);
 					int idxModified = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED);
@@ -126,14 +133,8 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
 					long Time = endTime - starTime;
 					Log.e("yufs", "===扫描视频个数===:"+mDataResult.size());
 					Log.e("yufs", "===扫描完成所用时间===:"+Time);
-					data.clear();
-					// An empty VideoBean always sits at index 0 as a placeholder. The item click
-					// treats position 0 as the record entry, so real videos start at index 1 and
-					// this order must be kept.
-					data.add(new VideoBean());
-					data.addAll(mDataResult);
-					mHandler.sendEmptyMessage(WHAT_LOAD_FINISH);
 				}
+				mHandler.obtainMessage(WHAT_LOAD_FINISH, mDataResult).sendToTarget();
 			}
 		}).start();
 	}
