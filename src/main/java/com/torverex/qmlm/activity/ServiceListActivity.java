@@ -14,6 +14,7 @@ import com.torverex.qmlm.itf.OnLoadDataFinished;
 import com.torverex.qmlm.model.GetServiceListResponse;
 import com.torverex.qmlm.model.ServiceList;
 import com.torverex.qmlm.modelimf.ServiceImpl;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.AutoListView;
 
 import java.util.ArrayList;
@@ -155,7 +156,12 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onError(String e) {
-
+				if (what == 0) {
+					lv_list.onRefreshComplete();
+				} else {
+					lv_list.onLoadComplete();
+				}
+				ToastMgr.showShort(ServiceListActivity.this, "加载失败");
 			}
 			
 		});
