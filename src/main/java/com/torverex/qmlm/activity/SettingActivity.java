@@ -189,6 +189,7 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onError(String e) {
+				ToastMgr.showShort(SettingActivity.this, "检查更新失败");
 				
 			}
 			

@@ -34,15 +34,18 @@ public class CommonImpl implements IRequestFactory.CommonItf {
                             if (code == 0) {
                                 CheckUpdataResponse response = MyApplication.getInstance().dataParser.getData(jsonObject, CheckUpdataResponse.class);
                                 listener.onSucces(response);
+                            } else {
+                                listener.onError(String.valueOf(code));
                             }
                         } catch (Exception e) {
-
+                            listener.onError("");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d(TAG, "检查更新异常：" + error.getMessage());
+                listener.onError("");
             }
         }, param);
         MyApplication.getInstance().addToRequestQueue(request);
