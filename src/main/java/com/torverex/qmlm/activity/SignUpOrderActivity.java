@@ -98,10 +98,9 @@ public class SignUpOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void onSubmitOrder(View v) {
-        // The order price sent is whatever the quantity buttons last wrote here, not a value
-        // recomputed from num.
-        String mPriceAccount = tv_price_account.getText().toString();
+        // The order price sent is recomputed from num and the unit price.
         String num = et_number.getText().toString();
+        String mPriceAccount = CommonMethods.formatDouble((num.isEmpty() ? 0 : Integer.parseInt(num)) * Double.parseDouble(onePrice)) + "";
 
         /** 拼装Json参数 **/
         JSONArray arr = new JSONArray();
@@ -151,11 +150,11 @@ public class SignUpOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Both fields are parsed on every tap, so the quantity text must stay an integer and the
-        // total a decimal.
+        // The quantity text is parsed on every tap, so it must stay an integer; an empty field
+        // counts as 0, and the total is recomputed from the quantity.
         String strNumber = et_number.getText().toString();
-        int intNumber = Integer.parseInt(strNumber);
-        dPrice = Double.parseDouble(tv_price_account.getText().toString());
+        int intNumber = strNumber.isEmpty() ? 0 : Integer.parseInt(strNumber);
+        dPrice = intNumber * Double.parseDouble(onePrice);
         switch (v.getId()) {
             case R.id.iv_lose:
                 // The minus button never takes the quantity below 1.
