@@ -182,6 +182,8 @@ public class SignUpPayActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(String e) {
                 WaitDialog.hide(dialog);
+                ToastMgr.showShort(mContext, "订单信息获取失败");
+                btn_submit_order.setEnabled(false);
             }
         });
     }
@@ -251,6 +253,8 @@ public class SignUpPayActivity extends BaseActivity implements View.OnClickListe
             public void onError(String e) {
                 Log.d(TAG, "订单详情获取失败" + e.toString());
                 WaitDialog.hide(dialog);
+                ToastMgr.showShort(mContext, "订单信息获取失败");
+                btn_submit_order.setEnabled(false);
             }
         });
     }
