@@ -378,7 +378,7 @@ public class SignUpSetActivity extends BaseActivity implements View.OnClickListe
     private void checkNotifyStatus() {
         HashMap<String, String> map = BaseParams.instance.getParamsWithOutData();
         // The server is sent the state of this checkbox. The intent returned by submit carries the
-        // notify_type field instead, which comes from the launching intent or the notify screen.
+        // notify_type field, updated from this checkbox when the user toggled it.
         if (cb_cast2.isChecked()) {
             map.put("notify_type", "2");
         } else {
@@ -411,6 +411,9 @@ public class SignUpSetActivity extends BaseActivity implements View.OnClickListe
         //是否需要签到
         bNeedSignIn = cb_need_sign_in.isChecked();
         bCanTeanSign = cb_team_sign.isChecked();
+        if (cb_cast2.isChecked() != "2".equals(notify_type)) {
+            notify_type = cb_cast2.isChecked() ? "2" : "1";
+        }
 
         Intent intent = new Intent();
         intent.putExtra("signUpstartTimeRest", signUpstartTimeRest);
@@ -595,6 +598,7 @@ public class SignUpSetActivity extends BaseActivity implements View.OnClickListe
 
         } else if (requestCode == WHAT_REQUEST_NOTIFY && resultCode == 2) {
             notify_type = data.getStringExtra("notify_type");
+            cb_cast2.setChecked("2".equals(notify_type));
             bSignSuccessSms = data.getBooleanExtra("bSignSuccessSms", false);
             // Unlike the other flags, an absent value here turns owner notification on.
             bNeedPushOwner = data.getBooleanExtra("bNeedPushOwner", true);
