@@ -363,6 +363,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     public void onEventMainThread(CommentEvent event) {
         // mlvPosition must already have been set through setPosition, and the count only changes
         // when the comment targets that same feed (type "2").
+        if (mlvPosition >= list.size()) {
+            return;
+        }
         FeedEntity item = list.get(mlvPosition);
         String feedId = item.getFeed_id();
         if (event.comment_type.equals("2") && event.comment_object_id.equals(feedId)) {
@@ -634,9 +637,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL temUrl = new URL(url);
-                    final HttpURLConnection connection = (HttpURLConnection) temUrl.openConnection();
+                    connection = (HttpURLConnection) temUrl.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(5000); //设置连接建立的超时时间
                     connection.setDoOutput(true); //发送POST请求必须设置允许输出
@@ -644,12 +648,21 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     connection.setUseCaches(false); //Post请求不能使用缓存
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream os = connection.getOutputStream(); //调用HttpURLConnection对象的getOutputStream()方法构建输出流对象
-                    os.write(data); //用输出流往服务器写入数据
+                    try {
+                        os.write(data); //用输出流往服务器写入数据
+                    } finally {
+                        os.close();
+                    }
                     //返回客户端的状态码 ,如果=200,成功
                     if (connection.getResponseCode() == 200) {
                         //获取响应的输入流对象
                         DataInputStream dis = new DataInputStream(connection.getInputStream());
-                        String result = dealResponseResult(dis);
+                        String result;
+                        try {
+                            result = dealResponseResult(dis);
+                        } finally {
+                            dis.close();
+                        }
                         LogMgr.e("yufs", "sina发布成功:" + result);
                         Message message = Message.obtain();
                         message.obj = result;
@@ -664,6 +677,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
