@@ -211,7 +211,11 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
             // Errors are dropped; the list keeps its current contents.
             @Override
             public void onError(String e) {
-
+                if (what == 0) {
+                    lv_topic_all.onRefreshComplete();
+                } else {
+                    lv_topic_all.onLoadComplete();
+                }
             }
         });
     }
@@ -225,9 +229,18 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         params.put("currentPage", String.valueOf(curPage));
         params.put("pageSize", String.valueOf(pageSize));
         params.put("topic_word", keyWord);
+        final String word = keyWord;
         impl.searchTopic(params, new OnLoadDataFinished<SearchTopicResponse>() {
             @Override
             public void onSucces(SearchTopicResponse searchTopicResponse) {
+                if (!word.equals(keyWord)) {
+                    if (what == 0) {
+                        lv_topic_search.onRefreshComplete();
+                    } else {
+                        lv_topic_search.onLoadComplete();
+                    }
+                    return;
+                }
                 List<TopicEntity> tmp = searchTopicResponse.getData();
                 switch (what) {
                     case 0:
@@ -271,17 +284,22 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
             public void onError(String e) {
                 // Error "4" leaves the single create entry in the list. Unlike the success path,
                 // '#' characters are stripped from the keyword first.
+                if (what == 0) {
+                    lv_topic_search.onRefreshComplete();
+                } else {
+                    lv_topic_search.onLoadComplete();
+                }
                 if ("4".equals(e)) {
                     String newKeyWord = keyWord;
                     newKeyWord = newKeyWord.replaceAll("#", "");
                     searchData.clear();
-                    searchAdapter.setKeyWord(keyWord);
-                    searchAdapter.notifyDataSetChanged();
                     TopicEntity newEntity = new TopicEntity();
                     newEntity.setTopic("#\u200b" + newKeyWord + "\u200b#");
                     newEntity.setNew(true);
                     newEntity.setId("");
                     searchData.add(newEntity);
+                    searchAdapter.setKeyWord(keyWord);
+                    searchAdapter.notifyDataSetChanged();
                 }
             }
         });
