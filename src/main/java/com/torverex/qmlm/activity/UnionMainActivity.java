@@ -150,7 +150,7 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
             // msg.what is read as an index into mOptList, so it must be the position of an entry
             // in the list last passed to pop.setData. toOpt rebuilds that list before each show.
             String arg = mOptList.get(msg.what);
-            if (arg.equals(SHAREUNION)) {//分享联盟
+            if (arg.equals(SHAREUNION) && unionEntity != null) {//分享联盟
                 if(!MyApplication.getInstance().isLogin()){
                     GetAuthToken.getAuth(UnionMainActivity.this);
                 }else {
@@ -171,7 +171,7 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
                             .open();
 
                 }
-            } else if (arg.equals(PUBLISHACTIVITY)) {//发布活动
+            } else if (arg.equals(PUBLISHACTIVITY) && unionEntity != null) {//发布活动
                 Intent intent = new Intent(UnionMainActivity.this, PublishActivities.class);
                 Bundle bundler = new Bundle();
                 bundler.putString("info", unionEntity.getIs_vip());
@@ -528,12 +528,14 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toDynamic() {
-        Intent intent = new Intent(UnionMainActivity.this, FeedForUnionActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("id", id);
-        bundle.putString("data", unionEntity.getAl_level());
-        intent.putExtra("info", bundle);
-        startActivity(intent);
+        if (unionEntity != null) {
+            Intent intent = new Intent(UnionMainActivity.this, FeedForUnionActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("id", id);
+            bundle.putString("data", unionEntity.getAl_level());
+            intent.putExtra("info", bundle);
+            startActivity(intent);
+        }
     }
 
     /**
@@ -631,10 +633,12 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
             @SuppressLint("NewApi")
             @Override
             public void onSucces(String t) {
-                // Only the background changes here. joinState stays 0 until the next fetch on
-                // resume, so another tap would start a join again.
+                // joinState, the background and the publish entry follow the join here; the next
+                // fetch on resume refreshes them from the server.
                 ToastMgr.showShort(UnionMainActivity.this, t);
+                joinState = 1;
                 btn_join.setBackground(getResources().getDrawable(R.drawable.btn_union_hasjoin));
+                ibt_publish.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -768,16 +772,17 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String e) {
-                if (!TextUtils.isEmpty(e)) {
-                    // Only error "4" ends both the refresh and load states and shows the empty
-                    // text; other errors leave the list as it is.
-                    if (e.equals("4")) {
-                        mlv.onRefreshComplete();
-                        mlv.setCurrentSize(0);
-                        mlv.setResultSize(0);
-                        mlv.onLoadComplete();
-                        txt_empty.setVisibility(View.VISIBLE);
-                    }
+                // Every error ends both the refresh and load states. Only error "4" also shows the
+                // empty text; other errors leave the list as it is.
+                if ("4".equals(e)) {
+                    mlv.onRefreshComplete();
+                    mlv.setCurrentSize(0);
+                    mlv.setResultSize(0);
+                    mlv.onLoadComplete();
+                    txt_empty.setVisibility(View.VISIBLE);
+                } else {
+                    mlv.onRefreshComplete();
+                    mlv.onLoadComplete();
                 }
             }
         });
@@ -799,6 +804,9 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
      * string: "7" becomes "6" on delete and "8" on add.
      */
     public void onEventMainThread(CommentEvent event) {
+        if (mlvPosition >= list.size()) {
+            return;
+        }
         FeedEntity item = list.get(mlvPosition);
         String feedId = item.getFeed_id();
         if (event.comment_type.equals("2") && event.comment_object_id.equals(feedId)) {
@@ -906,9 +914,9 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
                 Log.e("devlog", "发布动态第一张本地图片地址：" + event.getUrl());
                 if (tipRelation == null) {
                     tipRelation = new Tip(this, mHandlerRelation);
-                    tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                     CommonMethods.addViewInWindowTop(this, tipRelation);
                 }
+                tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
 
                 tipRelation.setCurrentEvent(2);
                 tipRelation.show();
@@ -916,9 +924,9 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
                 //新浪
                 if (tipRelation == null) {
                     tipRelation = new Tip(this, mHandlerRelation);
-                    tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                     CommonMethods.addViewInWindowTop(this, tipRelation);
                 }
+                tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                 tipRelation.setCurrentEvent(3);
                 tipRelation.show();
             }
@@ -1156,25 +1164,38 @@ public class UnionMainActivity extends BaseActivity implements View.OnClickListe
                 try {
                     URL temUrl = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) temUrl.openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setConnectTimeout(5000);
-                    connection.setDoOutput(true);   //允许对外写入类容
-                    connection.setDoInput(true);//允许数据接收
-                    connection.setUseCaches(false);//不使用缓存
-                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(data);
-                    // Only status 200 counts as success; any other code is only logged.
-                    if (connection.getResponseCode() == 200) {
-                        DataInputStream dis = new DataInputStream(connection.getInputStream());
-                        String result = dealResponseResult(dis);
-                        LogMgr.e("devlog","sina发布成功:" + result);
-                        Message message = Message.obtain();
-                        message.obj = result;
-                        message.what = POST_RESPONSE_SUCCESS;
-                        mHandlerRelation.sendMessage(message);
-                    } else {
-                        Log.e("devlog", "网络请求失败：" + connection.getResponseCode());
+                    try {
+                        connection.setRequestMethod("POST");
+                        connection.setConnectTimeout(5000);
+                        connection.setDoOutput(true);   //允许对外写入类容
+                        connection.setDoInput(true);//允许数据接收
+                        connection.setUseCaches(false);//不使用缓存
+                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        OutputStream outputStream = connection.getOutputStream();
+                        try {
+                            outputStream.write(data);
+                        } finally {
+                            outputStream.close();
+                        }
+                        // Only status 200 counts as success; any other code is only logged.
+                        if (connection.getResponseCode() == 200) {
+                            DataInputStream dis = new DataInputStream(connection.getInputStream());
+                            String result;
+                            try {
+                                result = dealResponseResult(dis);
+                            } finally {
+                                dis.close();
+                            }
+                            LogMgr.e("devlog","sina发布成功:" + result);
+                            Message message = Message.obtain();
+                            message.obj = result;
+                            message.what = POST_RESPONSE_SUCCESS;
+                            mHandlerRelation.sendMessage(message);
+                        } else {
+                            Log.e("devlog", "网络请求失败：" + connection.getResponseCode());
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
