@@ -543,6 +543,7 @@ public class UnionSetActivity extends BaseActivity implements
 			public void onError(String e) {
 				showWaitingViewBg.hideRefreshingView();
 				if(!TextUtils.isEmpty(e)){
+					ToastMgr.showShort(UnionSetActivity.this, e);
 				}
 			}
 		});
