@@ -121,6 +121,9 @@ public class UserFirstTabActivity extends BaseActivity implements
 			public void onSucces(TagListResponse t) {
 				// size must be set before initTagData, which sizes both arrays from it. On error
 				// no grids are built.
+				if (resp != null) {
+					return;
+				}
 				size = t.getData().size();
 				resp = t;
 				initTagData();
@@ -128,12 +131,16 @@ public class UserFirstTabActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String e) {
-
+				ToastMgr.showShort(UserFirstTabActivity.this, "标签加载失败，点击提交重试");
 			}
 		});
 	}
 
 	public void onSubmit_tag(View v) {
+		if (resp == null) {
+			getData();
+			return;
+		}
 		HashMap<String, String> map = BaseParams.instance.getParamsWithOutData();
 		// The size check keeps the substring below valid; on an empty string it would end at -1
 		// and throw.
