@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity implements
 		mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (index == 3){
+				if (index == 3 && id >= 0){
 					// Uses id rather than position, because position also counts the header view
 					// added in initView. Only the union tab reacts to item taps.
 					UnionEntity entity = unionList.get((int)id);
@@ -315,6 +315,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String e) {
+				ToastMgr.showShort(UserInfoActivity.this, "请求异常");
 				if (!TextUtils.isEmpty(e)) {
 
 				}
@@ -446,8 +447,8 @@ public class UserInfoActivity extends BaseActivity implements
 		HashMap<String ,String> map = BaseParams.instance.getParams();
 		map.put("currentPage",String.valueOf(curPage));
 		map.put("pageSize",String.valueOf(pageSize));
-		// Takes the target id from user, so this depends on the header info having arrived.
-		map.put("target_user_id",user.getUser_id());
+		// Takes the target id from user, or from userId while the header info has not arrived.
+		map.put("target_user_id",user != null ? user.getUser_id() : userId);
 		unionImpl.userjoinAlliance(map, new OnLoadDataFinished<UserAllianceResponse>() {
 			@Override
 			public void onSucces(UserAllianceResponse t) {
@@ -491,7 +492,11 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String s) {
-				mlv.onRefreshComplete();
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
+				}
 
 			}
 		});
@@ -546,9 +551,13 @@ public class UserInfoActivity extends BaseActivity implements
 			@Override
 			public void onError(String e) {
 				// For the feed tab, error "4" is treated as "no content" and gets the empty text.
-				// Other errors leave the list as it is.
-				if (!TextUtils.isEmpty(e) && e.equals("4")) {
+				// Other errors leave the list as it is and show a short message.
+				if (what == 0) {
 					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
+				}
+				if (!TextUtils.isEmpty(e) && e.equals("4")) {
 					tv_no_data.setVisibility(View.VISIBLE);
 					if (currentPageIsMe()){
 						tv_no_data.setText(mContext.getResources().getString(R.string.no_feed_content_me));
@@ -556,6 +565,8 @@ public class UserInfoActivity extends BaseActivity implements
 
 						tv_no_data.setText(mContext.getResources().getString(R.string.no_feed_content));
 					}
+				} else {
+					ToastMgr.showShort(UserInfoActivity.this, "请求异常");
 				}
 			}
 		});
@@ -613,10 +624,12 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String e) {
-				// Only error "4" ends the refresh animation here. Unlike the feed tab, no empty
+				// Any error ends the loading state here. Unlike the feed tab, no empty
 				// text is shown.
-				if (!TextUtils.isEmpty(e) && e.equals("4")) {
+				if (what == 0) {
 					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
 				}
 			}
 		});
@@ -675,8 +688,10 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String e) {
-				if (!TextUtils.isEmpty(e) && e.equals("4")){
+				if (what == 0) {
 					mlv.onRefreshComplete();
+				} else {
+					mlv.onLoadComplete();
 				}
 			}
 		});
@@ -810,9 +825,12 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Builds the share card from the loaded user's name and avatar, so user must already be set.
+	 * Builds the share card from the loaded user's name and avatar, and does nothing until user is set.
 	 */
 	public void onShareUserInfo(View v){
+		if (user == null) {
+			return;
+		}
 		UMWeb web = new UMWeb("http://share.example/online/webapp/shareApi/selfShare?source=android&user_id="+userId);
 		UMImage image = new UMImage(this, user.getAvatar());
 		web.setTitle("快来球迷联盟关注"+user.getNick_name()+"吧");
