@@ -72,10 +72,21 @@ public class UserPhotoAuthenActivity extends BaseActivity implements
 		setContentView(R.layout.user_photo_authen_activity);
 		rootView = LayoutInflater.from(this).inflate(R.layout.user_photo_authen_activity, null);
 		mContext = this;
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		// initUI must run first: it creates duesImpl, which initData uses at once.
 		initUI();
 		initData();
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	private void setListener() {
@@ -279,8 +290,8 @@ public class UserPhotoAuthenActivity extends BaseActivity implements
 	// 获取上传七牛的token
 	private void getImgUpLoadToken(){
 		// Submitting has three steps: fetch a token, upload imgbytes under a new key, then report
-		// that key's URL. Token and upload failures hide the waiting view, and none of the steps
-		// shows an error message.
+		// that key's URL. Token and upload failures hide the waiting view without an error
+		// message; a failed report shows one.
 		showWaitingView.showRefreshingView("正在提交上传...", this);
 		getImgTokenimpl.getImgUploadToken(new OnLoadDataFinished<UpLoadTokenResponse>() {
 			
@@ -335,7 +346,7 @@ public class UserPhotoAuthenActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(String e) {
-				
+				ToastMgr.showShort(mContext, "用户认证提交失败，请重试");
 			}
 		});
 	}
