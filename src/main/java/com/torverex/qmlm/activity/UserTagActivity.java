@@ -24,6 +24,7 @@ import com.torverex.qmlm.model.UserTagEntity;
 import com.torverex.qmlm.modelimf.UserImpl;
 import com.torverex.qmlm.response.TagListResponse;
 import com.torverex.qmlm.utils.TagUtils;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.NoScrollGridView;
 import com.torverex.qmlm.widget.SelectUploadPicPopupWindow;
 import com.umeng.analytics.MobclickAgent;
@@ -268,7 +269,7 @@ public class UserTagActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(String e) {
-
+                ToastMgr.showShort(UserTagActivity.this, "标签加载失败");
             }
         });
     }
