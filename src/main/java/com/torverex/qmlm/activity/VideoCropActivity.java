@@ -37,8 +37,10 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class VideoCropActivity extends BaseActivity implements View.OnClickListener,
 		MediaPlayer.OnPreparedListener, TextureVideoView.OnPlayStateListener, MediaPlayer.OnInfoListener,
@@ -338,6 +340,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 				if (action == MotionEvent.ACTION_UP) {
 					int iX = left_pointer.getLeft();
 					System.out.println("1015test ix" + iX);
+					progress_pointer.setVisibility(View.VISIBLE);
 					// On release the shaded areas follow the raw pointer pixel. During a drag they
 					// follow the position rounded to a whole second.
 					left_rela.layout(0, left_rela.getTop(),
@@ -389,7 +392,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 						mVideoView.seekTo(leftTime * 1000);
 					}
 				} else if (action == MotionEvent.ACTION_MOVE) {
-					// The progress mark is hidden while dragging. Only its position is reset on
+					// The progress mark is hidden while dragging and shown again on
 					// release.
 					progress_pointer.setVisibility(View.INVISIBLE);
 					int iX = left_pointer.getLeft()
@@ -414,6 +417,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 				if (action == MotionEvent.ACTION_UP) {
 					int iX = right_pointer.getRight();
 					System.out.println("1015test ixr" + iX);
+					progress_pointer.setVisibility(View.VISIBLE);
 					right_rela.layout(iX - CommonMethods.dip2px(mContext, 14),
 							right_rela.getTop(), allLen,
 							right_rela.getBottom());
@@ -570,7 +574,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 				// Rounds the fraction to two decimals before scaling: 0.456 becomes ".46", parsed
 				// as 0.46, shown as 46%.
 				double process = (Double) msg.obj;
-				DecimalFormat df = new DecimalFormat("#.00");
+				DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 				String strProcess = df.format(process);
 				Double aDouble = Double.valueOf(strProcess);
 
