@@ -712,8 +712,8 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 					@Override
 					public void onSucces(String t) {
 						// Only a result of "0" counts as deleted; the popup is then closed and the
-						// activity reloads the list. Any other result or an error leaves the popup
-						// open and shows nothing.
+						// activity reloads the list. Any other result leaves the popup open and
+						// shows nothing; an error shows a short failure message.
 						if(t.equals("0")){
 							 LogMgr.d("feed删除成功");
 							 optPop.dismiss();
@@ -724,7 +724,7 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 
 					@Override
 					public void onError(String e) {
-
+						ToastMgr.showShort(context,"删除失败");
 					}
 				});
 
