@@ -116,6 +116,8 @@ public class CommentAdapter extends BaseAdapter {
                 ss.setSpan(colorSpan,2,2+replyToName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.txt_content.setText(ss);
+            }else{
+                holder.txt_content.setText(item.getComment_content());
             }
 
         }else{
@@ -130,6 +132,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         // The listener is replaced on every bind and captures this row's TextView and comment id,
         // so a recycled row acts on its current comment.
+        holder.txt_good_num.setTag(item.getComment_id());
         holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, item.getComment_id()));
         return convertView;
     }
@@ -169,6 +172,9 @@ public class CommentAdapter extends BaseAdapter {
 
                     @Override
                     public void onSucces(LikeResonse t) {
+                        if (oId == null ? txt_zan.getTag() != null : !oId.equals(txt_zan.getTag())) {
+                            return;
+                        }
                         // The new count comes from the displayed text, not from the entity. For
                         // example, "5" becomes 6 on "1" and 4 on "0", and any other answer
                         // rewrites it unchanged. Text that is not numeric throws
@@ -189,6 +195,9 @@ public class CommentAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(String e) {
+                        if (oId == null ? txt_zan.getTag() != null : !oId.equals(txt_zan.getTag())) {
+                            return;
+                        }
                         // On error the view is deselected whatever its earlier state was, and the
                         // count is left as it is.
                         if (!TextUtils.isEmpty(e)) {
