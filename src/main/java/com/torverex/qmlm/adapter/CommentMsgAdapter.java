@@ -109,8 +109,13 @@ public class CommentMsgAdapter extends BaseAdapter {
                 // instead.
                 if (feed == null) {
                     holder.txt_content.setText("该动态已删除");
+                    holder.img_item_log.setVisibility(View.GONE);
+                    holder.txt_item_name.setVisibility(View.GONE);
+                    holder.txt_item_des.setVisibility(View.GONE);
                 } else {
                     holder.txt_content.setText(comment.getComment_content());
+                    holder.txt_item_name.setVisibility(View.VISIBLE);
+                    holder.txt_item_des.setVisibility(View.VISIBLE);
                     List<Pics> pics = feed.getLinkUrl();
                     // Only the first picture is used as the thumbnail. An empty list hides the
                     // image view.
@@ -145,6 +150,7 @@ public class CommentMsgAdapter extends BaseAdapter {
                         feed.getLinkUrl();
                         holder.img_item_log.setVisibility(View.GONE);
 
+                        holder.txt_item_name.setVisibility(View.VISIBLE);
                         holder.txt_item_name.setText(feed.getNick_name());
                         holder.txt_item_des.setVisibility(View.GONE);
                         //原评论
@@ -192,8 +198,9 @@ public class CommentMsgAdapter extends BaseAdapter {
 
                 final FeedEntity feed = itemLike.getFeed();
                 if (feed == null) {
-                    // These two views stay hidden for a deleted feed. Only the like-feed branch
-                    // below makes txt_item_des visible again.
+                    // These views stay hidden for a deleted feed until a later bind makes them
+                    // visible again.
+                    holder.img_item_log.setVisibility(View.GONE);
                     holder.txt_item_name.setVisibility(View.GONE);
                     holder.txt_item_des.setVisibility(View.GONE);
                     holder.txt_content.setText("该动态已删除");
@@ -215,6 +222,7 @@ public class CommentMsgAdapter extends BaseAdapter {
                                     holder.img_item_log);
                         }
                         holder.txt_item_des.setVisibility(View.VISIBLE);
+                        holder.txt_item_name.setVisibility(View.VISIBLE);
 
                         LogMgr.d(TAG, "动态内容：" + feed.getFeed_content());
 
@@ -229,6 +237,7 @@ public class CommentMsgAdapter extends BaseAdapter {
 
                         holder.img_item_log.setVisibility(View.GONE);
                         holder.txt_item_des.setVisibility(View.GONE);
+                        holder.txt_item_name.setVisibility(View.VISIBLE);
 
                         // The liked comment belongs to the signed-in user, so the name comes from
                         // the locally stored user name, not from the message.
