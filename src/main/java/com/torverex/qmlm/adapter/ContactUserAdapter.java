@@ -21,6 +21,7 @@ import com.torverex.qmlm.model.User;
 import com.torverex.qmlm.modelimf.UserImpl;
 import com.torverex.qmlm.response.FollowResponse;
 import com.torverex.qmlm.utils.ImageOptionsUtil;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.RoundPhoto;
 
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class ContactUserAdapter extends BaseAdapter {
                     @Override
                     public void onError(String msg) {
                         if (!TextUtils.isEmpty(msg)) {
-
+                            ToastMgr.showShort(context, msg);
                         }
                     }
                 });
