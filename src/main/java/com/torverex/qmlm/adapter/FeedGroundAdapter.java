@@ -314,7 +314,7 @@ public class FeedGroundAdapter extends BaseAdapter {
 				holder.btn_guanzhu.setVisibility(View.GONE);
 				holder.btn_guanzhu.setSelected(true);
 			}else {
-				holder.btn_guanzhu.setVisibility(View.VISIBLE);
+				holder.btn_guanzhu.setVisibility(type == 1 ? View.GONE : View.VISIBLE);
 				holder.btn_guanzhu.setSelected(false);
 			}
 		}
@@ -585,6 +585,7 @@ public class FeedGroundAdapter extends BaseAdapter {
 								@Override
 								public void onError(String e) {
 									if (!TextUtils.isEmpty(e)) {
+										ToastMgr.showShort(context, e);
 									}
 								}
 							});
@@ -626,7 +627,7 @@ public class FeedGroundAdapter extends BaseAdapter {
 					public void onError(String e) {
 						if (!TextUtils.isEmpty(e)) {
 						}
-						txt_zan.setSelected(false);
+						txt_zan.setSelected("1".equals(_item.getIsLike()));
 					}
 				});
 			}
