@@ -2,6 +2,7 @@ package com.torverex.qmlm.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public class GoodsAdapter extends BaseAdapter {
   private int count = 1;
   private LayoutInflater inflater;
   private Holder mHolder;
+  private SparseArray<Holder> holders = new SparseArray<>();
   private View mView;
 
   public GoodsAdapter(Context context, final List<GoodsEntity> list) {
@@ -56,16 +58,18 @@ public class GoodsAdapter extends BaseAdapter {
   }
 
   /**
-   * Builds one entity per list item, reading the fields held in mHolder. getView must have run at
+   * Builds one entity per list item, reading the fields of the holder bound at each position,
+   * falling back to mHolder. getView must have run at
    * least once before this, since mHolder is read without a null check.
    */
   public List<GoodsEntity> getRealItem() {
     List<GoodsEntity> goodss = new ArrayList<>();
     for (int i = 0; i < list.size(); i++) {
 
-      String type = mHolder.et_goods_name.getText().toString().trim();
-      String num = mHolder.et_goods_num.getText().toString().trim();
-      String price = mHolder.et_goods_price.getText().toString().trim();
+      Holder holder = holders.get(i, mHolder);
+      String type = holder.et_goods_name.getText().toString().trim();
+      String num = holder.et_goods_num.getText().toString().trim();
+      String price = holder.et_goods_price.getText().toString().trim();
       GoodsEntity entity = new GoodsEntity();
       // Empty trimmed fields are left unset on the entity instead of being stored as empty
       // strings.
@@ -99,6 +103,7 @@ public class GoodsAdapter extends BaseAdapter {
 
     // Keeps the holder of the row bound most recently.
     mHolder = holder;
+    holders.put(position, holder);
 
     return v;
   }
