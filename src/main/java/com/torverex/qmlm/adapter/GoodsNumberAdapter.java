@@ -122,7 +122,7 @@ public class GoodsNumberAdapter extends BaseAdapter {
         holder.tv_price.setText("¥" +strPrice);
         bean.getSku_num();
         final String strNumber = bean.getSku_limit();
-        holder.et_number.setText("0");
+        holder.et_number.setText(newData.get(position).getSku_num());
 
         Integer.parseInt(strNumber);
         // sku_price must parse as a double; a non-numeric price throws while the row is being
