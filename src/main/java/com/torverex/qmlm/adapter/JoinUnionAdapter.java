@@ -101,6 +101,7 @@ public class JoinUnionAdapter extends BaseAdapter {
         holder.img_mark.setVisibility(View.GONE);
         holder.btn_join.setVisibility(View.GONE);
         final UnionEntity item = list.get(position);
+        holder.item = item;
         holder.txt_org_name.setText(item.getName());
         String joinState = item.getSelf_is_join();
 
@@ -145,6 +146,7 @@ public class JoinUnionAdapter extends BaseAdapter {
     class Holder {
         ImageView img_logo, img_mark, btn_join;
         TextView txt_org_name, txt_org_member_count, txt_org_comment_count, txt_des;
+        UnionEntity item;
     }
 
     private static class AnimateFirstDisplyListener extends SimpleImageLoadingListener {
@@ -207,8 +209,10 @@ public class JoinUnionAdapter extends BaseAdapter {
             @Override
             public void onSucces(String result) {
                 ToastMgr.showShort(context, "加入成功");
-                holder.btn_join.setEnabled(false);
-                holder.btn_join.setBackground(context.getResources().getDrawable(R.drawable.img_hasjoin));
+                if (holder.item == _item) {
+                    holder.btn_join.setEnabled(false);
+                    holder.btn_join.setBackground(context.getResources().getDrawable(R.drawable.img_hasjoin));
+                }
                 // Storing "1" means the next bind of this item hides the button, since "1" matches
                 // neither "0" nor "2".
                 _item.setSelf_is_join("1");
