@@ -500,9 +500,9 @@ public class LeagueFeedAdapter extends BaseAdapter {
                         if (!TextUtils.isEmpty(e) && e.equals("5")) {
                             GetAuthToken.getAuth(context);
                         }
-                        // On any error the heart is cleared, whatever its state was before. Error
+                        // On any error the heart is restored from the entity's like state. Error
                         // code "5" also triggers re-authentication.
-                        txt_zan.setSelected(false);
+                        txt_zan.setSelected("1".equals(_item.getIsLike()));
                     }
                 });
 
