@@ -99,6 +99,7 @@ public class LikeMsgAdapter extends BaseAdapter {
             // placeholder is shown.
             FeedEntity feed = en.getFeed();
             if (feed == null) {
+                holder.img_item_log.setVisibility(View.GONE);
                 holder.txt_item_name.setVisibility(View.GONE);
                 holder.txt_item_des.setVisibility(View.GONE);
                 holder.txt_content.setText("该动态已删除");
@@ -106,6 +107,7 @@ public class LikeMsgAdapter extends BaseAdapter {
                 // When the feed is present, like and its like_type are dereferenced directly, so
                 // both must be non-null.
                 GoodEntity like = en.getLike();
+                holder.txt_item_name.setVisibility(View.VISIBLE);
                 // 点赞动态，like_type:2
                 if (like.getLike_type().equals("2")) {
                     List<Pics> pics = feed.getLinkUrl();
