@@ -23,6 +23,7 @@ import com.torverex.qmlm.model.User;
 import com.torverex.qmlm.modelimf.UserImpl;
 import com.torverex.qmlm.response.FollowResponse;
 import com.torverex.qmlm.utils.ImageOptionsUtil;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.RoundPhoto;
 
 import java.util.HashMap;
@@ -161,6 +162,7 @@ public class MemberAdapter extends BaseAdapter {
      */
     private View.OnClickListener toAtten(final Button btn_opt, final String id,
                                          final int _positon) {
+        final User member = list.get(_positon);
 
         return new View.OnClickListener() {
 
@@ -179,10 +181,10 @@ public class MemberAdapter extends BaseAdapter {
 
                         if (code.equals("0")) {
                             if (type == 0) {
-                                // Removing by the bound position relies on the list being
-                                // unchanged since that bind. notifyDataSetChanged then rebinds the
-                                // remaining rows with their new positions.
-                                list.remove(_positon);
+                                // Removing the member bound to this row stays correct even if
+                                // the list changed since that bind. notifyDataSetChanged then
+                                // rebinds the remaining rows with their new positions.
+                                list.remove(member);
                                 notifyDataSetChanged();
                                 // followedCount is a static counter on UserInfoActivity. The cast
                                 // requires this adapter's context to be a UserInfoActivity, or a
@@ -191,6 +193,8 @@ public class MemberAdapter extends BaseAdapter {
                                 ((UserInfoActivity) context).setFollowedCount();
                             } else {
                                 btn_opt.setSelected(false);
+                                UserInfoActivity.followedCount--;
+                                ((UserInfoActivity) context).setFollowedCount();
                             }
 
                         } else if (code.equals("1")) {
@@ -207,6 +211,7 @@ public class MemberAdapter extends BaseAdapter {
                     @Override
                     public void onError(String e) {
                         if (!TextUtils.isEmpty(e)) {
+                            ToastMgr.showShort(context, e);
                         }
                     }
                 });
