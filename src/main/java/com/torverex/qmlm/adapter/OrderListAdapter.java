@@ -102,6 +102,8 @@ public class OrderListAdapter extends BaseAdapter {
 						+ skuInfo.getSku_price() + "\n");
 			}
 			holder.tv_list.setText(sb.toString());
+		} else {
+			holder.tv_list.setText("");
 		}
 
 		return convertView;
