@@ -111,6 +111,8 @@ public class SignUserListAdapter extends BaseAdapter {
 				if (!"".equals(item.getPhone())) {
 					holder.txt_phone.setOnClickListener(
 							toCallPhone(item.getPhone()));
+				} else {
+					holder.txt_phone.setOnClickListener(null);
 				}
 			} else {
 				holder.txt_phone.setVisibility(View.GONE);
@@ -231,13 +233,14 @@ public class SignUserListAdapter extends BaseAdapter {
 		map.put("activity_id", activity_id);
 		map.put("sign_user_id", user_ids);
 		map.put("sign_status", sign_status);
+		final int position = mPosition;
 		impl.setSignInStatus(map, new OnLoadDataFinished<CommentResponse>() {
 
 			@Override
 			public void onSucces(CommentResponse t) {
 				if (type == 1) {
-					// mPosition is read when the response arrives, not when the request was made.
-					SignUser signUser = list.get(mPosition);
+					// mPosition is read when the request is made, not when the response arrives.
+					SignUser signUser = list.get(position);
 					signUser.setSign_status(sign_status);
 					notifyDataSetChanged();
 				}
