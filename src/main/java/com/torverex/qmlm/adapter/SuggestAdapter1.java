@@ -529,6 +529,8 @@ public class SuggestAdapter1 extends BaseAdapter {
         String tag1 = item.getTag1();
         if (!TextUtils.isEmpty(tag1)) {
             holder.txt_des1.setText(tag1);
+        } else {
+            holder.txt_des1.setText("");
         }
         if (item.isVip1()) {
             holder.img_v1.setVisibility(View.VISIBLE);
@@ -838,7 +840,7 @@ public class SuggestAdapter1 extends BaseAdapter {
                     optPop.dismiss();
                     parent.clearAnimation();
                     String strContent = mItem.getFeed_content();
-                    if (strContent.length() > 28) {
+                    if (strContent != null && strContent.length() > 28) {
                         strContent.substring(0, 28);
                     }
                     String feed_content = mItem.getFeed_content();
