@@ -95,7 +95,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 		int type = Integer.valueOf(item.getMessage_type());
 		switch (type) {
 		// Types 201 to 210 read systemMsg.getName(), so they need a system payload. Unlisted
-		// types, 208 included, hide the action and leave txt_content as it is.
+		// types, 208 included, hide the action and clear txt_content.
 		case 200:
 			holder.txt_opt.setVisibility(View.GONE);
 			content = "关注了你";
@@ -167,6 +167,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 			break;
 		default:
 			holder.txt_opt.setVisibility(View.GONE);
+			holder.txt_content.setText(content);
 			break;
 		}
 		holder.txt_name.setText(item.getFrom_nick_name());
