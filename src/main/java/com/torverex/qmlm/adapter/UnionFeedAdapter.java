@@ -500,8 +500,13 @@ public class UnionFeedAdapter extends BaseAdapter {
 
 				if (pop == null) {
 					// mCls must be set through setData before any click and is cast to
-					// UnionMainActivity; the popup is built once and reused for every row.
-					pop = new PopUnionFeedOpt(context, mCls, ((UnionMainActivity) mCls).rootView, null);
+					// FeedForUnionActivity for type 2, otherwise UnionMainActivity; the popup is
+					// built once and reused for every row.
+					if (type == 2) {
+						pop = new PopUnionFeedOpt(context, mCls, ((FeedForUnionActivity) mCls).rootView, null);
+					} else {
+						pop = new PopUnionFeedOpt(context, mCls, ((UnionMainActivity) mCls).rootView, null);
+					}
 				}
 				// The popup is rebound to the clicked feed and the level from setData on each
 				// show.
@@ -546,9 +551,9 @@ public class UnionFeedAdapter extends BaseAdapter {
 
 						@Override
 						public void onSucces(LikeResonse t) {
-							// The current count is read back from the displayed text, so that text
+							// The current count is read from the entity, so its like count
 							// must be a plain integer or parsing throws.
-							int count = Integer.valueOf(txt_zan.getText().toString().trim());
+							int count = Integer.valueOf(_item.getLikeCount().trim());
 							// Is_like "1" adds one and "0" subtracts one; any other value keeps
 							// the count unchanged but still rewrites it.
 							if (t.getData().getIs_like().equals("1")) {
@@ -561,10 +566,10 @@ public class UnionFeedAdapter extends BaseAdapter {
 								count--;
 							}
 
-							// Written back to the entity so a later getView shows the same count
-							// and state.
+							// Written back to the entity, and the rows are redrawn from the
+							// entities so each shows its own count and state.
 							_item.setLikeCount(count + "");
-							txt_zan.setText(count + "");
+							UnionFeedAdapter.this.notifyDataSetChanged();
 
 						}
 
@@ -581,7 +586,7 @@ public class UnionFeedAdapter extends BaseAdapter {
 								}
 
 							}
-							txt_zan.setSelected(false);
+							UnionFeedAdapter.this.notifyDataSetChanged();
 
 						}
 					});
@@ -731,7 +736,7 @@ public class UnionFeedAdapter extends BaseAdapter {
 
 		// The placeholder src "str" is matched in the ImageGetter below to draw the link icon
 		// between the content and the "查看详情" link text.
-		String html = content + "<img src='str'><font color='#ff8100'>查看详情</font>";
+		String html = TextUtils.htmlEncode(content) + "<img src='str'><font color='#ff8100'>查看详情</font>";
 
 		Spanned sp = Html.fromHtml(html, new Html.ImageGetter() {
 
