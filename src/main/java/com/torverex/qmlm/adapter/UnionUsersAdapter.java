@@ -200,8 +200,9 @@ public class UnionUsersAdapter extends BaseAdapter {
 
 		// Listeners are reattached on every bind so a recycled row never acts on the member it
 		// showed before.
+		holder.btn_isAtten.setTag(item.getUser_id());
 		holder.btn_isAtten.setOnClickListener(toAtten(holder.btn_isAtten,
-				item.getUser_id()));
+				item.getUser_id(), item));
 		holder.btn_opt.setOnClickListener(toOpt(position, item, memberTag));
 		holder.img_head.setOnClickListener(toPerInfoActivity(item.getUser_id()));
 		return convertView;
@@ -260,7 +261,7 @@ public class UnionUsersAdapter extends BaseAdapter {
 	 * 点击关注
 	 */
 	private View.OnClickListener toAtten(final ImageView _btn_isatten,
-			final String id) {
+			final String id, final UnionMember _item) {
 		return new View.OnClickListener() {
 
 			@Override
@@ -274,12 +275,19 @@ public class UnionUsersAdapter extends BaseAdapter {
 						String code = t.getData().getIsFollowed();
 						// Only "0" and "1" change the button; any other reply leaves it as it was.
 						// Following also records that the user now follows someone.
+						boolean sameRow = id.equals(_btn_isatten.getTag());
 						if (code.equals("0")) {
-							_btn_isatten.setSelected(false);
+							_item.setHasFollowed(code);
+							if (sameRow) {
+								_btn_isatten.setSelected(false);
+							}
 						} else if (code.equals("1")) {
+							_item.setHasFollowed(code);
 							MyApplication.getInstance().sharedPreferencesFactory
 									.setHasAtten(true);
-							_btn_isatten.setSelected(true);
+							if (sameRow) {
+								_btn_isatten.setSelected(true);
+							}
 						}
 					}
 
