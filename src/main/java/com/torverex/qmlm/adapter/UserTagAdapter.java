@@ -103,6 +103,7 @@ public class UserTagAdapter extends BaseAdapter {
 		final TagEntity item = mlist.get(position-1);
 		holder.txt_name.setText(item.getName());
 
+        holder.cb_tag.setOnCheckedChangeListener(null);
         // 默认中国选中
         if(item.getName().equals("中国")) {
             holder.cb_tag.setChecked(true);
@@ -110,7 +111,7 @@ public class UserTagAdapter extends BaseAdapter {
             mHandler.obtainMessage(0).sendToTarget(); // 发送刷新消息
 
         }else{
-            holder.cb_tag.setChecked(false);
+            holder.cb_tag.setChecked(TagUtils.userTagList.contains(item));
         }
 		holder.cb_tag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
