@@ -113,13 +113,16 @@ public class UserTagAdapter1 extends BaseAdapter {
 			holder.img_logo.setVisibility(View.GONE);
 			final TagEntity item = mlist.get(position-1);
 			holder.txt_name.setText(item.getName());
-			// A tag whose name appears in hasTags starts checked and is added to
-			// TagUtils.userTagList. This runs every time the row is bound.
+			// The toggle shows the live selection in TagUtils.userTagstr. A tag whose name appears
+			// in hasTags is added to TagUtils.userTagList. This runs every time the row is bound.
+			holder.cb_tag.setOnCheckedChangeListener(null);
+			holder.cb_tag.setChecked(TagUtils.userTagstr.contains(item.getName()));
 			if(hasTags!=null&&hasTags.size()>0){
 				for(int i=0;i<hasTags.size();i++){
 					if(item.getName().equals(hasTags.get(i))){
-						holder.cb_tag.setChecked(true);
-						TagUtils.userTagList.add(item);
+						if(!TagUtils.userTagList.contains(item)){
+							TagUtils.userTagList.add(item);
+						}
 					}
 				}
 			}
