@@ -51,6 +51,12 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
     }
 
 
+    @Override
+    public void onDestroyView() {
+        time.cancel();
+        super.onDestroyView();
+    }
+
     private void initView(View v) {
         // Runs for 60 seconds and ticks once a second. Each tick shows whole seconds left, e.g.
         // 45300 ms shows as "45秒".
@@ -85,8 +91,7 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
      * 获取验证码
      */
     private void getAuthCode() {
-        // The countdown starts before the request and neither callback stops it, so the button
-        // stays locked for the full minute whatever the request returns.
+        // The countdown starts before the request. A failed send stops it and unlocks the button.
         time.start();
         GetAuthCodeImpl getAuthCodeImpl = new GetAuthCodeImpl(BaseParams.instance.getParamsWithOutData());
         getAuthCodeImpl.getSms(et_phone.getText().toString().trim(), new OnLoadDataFinished<Object>() {
@@ -96,7 +101,9 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onError(String e) {
-
+                time.cancel();
+                time.onFinish();
+                ToastMgr.showShort(getActivity(), TextUtils.isEmpty(e) ? "获取验证码失败" : e);
             }
         });
     }
