@@ -62,6 +62,10 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
      * The get-code button is enabled only when the phone field holds exactly this many characters.
      */
     private int phoneLenth = 11;
+    /**
+     * True while the countdown runs, so a text change cannot re-enable the get-code button.
+     */
+    private boolean counting = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,6 +96,15 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
         MobclickAgent.onPageEnd("验证码登录");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (time != null) {
+            time.cancel();
+        }
+        counting = false;
+    }
+
     private void initView() {
         // Counts down 60 seconds in 1-second ticks. The button shows whole seconds left, for
         // example 59400 ms left shows "59秒".
@@ -117,8 +130,8 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
      * 获取验证码
      */
     private void onAuthCodeLogin() {
-        // The countdown starts before the request and whatever its outcome. Neither callback
-        // touches the button, so a failed send still locks it for the full 60 seconds.
+        // The countdown starts before the request. A failed send stops it and unlocks the button.
+        counting = true;
         time.start();
         GetAuthCodeImpl getAuthCodeImpl = new GetAuthCodeImpl(
                 BaseParams.instance.getParamsWithOutData());
@@ -132,6 +145,9 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(String e) {
+                        time.cancel();
+                        time.onFinish();
+                        ToastMgr.showShort(getActivity(), TextUtils.isEmpty(e) ? "获取验证码失败" : e);
                     }
                 });
     }
@@ -364,6 +380,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onFinish() {
+            counting = false;
             btn_get_authcode.setText("重新验证");
             btn_get_authcode.setClickable(true);
             btn_get_authcode.setEnabled(true);
@@ -417,7 +434,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
             // Counts the raw, untrimmed text, so spaces count toward the 11. Both 10 and 12
             // characters disable the button.
             int inputLenth = et_phone.getText().toString().length();
-            if (inputLenth == phoneLenth) {
+            if (inputLenth == phoneLenth && !counting) {
                 btn_get_authcode.setEnabled(true);
             } else {
                 btn_get_authcode.setEnabled(false);
