@@ -130,6 +130,11 @@ public class DuesAlreadyFragment extends BaseFragment
 
             @Override
             public void onError(String e) {
+                if (what == 0) {
+                    lv_already_list.onRefreshComplete();
+                } else {
+                    lv_already_list.onLoadComplete();
+                }
 
             }
         });
