@@ -129,6 +129,11 @@ public class DuesNotFragment extends BaseFragment
             @Override
             public void onError(String e) {
                 Log.e("applog","数据获取异常：DuesnotFragment");
+                if (what == 0) {
+                    lv_not_list.onRefreshComplete();
+                } else {
+                    lv_not_list.onLoadComplete();
+                }
             }
         });
     }
