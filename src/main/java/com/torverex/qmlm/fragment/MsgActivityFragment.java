@@ -117,17 +117,18 @@ public class MsgActivityFragment extends BaseFragment implements
     }
 
     /**
-     * Uses impl, which getData assigns; onResume starts getData before rows exist. mCurrentDel is
-     * read again when the reply arrives, not when the request is sent. On error the list is left
-     * as it was.
+     * Uses impl, which getData assigns; onResume starts getData before rows exist. The row at
+     * mCurrentDel is taken when the request is sent and removed when the reply arrives. On error
+     * the list is left as it was.
      */
     private void deleteMsg() {
         HashMap<String, String> map = BaseParams.instance.getParams();
-        map.put("message_id", list.get(mCurrentDel).getMessage_id());
+        final MsgEntity delItem = list.get(mCurrentDel);
+        map.put("message_id", delItem.getMessage_id());
         impl.deleteMessage(map, new OnLoadDataFinished<String>() {
             @Override
             public void onSucces(String s) {
-                list.remove(mCurrentDel);
+                list.remove(delItem);
                 adapter.notifyDataSetChanged();
             }
 
@@ -214,6 +215,11 @@ public class MsgActivityFragment extends BaseFragment implements
 
             @Override
             public void onError(String e) {
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else if (what == 1) {
+                    mlv.onLoadComplete();
+                }
                 ToastMgr.showShort(getActivity(), "活动消息出错啦");
             }
         });
