@@ -121,16 +121,17 @@ public class MsgCommentFragment extends BaseFragment implements AutoListView.OnR
     }
 
     /**
-     * mCurrentDel is used as a list index. It is read again when the reply arrives, not when the
-     * request is sent. On error the list stays as it was.
+     * mCurrentDel is used as a list index. The row is taken when the request is sent and removed
+     * by identity when the reply arrives. On error the list stays as it was.
      */
     private void deleteMsg() {
         HashMap<String, String> map = BaseParams.instance.getParams();
-        map.put("message_id", list.get(mCurrentDel).getMessage_id());
+        final MsgEntity target = list.get(mCurrentDel);
+        map.put("message_id", target.getMessage_id());
         impl.deleteMessage(map, new OnLoadDataFinished<String>() {
             @Override
             public void onSucces(String s) {
-                list.remove(mCurrentDel);
+                list.remove(target);
                 adapter.notifyDataSetChanged();
             }
 
@@ -217,9 +218,16 @@ public class MsgCommentFragment extends BaseFragment implements AutoListView.OnR
 
             @Override
             public void onError(String e) {
-                // On error the list is hidden even when it still holds rows from earlier pages.
-                mlv.setVisibility(View.GONE);
-                txt_empty.setVisibility(View.VISIBLE);
+                // On error the pending refresh or load is completed; the list is hidden only when empty.
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else {
+                    mlv.onLoadComplete();
+                }
+                if (list.size() == 0) {
+                    mlv.setVisibility(View.GONE);
+                    txt_empty.setVisibility(View.VISIBLE);
+                }
             }
         });
 
