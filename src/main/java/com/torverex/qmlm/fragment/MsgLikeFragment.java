@@ -122,16 +122,17 @@ public class MsgLikeFragment extends BaseFragment implements AutoListView.OnRefr
     }
 
     /**
-     * Uses impl, which getData assigns; onResume starts getData first. mCurrentDel is read again
-     * when the reply arrives. On error nothing changes.
+     * Uses impl, which getData assigns; onResume starts getData first. The entry at mCurrentDel is
+     * kept when the request starts and removed when the reply arrives. On error nothing changes.
      */
     private void deleteMsg() {
         HashMap<String, String> map = BaseParams.instance.getParams();
-        map.put("message_id", list.get(mCurrentDel).getMessage_id());
+        final MsgEntity target = list.get(mCurrentDel);
+        map.put("message_id", target.getMessage_id());
         impl.deleteMessage(map, new OnLoadDataFinished<String>() {
             @Override
             public void onSucces(String s) {
-                list.remove(mCurrentDel);
+                list.remove(target);
                 adapter.notifyDataSetChanged();
             }
 
@@ -220,6 +221,11 @@ public class MsgLikeFragment extends BaseFragment implements AutoListView.OnRefr
 
             @Override
             public void onError(String e) {
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else if (what == 1) {
+                    mlv.onLoadComplete();
+                }
                 // On error the list is hidden even when it still holds rows from earlier pages.
                 mlv.setVisibility(View.GONE);
                 txt_empty.setVisibility(View.VISIBLE);
