@@ -105,20 +105,21 @@ public class MsgSystemFragment extends BaseFragment implements
 
 	private void deleteMsg() {
 		HashMap<String, String> map = BaseParams.instance.getParams();
-		map.put("message_id", list.get(mCurrentDel).getMessage_id());
+		final MsgEntity target = list.get(mCurrentDel);
+		map.put("message_id", target.getMessage_id());
 		impl.deleteMessage(map, new OnLoadDataFinished<String>() {
 
 			@Override
 			public void onSucces(String t) {
-				// Removes the entry at the index captured at long-press time, and only after the
-				// server reports success.
-				list.remove(mCurrentDel);
+				// Removes the entry that was selected when the request was sent, and only after
+				// the server reports success.
+				list.remove(target);
 				adapter.notifyDataSetChanged();
 			}
 
 			@Override
 			public void onError(String e) {
-
+				ToastMgr.showShort(getActivity(), "删除失败");
 			}
 		});
 	}
@@ -190,6 +191,14 @@ public class MsgSystemFragment extends BaseFragment implements
 
 			@Override
 			public void onError(String e) {
+				switch (what) {
+				case 0:
+					mlv.onRefreshComplete();
+					break;
+				case 1:
+					mlv.onLoadComplete();
+					break;
+				}
 				mlv.setVisibility(View.GONE);
 				txt_empty.setVisibility(View.VISIBLE);
 				ToastMgr.showShort(getActivity(), e);
