@@ -233,6 +233,8 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onError(String e) {
+				ToastMgr.showShort(getActivity(),
+						TextUtils.isEmpty(e) ? "微信登录失败" : e);
 			}
 		});
 
