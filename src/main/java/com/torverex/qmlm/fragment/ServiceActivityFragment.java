@@ -131,6 +131,11 @@ public class ServiceActivityFragment extends BaseFragment implements
 
 					@Override
 					public void onError(String e) {
+						if (what == 0) {
+							mlv.onRefreshComplete();
+						} else {
+							mlv.onLoadComplete();
+						}
 						if (!TextUtils.isEmpty(e)) {
 						}
 					}
