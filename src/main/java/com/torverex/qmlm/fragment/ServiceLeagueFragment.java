@@ -20,6 +20,7 @@ import com.torverex.qmlm.model.GetServiceListNewResponse;
 import com.torverex.qmlm.model.LeagueList;
 import com.torverex.qmlm.modelimf.ServiceImpl;
 import com.torverex.qmlm.utils.TimeUtil;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.AutoListView;
 
 import de.greenrobot.event.EventBus;
@@ -66,7 +67,9 @@ public class ServiceLeagueFragment extends BaseFragment implements AutoListView.
 		initView();
 		onRefresh();
 		// Subscribes this fragment for onEventMainThread; the matching unregister is in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return rootView;
 	}
 
@@ -206,7 +209,13 @@ public class ServiceLeagueFragment extends BaseFragment implements AutoListView.
 
 			@Override
 			public void onError(String e) {
-				if (!TextUtils.isEmpty(e)) {
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else if (what == 1) {
+					mlv.onLoadComplete();
+				}
+				if (!TextUtils.isEmpty(e) && getActivity() != null) {
+					ToastMgr.showShort(getActivity(), e);
 				}
 			}
 		});
