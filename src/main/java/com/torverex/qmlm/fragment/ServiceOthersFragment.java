@@ -177,6 +177,11 @@ public class ServiceOthersFragment extends BaseFragment implements AutoListView.
 			@Override
 			public void onError(String e) {
 				// An error leaves the list and its contents unchanged.
+				if (what == 0) {
+					mlv.onRefreshComplete();
+				} else if (what == 1) {
+					mlv.onLoadComplete();
+				}
 				if (!TextUtils.isEmpty(e)) {
 				}
 			}
