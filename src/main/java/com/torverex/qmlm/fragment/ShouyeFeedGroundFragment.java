@@ -174,8 +174,12 @@ public class ShouyeFeedGroundFragment extends BaseFragment implements
 
             @Override
             public void onError(String e) {
-                // onError changes nothing: the refresh and load states and the list stay as they
-                // were.
+                // onError only ends the refresh or load state; the list stays as it was.
+                if (what == 0) {
+                    mlv.onRefreshComplete();
+                } else if (what == 1) {
+                    mlv.onLoadComplete();
+                }
                 if (!TextUtils.isEmpty(e)) {
                 }
             }
