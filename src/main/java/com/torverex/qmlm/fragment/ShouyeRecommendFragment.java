@@ -197,6 +197,7 @@ public class ShouyeRecommendFragment extends BaseFragment implements AutoListVie
 				// error leaves the list and the footer state as they are.
 				if(!TextUtils.isEmpty(e)&&e.equals("4")){
 					mList.clear();
+					adapter.notifyDataSetChanged();
 					mlv.onRefreshComplete();
 					mlv.setCurrentSize(0);
 					mlv.setResultSize(0);
@@ -244,6 +245,9 @@ public class ShouyeRecommendFragment extends BaseFragment implements AutoListVie
 	
 	public void onEventMainThread(CommentEvent event){
 		// Only the item at the position last passed to setPosition is checked against the event.
+		if(mlvPosition<0||mlvPosition>=mList.size()){
+			return;
+		}
 		RecommentResponse item = mList.get(mlvPosition);
 		String feedId = item.getFeed_id();
 		if(event.comment_type.equals("2")&&event.comment_object_id.equals(feedId)){
