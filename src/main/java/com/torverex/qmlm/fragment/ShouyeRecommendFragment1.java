@@ -96,7 +96,9 @@ public class ShouyeRecommendFragment1 extends BaseFragment implements AutoListVi
                 List<FeedEntity> tmp1 = t.getData().getResult().getFeedList();
                 List<SuggestUser> tmp2 = t.getData().getResult().getSuggestUserList();
                 List<RecommentResponse> _ll = new ArrayList<RecommentResponse>();
-                _ll.addAll(tmp1);
+                if (tmp1 != null) {
+                    _ll.addAll(tmp1);
+                }
                 // In both modes the feed items are added first, then the suggested-user rows built
                 // from the same response.
                 switch (what) {
@@ -125,21 +127,25 @@ public class ShouyeRecommendFragment1 extends BaseFragment implements AutoListVi
                 }
                 // Only the feed count is reported, so paging ignores the suggested-user rows that
                 // were added.
-                mlv.setResultSize(tmp1.size());
+                mlv.setResultSize(tmp1 == null ? 0 : tmp1.size());
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String e) {
-                // An empty error code is ignored. Only code "4" stops the indicators and resets
-                // paging, and any other code leaves them as they are.
+                // Any error stops the indicators. Only code "4" also resets paging.
                 if (TextUtils.isEmpty(e)) {
+                    mlv.onRefreshComplete();
+                    mlv.onLoadComplete();
                     return;
                 }
                 if (e.equals("4")) {
                     mlv.onRefreshComplete();
                     mlv.setCurrentSize(0);
                     mlv.setResultSize(0);
+                    mlv.onLoadComplete();
+                } else {
+                    mlv.onRefreshComplete();
                     mlv.onLoadComplete();
                 }
             }
