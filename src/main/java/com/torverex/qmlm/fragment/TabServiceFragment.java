@@ -89,6 +89,9 @@ public class TabServiceFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onSucces(AllserviceResponse t) {
+				if (!isAdded()) {
+					return;
+				}
 				List<ServiceTab> data = t.getData();
 				initLoad(data);
 			}
