@@ -130,7 +130,7 @@ public class TabUnionFragment extends BaseFragment implements OnClickListener {
 			if (offset > 0) {
 				sc_union.scrollBy(0, 6);
 				if (sc_union.getScrollY() == offset) {
-					Thread.currentThread().interrupt();
+					mHandler.removeCallbacks(this);
 				} else {
 					mHandler.postDelayed(this, 100);
 				}
@@ -395,11 +395,13 @@ public class TabUnionFragment extends BaseFragment implements OnClickListener {
 						sb.append(oldUnionIndex.get(i) + ",");
 					}
 					// Joins the ids in their current order, e.g. ids 12, 7 and 30 give "12,7,30";
-					// cutting the last character drops the trailing comma, so the list must hold
-					// at least one id.
-					final String aliance_index = sb.substring(0, sb.length() - 1);
+					// cutting the last character drops the trailing comma; an empty list sends
+					// nothing.
+					if (sb.length() > 0) {
+						final String aliance_index = sb.substring(0, sb.length() - 1);
 
-					submitIndex(aliance_index);
+						submitIndex(aliance_index);
+					}
 				}
 			}
 		};
