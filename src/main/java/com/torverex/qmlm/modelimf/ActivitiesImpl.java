@@ -186,7 +186,7 @@ public class ActivitiesImpl implements IRequestFactory.ActivitiesItf{
 						}
 					}
 				} catch (Exception e) {
-					
+					listener.onError("");
 				}	
 			}
 		}, new Response.ErrorListener() {
