@@ -31,6 +31,7 @@ public class AdviseModelImpl implements IRequestFactory.SubmitAdviseItf{
 				try {
 					listener.onSucces(response);
 				} catch (Exception e) {
+					listener.onError("");
 				}
 			}
 		}, new Response.ErrorListener() {
