@@ -41,6 +41,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获取缴费名单异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -69,6 +70,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获我的会员列表异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -115,6 +117,8 @@ public class DuesImpl implements IRequestFactory.DuesItf {
                     int code=jsonObject.getInt("code");
                     if (code==0){
                         listener.onSucces("");
+                    }else {
+                        listener.onError(jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     listener.onError(e.toString());
@@ -152,6 +156,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获续费提醒类型设置异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -209,6 +214,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","学生认证提交异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -266,6 +272,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","用户认证提交异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
