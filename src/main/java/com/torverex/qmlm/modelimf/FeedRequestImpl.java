@@ -301,6 +301,7 @@ public class FeedRequestImpl implements IRequestFactory.FeedItf {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
+                        listener.onError("");
                     }
                 },map);
         MyApplication.getInstance().addToRequestQueue(myPostRequestWithString);
@@ -331,6 +332,7 @@ public class FeedRequestImpl implements IRequestFactory.FeedItf {
                     public void onErrorResponse(VolleyError volleyError) {
 
                         LogMgr.d(TAG, "活动feed异常" + volleyError.getMessage());
+                        listener.onError("");
                     }
                 },map);
         MyApplication.getInstance().addToRequestQueue(myPostRequestWithString);
@@ -362,6 +364,7 @@ public class FeedRequestImpl implements IRequestFactory.FeedItf {
                     public void onErrorResponse(VolleyError volleyError) {
 
                         LogMgr.d(TAG, "发布动态关联所需信息" + volleyError.getMessage());
+                        listener.onError("");
                     }
                 },map);
         MyApplication.getInstance().addToRequestQueue(myPostRequestWithString);
@@ -460,6 +463,7 @@ public class FeedRequestImpl implements IRequestFactory.FeedItf {
                     public void onErrorResponse(VolleyError volleyError) {
 
                         LogMgr.e(TAG, "联赛的feed异常" + volleyError.getMessage());
+                        listener.onError("");
                     }
                 },map);
         MyApplication.getInstance().addToRequestQueue(myPostRequestWithString);
