@@ -36,6 +36,7 @@ public class FindPwdImpl implements IRequestFactory.FindPwdItf {
                             }
                         } catch (Exception e) {
                            LogMgr.d(TAG,"找回密码e："+e.getMessage());
+                           listener.onError(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -43,6 +44,7 @@ public class FindPwdImpl implements IRequestFactory.FindPwdItf {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         LogMgr.d(TAG,"找回密码异常："+volleyError.getMessage());
+                        listener.onError(volleyError.getMessage());
                     }
                 },map);
         MyApplication.getInstance().addToRequestQueue(myPostRequestWithString);
