@@ -128,7 +128,7 @@ public class LoginModelImpl implements IRequestFactory.LoginModelItf {
                 listener.onError("");
                 LogMgr.d(TAG,"阿迷会登录异常"+volleyError.getMessage());
             }
-        },mParams);
+        },params);
         MyApplication.getInstance().addToRequestQueue(req);
     }
 
@@ -162,7 +162,7 @@ public class LoginModelImpl implements IRequestFactory.LoginModelItf {
                 listener.onError("");
                 LogMgr.d(TAG,"阿迷会验证码登录异常"+volleyError.getMessage());
             }
-        },mParams);
+        },params);
         MyApplication.getInstance().addToRequestQueue(req);
     }
 }
