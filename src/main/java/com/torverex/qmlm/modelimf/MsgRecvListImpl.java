@@ -110,7 +110,7 @@ public class MsgRecvListImpl implements IRequestFactory.MsgItf{
      * @param parmas
      */
     @Override
-    public void isPush(HashMap<String, String> parmas,OnLoadDataFinished<String> listener){
+    public void isPush(HashMap<String, String> parmas,final OnLoadDataFinished<String> listener){
         com.torverex.qmlm.utils.MyPostRequestWithString req=new com.torverex.qmlm.utils.MyPostRequestWithString("http://api.sportsleague.example/apiService/"+
                 "message/messageApi/ReceiveMessageSwitch",
                 new Response.Listener<JSONObject>() {
@@ -118,12 +118,20 @@ public class MsgRecvListImpl implements IRequestFactory.MsgItf{
                     public void onResponse(JSONObject response) {
                         try {
                             LogMgr.d(TAG,"是否接受推送消息："+response.toString());
+                            int code=response.getInt("code");
+                            if(code==0){
+                                listener.onSucces("");
+                            }else{
+                                listener.onError(String.valueOf(code));
+                            }
                         } catch (Exception e) {
+                            listener.onError("解析异常");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                listener.onError("网络异常"+volleyError.getMessage());
             }
         }, parmas);
         MyApplication.getInstance().addToRequestQueue(req);
@@ -141,15 +149,18 @@ public class MsgRecvListImpl implements IRequestFactory.MsgItf{
                             int code=response.getInt("code");
                             if(code==0){
                                listener.onSucces( MyApplication.getInstance().dataParser.getData(response,PushMsgStatusResponse.class));
+                            }else{
+                                listener.onError(String.valueOf(code));
                             }
                         } catch (Exception e) {
-
+                            listener.onError("解析异常");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogMgr.d(TAG,"推送消息状态异常："+volleyError.getMessage());
+                listener.onError("网络异常"+volleyError.getMessage());
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(req);
