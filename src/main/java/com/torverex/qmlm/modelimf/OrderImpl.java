@@ -50,6 +50,9 @@ public class OrderImpl implements IRequestFactory.OrderItf {
 						String message = arg0.getString("message");
 						itf.onError(message);
 					}
+					else {
+						itf.onError(String.valueOf(code));
+					}
 				} catch (Exception err) {
 					itf.onError(err.toString());
 				}
@@ -296,6 +299,9 @@ public class OrderImpl implements IRequestFactory.OrderItf {
 					else if (code == 2) {//code=2 时返回服务器给出的消息
 						String message = arg0.getString("message");
 						itf.onError(message);
+					}
+					else {
+						itf.onError(String.valueOf(code));
 					}
 				} catch (Exception err) {
 					itf.onError(err.toString());
