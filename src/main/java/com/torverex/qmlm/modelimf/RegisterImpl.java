@@ -72,6 +72,7 @@ public class RegisterImpl implements IRequestFactory.RegisterItf {
 					LogMgr.e(TAG,  "注册异常arg0:" + arg0.getMessage());
 				}
 				catch (Exception err) {}
+				itf.onError(arg0.getMessage());
 			}
 		}, mParams);
 		
