@@ -34,6 +34,8 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
                     int code = arg0.getInt("code");
                     if (code == 0) {
                         listener.onSucces(MyApplication.getInstance().dataParser.getData(arg0,AllserviceResponse.class));
+                    }else {
+                        listener.onError(arg0.optString("message"));
                     }
                 } catch (Exception e) {
 
@@ -45,6 +47,7 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d("svc","获取服务列表异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(postRequest);
@@ -81,6 +84,7 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d("svc","获取服务列表异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(postRequest);
@@ -117,6 +121,7 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d("svc","获取具体服务列表异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(postRequest);
@@ -154,6 +159,7 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d("svc","获取服务列表异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(postRequest);
@@ -233,6 +239,7 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d("svc","联赛详情请求异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(postRequest);
