@@ -371,7 +371,7 @@ public class UnionImpl implements IRequestFactory.UnionItf {
                     if (code == 0) {
                         listener.onSucces(String.valueOf(code));
                     } else {
-                        listener.onSucces(String.valueOf(code));
+                        listener.onError(String.valueOf(code));
                     }
                 } catch (Exception e) {
                     listener.onError("");
@@ -464,6 +464,7 @@ public class UnionImpl implements IRequestFactory.UnionItf {
                         listener.onError("");
                     }
                 } catch (Exception e) {
+                    listener.onError("");
                 }
             }
         }, new Response.ErrorListener() {
@@ -494,6 +495,7 @@ public class UnionImpl implements IRequestFactory.UnionItf {
                     }
 
                 } catch (Exception e) {
+                    listener.onError("");
                 }
             }
         }, new Response.ErrorListener() {
