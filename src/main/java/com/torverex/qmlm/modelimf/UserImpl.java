@@ -235,6 +235,8 @@ public class UserImpl implements IRequestFactory.UserItf {
                     int code = response.getInt("code");
                     if (code == 0) {
                         listener.onSucces(MyApplication.getInstance().dataParser.getData(response, TagListResponse.class));
+                    } else {
+                        listener.onError(String.valueOf(code));
                     }
                 } catch (Exception e) {
                     listener.onError("");
@@ -328,6 +330,7 @@ public class UserImpl implements IRequestFactory.UserItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d(TAG, "绑定微信异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -378,7 +381,7 @@ public class UserImpl implements IRequestFactory.UserItf {
                         listener.onError(errorMessage + "");
                     }
                 } catch (Exception e) {
-
+                    listener.onError("");
                 }
 
             }
@@ -386,6 +389,7 @@ public class UserImpl implements IRequestFactory.UserItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d(TAG, "校验验证码异常："+arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -415,6 +419,7 @@ public class UserImpl implements IRequestFactory.UserItf {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 LogMgr.d(TAG, "设置密码异常：" + arg0.getMessage());
+                listener.onError("");
             }
         }, params);
         MyApplication.getInstance().addToRequestQueue(request);
