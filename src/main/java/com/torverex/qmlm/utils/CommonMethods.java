@@ -168,9 +168,13 @@ public class CommonMethods {
 					list.add(bm);
 				}
 			}
-			retriever.release();
 		} catch (Exception e) {
 			LogMgr.e("CommonMethods", "取视频帧失败：" + e);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ignored) {
+			}
 		}
 		return list;
 	}
@@ -180,9 +184,15 @@ public class CommonMethods {
 	 */
 	public static void startTrim(File src, File dst, long startMs, long endMs) throws IOException {
 		MediaExtractor extractor = new MediaExtractor();
-		extractor.setDataSource(src.getAbsolutePath());
-		MediaMuxer muxer = new MediaMuxer(dst.getAbsolutePath(),
-				MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		MediaMuxer muxer;
+		try {
+			extractor.setDataSource(src.getAbsolutePath());
+			muxer = new MediaMuxer(dst.getAbsolutePath(),
+					MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		} catch (IOException | RuntimeException e) {
+			extractor.release();
+			throw e;
+		}
 		try {
 			int n = extractor.getTrackCount();
 			int[] tracks = new int[n];
