@@ -69,10 +69,14 @@ public class CustomerShareUtils {
      */
     public CustomerShareUtils(Activity activity, String videoUrl, String videoTitle, String content) {
         this.mActivity = activity;
+        this.title = videoTitle;
+        this.video = new UMVideo(videoUrl);
 
         //默认的详细内容
         if (TextUtils.isEmpty(content)) {
             this.content = "球迷联盟App，有趣的足球迷社交应用！和志同道合的球迷一起嗨！";
+        } else {
+            this.content = content;
         }
         configPlatforms();
     }
