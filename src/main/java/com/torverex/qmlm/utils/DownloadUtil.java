@@ -49,9 +49,10 @@ public class DownloadUtil {
 				File dir = new File(saveDir);
 				dir.mkdirs();
 				final File file = new File(dir, url.substring(url.lastIndexOf('/') + 1).replaceAll("[?#].*", ""));
+				OutputStream out = null;
 				try {
 					InputStream in = response.body().byteStream();
-					OutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					long total = response.body().contentLength();
 					long sum = 0;
 					int last = -1;
@@ -83,6 +84,12 @@ public class DownloadUtil {
 					LogMgr.e("DownloadUtil", "保存失败：" + e);
 					failed(listener);
 				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException ignored) {
+						}
+					}
 					response.close();
 				}
 			}
