@@ -45,7 +45,7 @@ public class GameTagHandler implements Html.TagHandler {
      */
     public void startGame(String tag, Editable output, XMLReader xmlReader) {
         LogMgr.d("start" + output.length());
-        // Only records the current text length; the span below does not use it.
+        // Records the current text length; the span set at the closing tag starts here.
         startIndex = output.length();
     }
 
@@ -55,9 +55,8 @@ public class GameTagHandler implements Html.TagHandler {
     public void endGame(String tag, Editable output, XMLReader xmlReader) {
         LogMgr.d("end" + output.length());
         stopIndex = output.length();
-        // The span covers the last 4 characters before the closing tag, e.g. length 20 gives
-        // 16..20, so the tag text needs at least 4 characters.
-        output.setSpan(new GameSpan(), stopIndex - 4, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The span covers the text enclosed between the opening and closing tag.
+        output.setSpan(new GameSpan(), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
