@@ -129,16 +129,24 @@ public class ImageUtils {
 	}
 
 	public static Bitmap getNetWorkBitmap(String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			Bitmap bm = BitmapFactory.decodeStream(in);
-			in.close();
-			conn.disconnect();
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			return bm;
 		} catch (IOException e) {
 			LogMgr.e("ImageUtils", "下载图片失败：" + e);
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
