@@ -241,6 +241,9 @@ public class PopUnionAllFeedOpt {
 			@Override
 			public void onError(String e) {
 				if (!TextUtils.isEmpty(e)) {
+					ToastMgr.showShort(mContext, e);
+				} else {
+					ToastMgr.showShort(mContext, "设置置顶失败");
 				}
 			}
 		});
@@ -269,7 +272,7 @@ public class PopUnionAllFeedOpt {
 
 			@Override
 			public void onError(String e) {
-
+				ToastMgr.showShort(mContext, "删除失败");
 			}
 		});
 
