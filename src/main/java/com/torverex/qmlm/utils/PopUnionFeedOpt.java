@@ -255,7 +255,11 @@ public class PopUnionFeedOpt {
 
 			@Override
 			public void onError(String error) {
+				pop.dismiss();
 				if(!TextUtils.isEmpty(error)){
+					ToastMgr.showShort(mContext, error);
+				}else {
+					ToastMgr.showShort(mContext, "设置置顶失败");
 				}
 			}
 		});
@@ -288,6 +292,8 @@ public class PopUnionFeedOpt {
 
 			@Override
 			public void onError(String error) {
+				pop.dismiss();
+				ToastMgr.showShort(mContext, "删除失败");
 			}
 		});
 	}
