@@ -241,8 +241,7 @@ public class PopUnionOpt {
 
 			@Override
 			public void onError(String error) {
-				if(!TextUtils.isEmpty(error)){
-				}
+				ToastMgr.showShort(mContext, "设置失败");
 			}
 		});
 	}
@@ -282,6 +281,7 @@ public class PopUnionOpt {
 
 			@Override
 			public void onError(String error) {
+				ToastMgr.showShort(mContext, "踢出失败");
 			}
 		});
 	}
