@@ -20,6 +20,7 @@ public class EditActivitiesTip extends RelativeLayout implements View.OnClickLis
      */
     public static boolean isShow = false;
     private Handler mHandler;
+    private int mShowCount = 0;
 
     private Button btn_type_1;
     private Button btn_type_2;
@@ -84,21 +85,25 @@ public class EditActivitiesTip extends RelativeLayout implements View.OnClickLis
     public void show() {
         if (!isShow) {
             isShow = true;
+            mShowCount++;
             setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Checks isShow only when scheduling. dismiss() checks again when it runs, but a dialog hidden
-     * and shown again before the delay ends is still hidden. new Handler() needs a Looper on the
+     * Checks isShow only when scheduling. dismiss() checks again when it runs, and a dialog hidden
+     * and shown again before the delay ends is left shown. new Handler() needs a Looper on the
      * calling thread.
      */
     public void hideRefreshViewAttime(long time) {
+        final int showCount = mShowCount;
         if (isShow)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    if (showCount == mShowCount) {
+                        dismiss();
+                    }
                 }
             }, time);
     }
