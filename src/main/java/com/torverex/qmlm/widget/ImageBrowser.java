@@ -65,6 +65,8 @@ public class ImageBrowser extends RelativeLayout implements ViewPager.OnPageChan
         // With one image the dots are INVISIBLE, so they keep their space.
         if (null != imgs && imgs.size() == 1)
             viewGroup.setVisibility(View.INVISIBLE);
+        else
+            viewGroup.setVisibility(View.VISIBLE);
 
         if (null != pagerAdapter && pagerAdapter.getCount() > 0) {
             viewGroup.removeAllViews();
