@@ -28,10 +28,13 @@ public class ChangeAddressDialog2 extends WheelDialog {
 		super(context);
 		try {
 			FileReader reader = new FileReader(new File(context.getFilesDir(), "city.json"));
-			ProvinceResponse response = new Gson().fromJson(reader, ProvinceResponse.class);
-			reader.close();
-			if (response != null && response.getData() != null) {
-				provinces = response.getData();
+			try {
+				ProvinceResponse response = new Gson().fromJson(reader, ProvinceResponse.class);
+				if (response != null && response.getData() != null) {
+					provinces = response.getData();
+				}
+			} finally {
+				reader.close();
 			}
 		} catch (Exception e) {
 			LogMgr.e(TAG, "城市信息读取失败：" + e.getMessage());
