@@ -30,7 +30,8 @@ public class ChangeBirthDialog extends WheelDialog {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(wheels[0].getValue(), wheels[1].getValue() - 1, 1);
-		setRange(2, 1, c.getActualMaximum(Calendar.DAY_OF_MONTH), day);
+		int maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		setRange(2, 1, maxDay, Math.min(day, maxDay));
 	}
 
 	@Override
