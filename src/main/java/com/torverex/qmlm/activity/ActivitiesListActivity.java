@@ -223,6 +223,11 @@ public class ActivitiesListActivity extends BaseActivity implements
 
 					@Override
 					public void onError(String e) {
+						if (what == 0) {
+							mlv.onRefreshComplete();
+						} else {
+							mlv.onLoadComplete();
+						}
 						mlv.setResultSize(0);
 						// Only error "4" swaps the list for the empty text. Other errors leave the
 						// current rows shown.
