@@ -344,8 +344,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(String e) {
-                // Only the error string "4" ends the refresh and load states. Any other error
-                // leaves the list as it was.
+                // Any error ends the refresh and load states. The error string "4" also resets
+                // the row counts.
+                mlv.onRefreshComplete();
+                mlv.onLoadComplete();
                 if(!TextUtils.isEmpty(e) && e.equals("4")){
                     mlv.onRefreshComplete();
                     mlv.setCurrentSize(0);
