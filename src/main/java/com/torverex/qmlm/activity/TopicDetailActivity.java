@@ -434,17 +434,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.e("yufs","发布动态第一张本地图片地址："+ event.getUrl());
                 if (tipRelation == null) {
                     tipRelation = new Tip(this, mHandlerRelation);
-                    tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                     CommonMethods.addViewInWindowTop(this, tipRelation);
                 }
+                tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                 tipRelation.setCurrentEvent(2);
                 tipRelation.show();
             } else if ("3".equals(event.getType())) {
                 if (tipRelation == null) {
                     tipRelation = new Tip(this, mHandlerRelation);
-                    tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                     CommonMethods.addViewInWindowTop(this, tipRelation);
                 }
+                tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                 tipRelation.setCurrentEvent(3);
                 tipRelation.show();
             }
