@@ -193,8 +193,9 @@ public class ShouyeRecommendFragment extends BaseFragment implements AutoListVie
 			
 			@Override
 			public void onError(String e) {
-				// Only error "4" empties the list and ends both refresh and load states; any other
-				// error leaves the list and the footer state as they are.
+				// Any error ends both refresh and load states; only error "4" also empties the list.
+				mlv.onRefreshComplete();
+				mlv.onLoadComplete();
 				if(!TextUtils.isEmpty(e)&&e.equals("4")){
 					mList.clear();
 					adapter.notifyDataSetChanged();
