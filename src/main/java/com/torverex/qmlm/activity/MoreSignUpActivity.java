@@ -334,7 +334,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 						}
 						break;
 					}
-					lv_serach_result.setResultSize(tmp.size());
+					lv_serach_result.setResultSize(tmp == null ? 0 : tmp.size());
 					adapterSearch.notifyDataSetChanged();
 				} catch (Exception e) {
 					lv_serach_result.onRefreshComplete();
@@ -451,7 +451,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 									break;
 								}
 
-								mlv.setResultSize(tmp.size());
+								mlv.setResultSize(tmp == null ? 0 : tmp.size());
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								mlv.onRefreshComplete();
@@ -509,7 +509,7 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 							break;
 						}
 
-						mlv.setResultSize(tmp.size());
+						mlv.setResultSize(tmp == null ? 0 : tmp.size());
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						mlv.onRefreshComplete();
