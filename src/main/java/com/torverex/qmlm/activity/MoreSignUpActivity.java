@@ -997,6 +997,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 				if (!"".equals(item.getPhone())) {
 					holder.txt_phone.setOnClickListener(toCallPhone(item
 							.getPhone()));
+				} else {
+					holder.txt_phone.setOnClickListener(null);
 				}
 			} else {
 				holder.txt_phone.setVisibility(View.GONE);
@@ -1043,6 +1045,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 				if (!"".equals(item.getPhone())) {
 					holder.txt_phone.setOnClickListener(toCallPhone(item
 							.getPhone()));
+				} else {
+					holder.txt_phone.setOnClickListener(null);
 				}
 				holder.iv_select.setVisibility(View.VISIBLE);
 			} else {
@@ -1233,6 +1237,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					if (!"".equals(item.getPhone())) {
 						holder.txt_phone.setOnClickListener(toCallPhone(item
 								.getPhone()));
+					} else {
+						holder.txt_phone.setOnClickListener(null);
 					}
 				} else {
 					holder.txt_phone.setVisibility(View.GONE);
@@ -1329,6 +1335,8 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 					if (!"".equals(item.getPhone())) {
 						holder.txt_phone.setOnClickListener(toCallPhone(item
 								.getPhone()));
+					} else {
+						holder.txt_phone.setOnClickListener(null);
 					}
 					holder.iv_select.setVisibility(View.VISIBLE);
 				} else {
