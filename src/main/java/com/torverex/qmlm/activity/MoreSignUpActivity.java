@@ -1408,15 +1408,16 @@ public class MoreSignUpActivity extends BaseActivity implements OnRefreshListene
 			map.put("activity_id", activity_id);
 			map.put("sign_user_id", user_ids);
 			map.put("sign_status", sign_status);
+			final int position = mPosition;
 			impl.setSignInStatus(map, new OnLoadDataFinished<CommentResponse>() {
 
 				@Override
 				public void onSucces(CommentResponse t) {
 					// 单个
 					if (type == 1) {
-						// mPosition was set by the tapped row's listener just before the request.
+						// position is the row whose listener set mPosition just before this request.
 						// The row is only patched when type is 1.
-						SignUser signUser = list.get(mPosition);
+						SignUser signUser = list.get(position);
 						signUser.setSign_status(sign_status);
 						notifyDataSetChanged();
 					}
