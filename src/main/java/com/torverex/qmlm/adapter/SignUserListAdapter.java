@@ -178,6 +178,8 @@ public class SignUserListAdapter extends BaseAdapter {
 				if (!"".equals(item.getPhone())) {
 					holder.txt_phone.setOnClickListener(
 							toCallPhone(item.getPhone()));
+				} else {
+					holder.txt_phone.setOnClickListener(null);
 				}
 			} else {
 				holder.txt_phone.setVisibility(View.GONE);
