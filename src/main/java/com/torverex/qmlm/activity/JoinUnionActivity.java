@@ -171,10 +171,13 @@ public class JoinUnionActivity extends BaseActivity implements AutoListView.OnRe
                 et_search.setEnabled(true);
                 // A search replaces the whole list, and its result size tells the list view
                 // whether more pages exist.
-                mlv.setResultSize(t.getData().getResult().size());
+                List<UnionEntity> tmp = t.getData().getResult();
+                mlv.setResultSize(tmp != null ? tmp.size() : 0);
                 mlv.onLoadComplete();
                 list.clear();
-                list.addAll(t.getData().getResult());
+                if (tmp != null) {
+                    list.addAll(tmp);
+                }
                 adapter.notifyDataSetChanged();
             }
 
