@@ -106,7 +106,9 @@ public class ContactUserActivity extends BaseActivity{
                 @Override
                 public void onSucces(UserListResponse t) {
                     mList.clear();
-                    mList.addAll(t.getData().getResult());
+                    if (t.getData().getResult() != null) {
+                        mList.addAll(t.getData().getResult());
+                    }
                     adapter.notifyDataSetChanged();
                 }
 
