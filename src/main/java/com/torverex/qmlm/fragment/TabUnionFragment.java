@@ -558,7 +558,7 @@ public class TabUnionFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onSucces(UnionListResponse t) {
 				// With an empty result the list is hidden but mList keeps its previous contents.
-				if (t.getData().getResult().size() > 0) {
+				if (t.getData().getResult() != null && t.getData().getResult().size() > 0) {
 					mlv_my.setVisibility(View.VISIBLE);
 					mlv_empty.setVisibility(View.GONE);
 					mList.clear();
@@ -633,7 +633,7 @@ public class TabUnionFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onSucces(UnionListResponse t) {
 				// An empty result keeps the previously shown suggestions.
-				if (t.getData().getResult().size() > 0) {
+				if (t.getData().getResult() != null && t.getData().getResult().size() > 0) {
 					tList.clear();
 					tList.addAll(t.getData().getResult());
 					suggestAdapter.notifyDataSetChanged();
