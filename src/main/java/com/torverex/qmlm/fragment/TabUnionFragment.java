@@ -113,7 +113,7 @@ public class TabUnionFragment extends BaseFragment implements OnClickListener {
 			if (offset > 0) {
 				sc_union.scrollBy(0, -6);
 				if (sc_union.getScrollY() == offset) {
-					Thread.currentThread().interrupt();
+					mHandler.removeCallbacks(this);
 				} else {
 					// Repeats every 100 ms, 6 px each time, until the scroll position equals
 					// offset or the callback is removed on ACTION_UP.
