@@ -226,9 +226,11 @@ public class MsgLikeFragment extends BaseFragment implements AutoListView.OnRefr
                 } else if (what == 1) {
                     mlv.onLoadComplete();
                 }
-                // On error the list is hidden even when it still holds rows from earlier pages.
-                mlv.setVisibility(View.GONE);
-                txt_empty.setVisibility(View.VISIBLE);
+                // On error the list is hidden only when it holds no rows from earlier pages.
+                if (list.size() == 0) {
+                    mlv.setVisibility(View.GONE);
+                    txt_empty.setVisibility(View.VISIBLE);
+                }
             }
         });
 
