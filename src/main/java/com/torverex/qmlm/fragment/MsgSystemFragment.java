@@ -199,8 +199,10 @@ public class MsgSystemFragment extends BaseFragment implements
 					mlv.onLoadComplete();
 					break;
 				}
-				mlv.setVisibility(View.GONE);
-				txt_empty.setVisibility(View.VISIBLE);
+				if (list.size() == 0) {
+					mlv.setVisibility(View.GONE);
+					txt_empty.setVisibility(View.VISIBLE);
+				}
 				ToastMgr.showShort(getActivity(), e);
 			}
 		});
