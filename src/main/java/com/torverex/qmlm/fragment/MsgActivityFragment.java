@@ -134,7 +134,7 @@ public class MsgActivityFragment extends BaseFragment implements
 
             @Override
             public void onError(String e) {
-
+                ToastMgr.showShort(getActivity(), "删除失败");
             }
         });
     }
