@@ -21,6 +21,7 @@ import com.torverex.qmlm.model.MsgEntity;
 import com.torverex.qmlm.model.MsgRecvListResponse;
 import com.torverex.qmlm.modelimf.MsgRecvListImpl;
 import com.torverex.qmlm.utils.CommonMethods;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.AutoListView;
 import com.torverex.qmlm.widget.Tip;
 import com.umeng.analytics.MobclickAgent;
@@ -137,7 +138,7 @@ public class MsgCommentFragment extends BaseFragment implements AutoListView.OnR
 
             @Override
             public void onError(String e) {
-
+                ToastMgr.showShort(getActivity(), "删除失败");
             }
         });
     }
