@@ -21,6 +21,7 @@ import com.torverex.qmlm.model.MsgEntity;
 import com.torverex.qmlm.model.MsgRecvListResponse;
 import com.torverex.qmlm.modelimf.MsgRecvListImpl;
 import com.torverex.qmlm.utils.CommonMethods;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.AutoListView;
 import com.torverex.qmlm.widget.Tip;
 import com.umeng.analytics.MobclickAgent;
@@ -138,7 +139,7 @@ public class MsgLikeFragment extends BaseFragment implements AutoListView.OnRefr
 
             @Override
             public void onError(String e) {
-
+                ToastMgr.showShort(getActivity(), "删除失败");
             }
         });
     }
