@@ -73,6 +73,8 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
                     int code = arg0.getInt("code");
                     if (code == 0) {
                         listener.onSucces(MyApplication.getInstance().dataParser.getData(arg0,AllserviceResponse.class));
+                    }else {
+                        listener.onError(arg0.optString("message"));
                     }
                 } catch (Exception e) {
 
@@ -110,6 +112,8 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
                     int code = arg0.getInt("code");
                     if (code == 0) {
                         listener.onSucces(MyApplication.getInstance().dataParser.getData(arg0,GetServiceListResponse.class));
+                    }else {
+                        listener.onError(arg0.optString("message"));
                     }
                 } catch (Exception e) {
 
@@ -148,6 +152,8 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
                     int code = arg0.getInt("code");
                     if (code == 0) {
                         listener.onSucces(MyApplication.getInstance().dataParser.getData(arg0,GetServiceListNewResponse.class));
+                    }else {
+                        listener.onError(arg0.optString("message"));
                     }
                 } catch (Exception e) {
 
@@ -228,6 +234,8 @@ public class ServiceImpl implements IRequestFactory.ServiceItf {
                     int code = arg0.getInt("code");
                     if (code == 0) {
                         listener.onSucces(MyApplication.getInstance().dataParser.getData(arg0,LeagueInfoResponse.class));
+                    }else {
+                        listener.onError(arg0.optString("message"));
                     }
                 } catch (Exception e) {
 
