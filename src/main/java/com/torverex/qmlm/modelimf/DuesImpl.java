@@ -32,6 +32,8 @@ public class DuesImpl implements IRequestFactory.DuesItf {
                     if (code==0){
                         DuesListResponse response= MyApplication.getInstance().dataParser.getData(jsonObject,DuesListResponse.class);
                         listener.onSucces(response);
+                    }else {
+                        listener.onError(jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     listener.onError(e.toString());
@@ -99,6 +101,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获续费提醒类型异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -128,6 +131,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获续费提醒类型设置异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -185,6 +189,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获学生认证详情异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -205,6 +210,8 @@ public class DuesImpl implements IRequestFactory.DuesItf {
                         listener.onSucces("");
                     }else if (code==1016){
                         listener.onSucces(jsonObject.getString("message"));
+                    }else {
+                        listener.onError(jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     listener.onError(e.toString());
@@ -243,6 +250,7 @@ public class DuesImpl implements IRequestFactory.DuesItf {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogMgr.d("appdev","检获用户认证详情异常："+error.getMessage());
+                listener.onError(error.toString());
             }
         },param);
         MyApplication.getInstance().addToRequestQueue(request);
@@ -263,6 +271,8 @@ public class DuesImpl implements IRequestFactory.DuesItf {
                         listener.onSucces("");
                     }else if (code==1016){
                         listener.onSucces(jsonObject.getString("message"));
+                    }else {
+                        listener.onError(jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     listener.onError(e.toString());
