@@ -263,7 +263,6 @@ public class FeedForUnionAdapter extends BaseAdapter {
 
         holder.btn_guanzhu.setOnClickListener(toAtten(holder.btn_guanzhu,
                 item.getUser_id()));
-        // toZan later parses this text back as the current count, so it must stay a plain integer.
         holder.txt_zan.setText(item.getLikeCount());
 
         holder.txt_msg.setText(item.getCommentCount());
@@ -408,11 +407,11 @@ public class FeedForUnionAdapter extends BaseAdapter {
                     commentImpl.toLike(map, new OnLoadDataFinished<LikeResonse>() {
                         @Override
                         public void onSucces(LikeResonse t) {
-                            // The new count comes from the displayed text, not from the model. For
-                            // example, "12" with is_like "1" gives 13, written to both the item
-                            // and the view. Any other is_like value leaves the count unchanged,
-                            // but it is still rewritten.
-                            int count = Integer.valueOf(txt_zan.getText().toString().trim());
+                            // The new count comes from the item's like count, which must be a
+                            // plain integer. For example, "12" with is_like "1" gives 13, written
+                            // to the item and redrawn. Any other is_like value leaves the count
+                            // unchanged, but it is still rewritten.
+                            int count = Integer.valueOf(_item.getLikeCount().trim());
                             if (t.getData().getIs_like().equals("1")) {
                                 _item.setIsLike("1");
                                 txt_zan.setSelected(true);
@@ -424,17 +423,17 @@ public class FeedForUnionAdapter extends BaseAdapter {
                             }
 
                             _item.setLikeCount(count + "");
-                            txt_zan.setText(count + "");
+                            notifyDataSetChanged();
                         }
 
                         @Override
                         public void onError(String e) {
-                            // Error code "5" asks for a new login. Every error leaves the like
-                            // view unselected, whatever its state before.
+                            // Error code "5" asks for a new login. Every error puts the like
+                            // view back to the item's liked state.
                             if (!TextUtils.isEmpty(e) && e.equals("5")) {
                                 GetAuthToken.getAuth(context);
                             }
-                            txt_zan.setSelected(false);
+                            txt_zan.setSelected("1".equals(_item.getIsLike()));
                         }
                     });
                 }
