@@ -576,12 +576,11 @@ public class FeedAdapter extends BaseAdapter {
                     commentImpl.toLike(map, new OnLoadDataFinished<LikeResonse>() {
                         @Override
                         public void onSucces(LikeResonse t) {
-                            // The new count is worked out from the number currently shown, not
-                            // from the item, so the text must be a plain integer. For example,
-                            // "12" with is_like "1" gives 13. Any other is_like value leaves the
-                            // count unchanged but still writes it back.
-                            int count = Integer.valueOf(txt_zan
-                                    .getText().toString().trim());
+                            // The new count is worked out from the item's like count, so it must
+                            // be a plain integer. For example, "12" with is_like "1" gives 13. Any
+                            // other is_like value leaves the count unchanged but still writes it
+                            // back.
+                            int count = Integer.valueOf(_item.getLikeCount().trim());
                             if (t.getData().getIs_like().equals("1")) {
                                 _item.setIsLike("1");
                                 txt_zan.setSelected(true);
@@ -592,7 +591,7 @@ public class FeedAdapter extends BaseAdapter {
                                 count--;
                             }
                             _item.setLikeCount("" + count);
-                            txt_zan.setText("" + count);
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -600,9 +599,9 @@ public class FeedAdapter extends BaseAdapter {
                             if (!TextUtils.isEmpty(e) && e.equals("5")) {
                                 GetAuthToken.getAuth(context);
                             }
-                            // On any error the heart is shown as not liked, whatever the item's
-                            // state. Error "5" also starts the login flow.
-                            txt_zan.setSelected(false);
+                            // On any error the heart is put back to the item's liked state.
+                            // Error "5" also starts the login flow.
+                            txt_zan.setSelected("1".equals(_item.getIsLike()));
                         }
                     });
                 } else {

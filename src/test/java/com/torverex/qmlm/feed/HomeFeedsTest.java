@@ -70,7 +70,7 @@ public class HomeFeedsTest extends FeedSteps {
         ListView feed = list(frag(main, ShouyeAttentionFragment.class), R.id.list_view);
         View r = row(feed, 0);
         tap(r, R.id.txt_zan);
-        assertEquals("1", text(r, R.id.txt_zan));
+        assertEquals("1", text(row(feed, 0), R.id.txt_zan));
         assertEquals("1", feed(id).get("isLike"));
         tap(r, R.id.txt_zan);
         assertEquals("0", feed(id).get("likeCount"));
