@@ -780,9 +780,9 @@ public class FeedAdapter extends BaseAdapter {
     private void setContent(final FeedEntity _item, TextView txt) {
         LogMgr.d("设置活动feed");
         String content = _item.getFeed_content();
-        // Feed content is parsed as HTML, so any markup in it is rendered, not shown as text. The
+        // Feed content is HTML-escaped, so any markup in it is shown as text, not rendered. The
         // img source "str" is only a key matched in the ImageGetter below; it is not fetched.
-        String html = content + "<img src='str'><font color='blue'>查看详情</font>";
+        String html = TextUtils.htmlEncode(content) + "<img src='str'><font color='blue'>查看详情</font>";
         Spanned spanned = Html.fromHtml(html, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
