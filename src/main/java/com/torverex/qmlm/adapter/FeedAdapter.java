@@ -727,6 +727,8 @@ public class FeedAdapter extends BaseAdapter {
                                     if (!TextUtils.isEmpty(e)
                                             && e.equals("5")) {
                                         GetAuthToken.getAuth(context);
+                                    } else {
+                                        ToastMgr.showShort(context, "删除失败");
                                     }
                                 }
                             });
