@@ -605,11 +605,11 @@ public class FeedGroundAdapter extends BaseAdapter {
 				commentImpl.toLike(map, new OnLoadDataFinished<LikeResonse>() {
 					@Override
 					public void onSucces(LikeResonse t) {
-						// The count is read back from the TextView, not from the item, so the text
-						// must be a plain integer. For example, "12" becomes 13 when liked and 11
-						// when unliked. Any other is_like value leaves the count unchanged but
-						// still writes it back.
-						int count =Integer.valueOf(txt_zan.getText().toString().trim());
+						// The count is read from the item, so its like count must be a plain
+						// integer. For example, "12" becomes 13 when liked and 11 when unliked.
+						// Any other is_like value leaves the count unchanged but still writes it
+						// back.
+						int count =Integer.valueOf(_item.getLikeCount().trim());
 						if (t.getData().getIs_like().equals("1")) {
 							_item.setIsLike("1");
 							txt_zan.setSelected(true);
@@ -620,7 +620,7 @@ public class FeedGroundAdapter extends BaseAdapter {
 							count--;
 						}
 						_item.setLikeCount(count+"");
-						txt_zan.setText(count+"");
+						notifyDataSetChanged();
 					}
 					
 					@Override
