@@ -787,7 +787,7 @@ public class FeedGroundAdapter extends BaseAdapter {
 		String content = _item.getFeed_content();
 		// The src value 'str' is the key that the ImageGetter below looks for. Both strings must
 		// stay the same, or the link icon gets no drawable.
-		String con = content+"<img src='str'><font color='blue'>查看详情</font>";
+		String con = TextUtils.htmlEncode(content)+"<img src='str'><font color='blue'>查看详情</font>";
 		final CharSequence text= Html.fromHtml(con, new ImageGetter() {
 
 			@Override
