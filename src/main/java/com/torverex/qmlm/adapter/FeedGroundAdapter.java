@@ -701,6 +701,7 @@ public class FeedGroundAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onError(String e) {
+						ToastMgr.showShort(context, "删除失败");
 					}
 				});
 			}
