@@ -287,8 +287,7 @@ public class LeagueFeedAdapter extends BaseAdapter {
         // button is visible.
         holder.btn_guanzhu.setOnClickListener(toAtten(holder.btn_guanzhu, item.getUser_id()));
 
-        // The counts are shown as the raw strings from the entity. toZan later parses the like
-        // count back from this text.
+        // The counts are shown as the raw strings from the entity.
         holder.txt_zan.setText(item.getLikeCount());
         holder.txt_msg.setText(item.getCommentCount());
 
@@ -477,11 +476,11 @@ public class LeagueFeedAdapter extends BaseAdapter {
                 commentImpl.toLike(map, new OnLoadDataFinished<LikeResonse>() {
                     @Override
                     public void onSucces(LikeResonse t) {
-                        // The new count is derived from the text currently shown, not from _item.
-                        // The label must therefore hold plain integer text, for example "12",
-                        // which becomes 13 after a like. An is_like value other than "0" or "1"
-                        // leaves the count unchanged but still writes it back.
-                        int count = Integer.valueOf(txt_zan.getText().toString().trim());
+                        // The new count is derived from _item's like count, which must therefore
+                        // hold plain integer text, for example "12", which becomes 13 after a
+                        // like. An is_like value other than "0" or "1" leaves the count unchanged
+                        // but still writes it back.
+                        int count = Integer.valueOf(_item.getLikeCount().trim());
                         if (t.getData().getIs_like().equals("1")) {
                             _item.setIsLike("1");
                             txt_zan.setSelected(true);
@@ -492,7 +491,7 @@ public class LeagueFeedAdapter extends BaseAdapter {
                             count--;
                         }
                         _item.setLikeCount(count + "");
-                        txt_zan.setText(count + "");
+                        notifyDataSetChanged();
                     }
 
                     @Override
