@@ -619,9 +619,8 @@ public class LeagueFeedAdapter extends BaseAdapter {
         String content = _item.getFeed_content();
         // The image source "str" is only a marker. The ImageGetter below matches this exact string
         // to substitute the link icon, so both literals must stay identical. The feed text is
-        // concatenated as it is, so any tags it contains are parsed as HTML along with the
-        // appended icon and label.
-        String html = content + "<img src='" + "str" + "'><font color='#ff8100'>" + "查看详情" + "</font>";
+        // HTML-escaped first, so any tags it contains show as text instead of being parsed.
+        String html = TextUtils.htmlEncode(content) + "<img src='" + "str" + "'><font color='#ff8100'>" + "查看详情" + "</font>";
 
         Html.ImageGetter getter = new Html.ImageGetter() {
 
