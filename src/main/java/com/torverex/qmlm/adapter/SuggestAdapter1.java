@@ -444,7 +444,7 @@ public class SuggestAdapter1 extends BaseAdapter {
         }
         ImageLoader.getInstance().displayImage(item.getAvatar(), holder.img_head, option0);
         holder.txt_msg.setOnClickListener(toComment(position, item.getFeed_id()));
-        // The like count is written as text. toZan later reads it back from this label.
+        // The like count is written as text.
         holder.txt_zan.setText(item.getLikeCount());
         holder.txt_msg.setText(item.getCommentCount());
         holder.btn_guanzhu.setOnClickListener(toAtten(holder.btn_guanzhu, item.getUser_id()));
@@ -673,10 +673,10 @@ public class SuggestAdapter1 extends BaseAdapter {
 
                         @Override
                         public void onSucces(LikeResonse t) {
-                            // The new count comes from the label, not the model, so the label must
-                            // hold a plain integer. For example, "12" becomes 13 on a like and 11
-                            // on an unlike.
-                            int count = Integer.valueOf(txt_zan.getText().toString().trim());
+                            // The new count comes from the item, so its like count must hold a
+                            // plain integer. For example, "12" becomes 13 on a like and 11 on an
+                            // unlike.
+                            int count = Integer.valueOf(_item.getLikeCount().trim());
                             if (t.getData().getIs_like().equals("1")) {
                                 // The item is updated as well, so a recycled row that rebinds this
                                 // item shows the same state and count.
@@ -689,14 +689,14 @@ public class SuggestAdapter1 extends BaseAdapter {
                                 count--;
                             }
                             _item.setLikeCount(count + "");
-                            txt_zan.setText(count + "");
+                            notifyDataSetChanged();
                         }
 
                         @Override
                         public void onError(String e) {
-                            // On any error the like button is shown unselected. Error "5" leads to
-                            // the same login flow as being logged out.
-                            txt_zan.setSelected(false);
+                            // On any error the like button is put back to the item's liked state.
+                            // Error "5" leads to the same login flow as being logged out.
+                            txt_zan.setSelected("1".equals(_item.getIsLike()));
                             if (!TextUtils.isEmpty(e) && e.equals("5")) {
                                 GetAuthToken.getAuth(mContext);
                             }
