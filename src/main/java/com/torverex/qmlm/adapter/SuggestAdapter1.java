@@ -914,9 +914,9 @@ public class SuggestAdapter1 extends BaseAdapter {
         LogMgr.d("设置活动feed");
         String content = _item.getFeed_content();
 
-        // The feed content goes through Html.fromHtml, so any markup inside it is interpreted. The
-        // img source "str" is only a key for the ImageGetter below, not a URL.
-        String html = content + "<img src='str'>" + "<font color='blue'>查看详情</font>";
+        // The feed content is HTML-escaped before Html.fromHtml, so any markup inside it shows as
+        // text. The img source "str" is only a key for the ImageGetter below, not a URL.
+        String html = TextUtils.htmlEncode(content) + "<img src='str'>" + "<font color='blue'>查看详情</font>";
         CharSequence charSequence = Html.fromHtml(html, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
