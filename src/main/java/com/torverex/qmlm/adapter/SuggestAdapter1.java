@@ -816,6 +816,8 @@ public class SuggestAdapter1 extends BaseAdapter {
                         public void onError(String e) {
                             if (!TextUtils.isEmpty(e) && e.equals("5")) {
                                 GetAuthToken.getAuth(mContext);
+                            } else {
+                                ToastMgr.showShort(mContext, "删除失败");
                             }
                         }
                     });
