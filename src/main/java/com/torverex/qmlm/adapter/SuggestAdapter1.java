@@ -544,6 +544,8 @@ public class SuggestAdapter1 extends BaseAdapter {
         String tag2 = item.getTag2();
         if (!TextUtils.isEmpty(tag2)) {
             holder.txt_des2.setText(tag2);
+        } else {
+            holder.txt_des2.setText("");
         }
         LogMgr.d("isVip: " + item.getIsVip1() + "----" + item.getIsVip2());
         if (item.isVip2()) {
