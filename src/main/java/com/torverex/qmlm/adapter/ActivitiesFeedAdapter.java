@@ -517,12 +517,11 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 
 								@Override
 								public void onSucces(LikeResonse t) {
-									// The current count is read back from the TextView, so its
-									// text must be a plain integer. The server's is_like value
+									// The current count is read from the entity, so its like
+									// count must be a plain integer. The server's is_like value
 									// decides the direction; any value other than "0" or "1"
 									// leaves the count unchanged.
-									int count = Integer.valueOf(txt_zan
-											.getText().toString().trim());
+									int count = Integer.valueOf(_item.getLikeCount().trim());
 
 									if (t.getData().getIs_like()
 											.equals("1")) {
@@ -539,7 +538,7 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 									}
 
 									_item.setLikeCount(count+"");
-									txt_zan.setText(count+"");
+									notifyDataSetChanged();
 								}
 
 								@Override
@@ -547,13 +546,13 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 
 									if (!TextUtils.isEmpty(e)) {
 										// Error code "5" sends the user to sign in again; on any
-										// error the like button is shown unselected whatever its
-										// state was before.
+										// error the like button is put back to the entity's like
+										// state.
 										if (e.equals("5")) {
 											GetAuthToken.getAuth(context);
 										}
 									}
-									txt_zan.setSelected(false);
+									txt_zan.setSelected("1".equals(_item.getIsLike()));
 
 								}
 							});

@@ -32,6 +32,7 @@ public class EventDetailTest extends EventTestBase {
         assertTrue(visibleTexts(row).contains("今晚七点集合"));
         row.findViewById(R.id.txt_zan).performClick();
         settle();
+        row = row(detail, R.id.lv_activities_detail, 0);
         assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.txt_zan)).getText().toString());
 
         click(detail, R.id.txt_setting);
