@@ -302,8 +302,6 @@ public class TopicFeedAdapter extends BaseAdapter {
 		holder.btn_guanzhu.setOnClickListener(toAtten(holder.btn_guanzhu,
 				item.getUser_id()));
 
-		// This text is parsed back into an int on a like result, so the count must be a plain
-		// integer string.
 		holder.txt_zan.setText(item.getLikeCount());
 		holder.txt_msg.setText(item.getCommentCount());
 		holder.btn_opt.setOnClickListener(toOpt(item));
@@ -501,11 +499,10 @@ public class TopicFeedAdapter extends BaseAdapter {
 
 						@Override
 						public void onSucces(LikeResonse t) {
-							// The new count comes from the visible text. For example, "12" becomes
-							// 13 on like and 11 on unlike. Any other is_like value writes the same
-							// count back.
-							int count = Integer.valueOf(txt_zan.getText()
-									.toString().trim());
+							// The new count comes from the item's like count, which must be a plain
+							// integer string. For example, "12" becomes 13 on like and 11 on
+							// unlike. Any other is_like value writes the same count back.
+							int count = Integer.valueOf(_item.getLikeCount().trim());
 							if (t.getData().getIs_like().equals("1"))// 是否已经喜欢即点赞
 							{
 								_item.setIsLike("1");
@@ -518,7 +515,7 @@ public class TopicFeedAdapter extends BaseAdapter {
 								count = count - 1;
 							}
 							_item.setLikeCount(count + "");
-							txt_zan.setText(count + "");
+							notifyDataSetChanged();
 						}
 
 						@Override
@@ -529,9 +526,8 @@ public class TopicFeedAdapter extends BaseAdapter {
 									GetAuthToken.getAuth(context);
 								}
 							}
-							// Any error clears the selected state, whatever the item's like state
-							// was before.
-							txt_zan.setSelected(false);
+							// Any error puts the selected state back to the item's like state.
+							txt_zan.setSelected("1".equals(_item.getIsLike()));
 						}
 					});
 				}
