@@ -666,9 +666,9 @@ public class TopicFeedAdapter extends BaseAdapter {
 		// A final copy lets the ClickableSpan read the item when tapped.
 		final FeedEntity item = _item;// 赋值对象
 		String content = _item.getFeed_content();
-		// Feed content is parsed as HTML, so tags inside the text are interpreted rather than
-		// shown.
-		String html = content
+		// Feed content is HTML-escaped, so tags inside the text are shown rather than
+		// interpreted.
+		String html = TextUtils.htmlEncode(content)
 				+ "<img src='str'><font color='#ff8100'>查看详情</font>";
 		Spanned span = Html.fromHtml(html, new ImageGetter() {
 
