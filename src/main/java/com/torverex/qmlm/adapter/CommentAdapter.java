@@ -168,6 +168,7 @@ public class CommentAdapter extends BaseAdapter {
                 map.put("like_type", "3");
                 map.put("like_object_id", oId);// 赞的对象id
 
+                final boolean wasLiked = txt_zan.isSelected();
                 impl.toLike(map, new OnLoadDataFinished<LikeResonse>() {
 
                     @Override
@@ -198,11 +199,11 @@ public class CommentAdapter extends BaseAdapter {
                         if (oId == null ? txt_zan.getTag() != null : !oId.equals(txt_zan.getTag())) {
                             return;
                         }
-                        // On error the view is deselected whatever its earlier state was, and the
-                        // count is left as it is.
+                        // On error the view goes back to its state before the tap, and the count
+                        // is left as it is.
                         if (!TextUtils.isEmpty(e)) {
                         }
-                        txt_zan.setSelected(false);
+                        txt_zan.setSelected(wasLiked);
                     }
 
                 });
