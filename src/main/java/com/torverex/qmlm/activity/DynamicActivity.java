@@ -1217,9 +1217,9 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 	private void setContent() {
 		LogMgr.d("设置活动feed");
 		String content = feedEntity.getFeed_content();
-		// The feed content is parsed as HTML, so markup in it is rendered rather than shown
-		// literally. The "str" source is the key the ImageGetter below matches.
-		String html = content + "<img src='str'><font color='blue'>查看详情</font>";
+		// The feed content is HTML-escaped, so markup in it is shown literally rather than
+		// rendered. The "str" source is the key the ImageGetter below matches.
+		String html = TextUtils.htmlEncode(content) + "<img src='str'><font color='blue'>查看详情</font>";
 
 		CharSequence text = Html.fromHtml(html, new ImageGetter() {
 
