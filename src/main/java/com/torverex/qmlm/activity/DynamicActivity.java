@@ -1111,6 +1111,8 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 						if (!TextUtils.isEmpty(e)) {
 							if (e.equals("5")) {
 								GetAuthToken.getAuth(DynamicActivity.this);
+							} else {
+								ToastMgr.showShort(DynamicActivity.this, "删除失败");
 							}
 						}
 					}
