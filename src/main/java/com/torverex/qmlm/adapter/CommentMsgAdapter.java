@@ -135,6 +135,9 @@ public class CommentMsgAdapter extends BaseAdapter {
                     FeedEntity feed = item.getFeed();
                     if (feed == null) {
                         holder.txt_content.setText("该动态已删除");
+                        holder.img_item_log.setVisibility(View.GONE);
+                        holder.txt_item_name.setVisibility(View.GONE);
+                        holder.txt_item_des.setVisibility(View.GONE);
                     } else {
                         String reply_user = comment.getReply_user().getNick_name();
                         String text = "回复" + reply_user + ":" + comment.getComment_content();
