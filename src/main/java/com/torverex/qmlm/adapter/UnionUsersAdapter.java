@@ -29,6 +29,7 @@ import com.torverex.qmlm.response.FollowResponse;
 import com.torverex.qmlm.utils.ImageOptionsUtil;
 import com.torverex.qmlm.utils.LogMgr;
 import com.torverex.qmlm.utils.PopUnionOpt;
+import com.torverex.qmlm.utils.ToastMgr;
 import com.torverex.qmlm.widget.RoundPhoto;
 
 import java.util.HashMap;
@@ -294,7 +295,7 @@ public class UnionUsersAdapter extends BaseAdapter {
 					@Override
 					public void onError(String e) {
 						if (!TextUtils.isEmpty(e)) {
-
+							ToastMgr.showShort(context, e);
 						}
 					}
 				});
