@@ -783,7 +783,9 @@ public class UserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String e) {
-
+				if (!TextUtils.isEmpty(e)) {
+					ToastMgr.showShort(UserInfoActivity.this, e);
+				}
 			}
 		});
 
