@@ -116,6 +116,9 @@ public class EditPerInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         // This is a separate inflation from the layout set on the next line. It is only handed to
         // PopUtils.
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_edit_per_info, null);
@@ -123,6 +126,14 @@ public class EditPerInfoActivity extends BaseActivity {
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         initView();
         getUserInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
     }
 
     @Override
