@@ -133,6 +133,9 @@ public class UnionSetActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		// This is a second inflation of the layout, separate from the displayed content view; it
 		// is used only as the anchor passed to PopUtils.
 		rootView = LayoutInflater.from(this).inflate(
@@ -150,6 +153,14 @@ public class UnionSetActivity extends BaseActivity implements
 		initView();
 		initData();
 		fillInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 	
 	
