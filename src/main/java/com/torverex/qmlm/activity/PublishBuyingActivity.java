@@ -123,12 +123,23 @@ public class PublishBuyingActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		rootView=LayoutInflater.from(this).inflate(R.layout.activity_publish_buying, null);
 	    setContentView(rootView);
 		mContext=this;
 		initView();
 		initData();
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 	private void setListener() {
 		img_add.setOnClickListener(this);
