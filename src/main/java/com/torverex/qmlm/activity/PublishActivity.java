@@ -438,6 +438,9 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		// EventBus throws if the same subscriber registers twice, hence the check.
 		if(!EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().register(this);
@@ -456,6 +459,14 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 		initGridView(); 
 		setListener(); 
 		initData(); 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	private void initData() {
