@@ -69,6 +69,9 @@ public class EditActivitiesActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         setContentView(R.layout.activity_edit_activities);
         // rootView is a separately inflated copy of the publish layout, used only as the view
         // handed to PopUtils.
@@ -80,6 +83,14 @@ public class EditActivitiesActivity extends BaseActivity {
         initIntent();
 
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
     }
 
 
