@@ -165,6 +165,9 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 
 		rootView = LayoutInflater.from(this).inflate(R.layout.activity_publish_activities, null);
 		setContentView(R.layout.activity_publish_activities);
@@ -182,6 +185,14 @@ public class PublishActivities extends BaseActivity implements View.OnClickListe
 		initView();
 		initData();
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	private void setListener() {
