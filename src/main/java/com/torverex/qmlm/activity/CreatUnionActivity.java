@@ -72,6 +72,9 @@ public class CreatUnionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         // A second inflation of the same layout, separate from the one set as content. It is only
         // handed to PopUtils as the view to anchor the picker popup on.
         this.rootView = LayoutInflater.from(this).inflate(R.layout.activity_creat_union, null);
@@ -81,6 +84,14 @@ public class CreatUnionActivity extends BaseActivity {
         params = BaseParams.instance.getParams();
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
     }
 
     @Override
