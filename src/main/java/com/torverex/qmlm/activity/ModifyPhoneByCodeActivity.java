@@ -114,7 +114,7 @@ public class ModifyPhoneByCodeActivity extends BaseActivity implements View.OnCl
 			checkInfo();
 			break;
 		case R.id.btn_get_authcode:
-			// The countdown starts before the request and runs whether or not the SMS is sent.
+			// The countdown starts before the request; a failed request stops it and unlocks the button.
 			time.start();
 			getAuthCodeImpl.getSms(currentPhone,new OnLoadDataFinished<Object>() {
 				@Override
@@ -123,6 +123,9 @@ public class ModifyPhoneByCodeActivity extends BaseActivity implements View.OnCl
 
 				@Override
 				public void onError(String e) {
+					time.cancel();
+					time.onFinish();
+					ToastMgr.showShort(ModifyPhoneByCodeActivity.this, e);
 				}
 			});
 			break;
@@ -143,7 +146,9 @@ public class ModifyPhoneByCodeActivity extends BaseActivity implements View.OnCl
 
 					@Override
 					public void onError(String e) {
-						
+						timeNew.cancel();
+						timeNew.onFinish();
+						ToastMgr.showShort(ModifyPhoneByCodeActivity.this, e);
 					}
 				});
 			}
