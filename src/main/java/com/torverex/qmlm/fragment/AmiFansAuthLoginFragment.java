@@ -40,6 +40,10 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
     private Button btn_login;
     private LoginModelImpl loginModelImpl;
     private TimeCount time;
+    /**
+     * True while the countdown runs, so a text change cannot re-enable the get-code button.
+     */
+    private boolean counting = false;
     private String phone = "";
     String code;
 
@@ -54,6 +58,7 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         time.cancel();
+        counting = false;
         super.onDestroyView();
     }
 
@@ -92,6 +97,7 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
      */
     private void getAuthCode() {
         // The countdown starts before the request. A failed send stops it and unlocks the button.
+        counting = true;
         time.start();
         GetAuthCodeImpl getAuthCodeImpl = new GetAuthCodeImpl(BaseParams.instance.getParamsWithOutData());
         getAuthCodeImpl.getSms(et_phone.getText().toString().trim(), new OnLoadDataFinished<Object>() {
@@ -197,7 +203,7 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
             // Counts the untrimmed text, so spaces count toward the 11. onLogin trims before
             // sending.
             int inputLenth = et_phone.getText().toString().length();
-            if (inputLenth == phoneLenth) {
+            if (inputLenth == phoneLenth && !counting) {
                 btn_get_authcode.setEnabled(true);
             } else {
                 btn_get_authcode.setEnabled(false);
@@ -213,6 +219,7 @@ public class AmiFansAuthLoginFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void onFinish() { // 计时完毕时触发
+            counting = false;
             // Re-enabled for a resend here, without checking the phone field's length again.
             btn_get_authcode.setText("重新验证");
             btn_get_authcode.setClickable(true);
