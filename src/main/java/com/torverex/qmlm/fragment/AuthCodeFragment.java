@@ -280,7 +280,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(String e) {
-
+                ToastMgr.showShort(getActivity(), TextUtils.isEmpty(e) ? "微信登录失败" : e);
             }
         });
     }
