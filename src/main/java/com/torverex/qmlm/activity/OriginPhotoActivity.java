@@ -129,6 +129,9 @@ public class OriginPhotoActivity extends FragmentActivity {
 
     //下载
     public void onDown(View v) {
+        if (picsOriginal == null || picsOriginal.isEmpty()) {
+            return;
+        }
         ToastMgr.showShort(this, "正在下载...");
         // Stays disabled until the load ends. The failed, complete and cancelled callbacks each
         // re-enable it; onLoadingStarted does not.
