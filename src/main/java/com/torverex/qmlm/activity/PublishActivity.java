@@ -1675,10 +1675,12 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					OutputStream outputStream = connection.getOutputStream();
 					outputStream.write(data); 
+					outputStream.close();
 					int resposeCode = connection.getResponseCode(); 
 					if(resposeCode == HttpURLConnection.HTTP_OK) { 
 						DataInputStream dis = new DataInputStream(connection.getInputStream());
 						String result = dealResponseResult(dis);
+						dis.close();
 						LogMgr.e("pubdev", "sina发布成功:" + result);
 						Message message = Message.obtain();
 						message.obj = result;
@@ -1687,6 +1689,7 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 					} else { 
 						Log.e("pubdev", "网络请求失败："+connection.getResponseCode());
 					}
+					connection.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
