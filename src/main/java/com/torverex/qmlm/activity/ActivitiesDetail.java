@@ -501,9 +501,9 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
         entity = item;
         charge_type = item.getCharge_type();
         org_code = item.getOrg_code();
-        // person_limit must be a numeric string. "0" or less hides the limit row, and "20" shows
-        // "20人及以内".
-        boolean isMemberLimit = (Integer.valueOf(entity.getPerson_limit()) > 0);
+        // person_limit must be a numeric string when present. Empty, "0" or less hides the limit
+        // row, and "20" shows "20人及以内".
+        boolean isMemberLimit = !TextUtils.isEmpty(entity.getPerson_limit()) && Integer.valueOf(entity.getPerson_limit()) > 0;
         if (isMemberLimit) {
             rl_people_limit.setVisibility(View.VISIBLE);
             txt_people_limit.setText(entity.getPerson_limit() + "人及以内");
