@@ -1310,7 +1310,7 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                         CommonMethods.addViewInWindowTop(this, tipRelation);
                     }
                     // Type 1 resets the text every time because the shared tip may still show the
-                    // Sina prompt. Types 2 and 3 set the text only when the tip is first created.
+                    // Sina prompt.
                     tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                     tipRelation.setOnTipCancelListener(new Tip.OnTipCancelListener() {
                         @Override
@@ -1331,17 +1331,17 @@ public class ActivitiesDetail extends BaseActivity implements AutoListView.OnRef
                     Log.e("yufs", "发布动态第一张本地图片地址：" + event.getUrl());
                     if (tipRelation == null) {
                         tipRelation = new Tip(this, mHandlerRelation);
-                        tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                         CommonMethods.addViewInWindowTop(this, tipRelation);
                     }
+                    tipRelation.setContent(getResources().getString(R.string.tips_relation_wechat));
                     tipRelation.setCurrentEvent(2);
                     tipRelation.show();
                 } else if ("3".equals(event.getType())) {
                     if (tipRelation == null) {
                         tipRelation = new Tip(this, mHandlerRelation);
-                        tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                         CommonMethods.addViewInWindowTop(this, tipRelation);
                     }
+                    tipRelation.setContent(getResources().getString(R.string.tips_relation_sina));
                     tipRelation.setCurrentEvent(3);
                     tipRelation.show();
                 }
