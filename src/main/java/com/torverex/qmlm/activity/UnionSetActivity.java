@@ -487,6 +487,8 @@ public class UnionSetActivity extends BaseActivity implements
 					showWaitingViewBg.hideRefreshingView();
 				}
 			});
+		}else{
+			showWaitingViewBg.hideRefreshingView();
 		}
 	}
     
