@@ -2,6 +2,7 @@ package com.torverex.qmlm.activity;
 
 import android.os.Message;
 
+import com.torverex.qmlm.R;
 import com.torverex.qmlm.base.BaseParams;
 import com.torverex.qmlm.itf.OnLoadDataFinished;
 import com.torverex.qmlm.model.CreateOrderEntity;
@@ -43,6 +44,8 @@ public class OrderPayActivity extends SignUpPayActivity {
 			@Override
 			public void onError(String e) {
 				WaitDialog.hide(dialog);
+				ToastMgr.showShort(OrderPayActivity.this, "订单信息获取失败");
+				findViewById(R.id.btn_submit_order).setEnabled(false);
 			}
 		});
 	}
