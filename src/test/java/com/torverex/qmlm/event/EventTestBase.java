@@ -109,12 +109,14 @@ public abstract class EventTestBase extends AppTestBase {
         settle();
     }
 
-    /** Sets the open picker to the given day of this month next year and confirms it. */
+    /** Sets the open picker to the given day of this month next year, at 20:00 where it shows a time, and confirms it. */
     void pickDay(int day) {
         Dialog d = ShadowDialog.getLatestDialog();
         NumberPicker year = (NumberPicker) d.findViewById(R.id.np_1);
         year.setValue(year.getValue() + 1);
         ((NumberPicker) d.findViewById(R.id.np_3)).setValue(day);
+        ((NumberPicker) d.findViewById(R.id.np_4)).setValue(20);
+        ((NumberPicker) d.findViewById(R.id.np_5)).setValue(0);
         okDialog();
     }
 
