@@ -3,6 +3,7 @@ package com.torverex.qmlm.event;
 import android.content.Intent;
 
 import com.torverex.qmlm.R;
+import com.torverex.qmlm.activity.ActivitiesCastActivity;
 import com.torverex.qmlm.activity.ActivitiesDetail;
 import com.torverex.qmlm.activity.PublishActivities;
 
@@ -38,5 +39,24 @@ public class EditEventTest extends EventTestBase {
         assertEquals(skuId, sku.get("id"));
         assertEquals("1", sku.get("is_vip"));
         assertEquals("2", sku.get("buy_limit"));
+    }
+
+    @Test
+    public void aFreeEventMadeAaWithoutPickingTotalOrEachIsAaInTotal() {
+        String id = publish("周末踢球");
+        signIn(owner[0], owner[1]);
+        ActivitiesDetail detail = open(ActivitiesDetail.class, new Intent().putExtra("id", id));
+        click(detail, R.id.iv_update);
+        PublishActivities form = follow(detail, PublishActivities.class);
+        tap(form, "活动费用");
+        ActivitiesCastActivity cast = follow(form, ActivitiesCastActivity.class);
+        click(cast, R.id.ll_offline_aa);
+        type(cast, R.id.et_offline, "50");
+        click(cast, R.id.tv_confirm);
+        returnTo(form, cast);
+        assertEquals("线下AA 总共￥50", text(form, R.id.txt_activity_cast));
+        click(form, R.id.btn_submit);
+        tap(form, "推送通知");
+        assertEquals("1", backend.lastRequest("updateActivity").get("is_total"));
     }
 }

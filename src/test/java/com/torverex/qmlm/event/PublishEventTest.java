@@ -124,6 +124,20 @@ public class PublishEventTest extends EventTestBase {
     }
 
     @Test
+    public void tickingTheNotifyRowOnTheSettingsScreenNotifiesAllMembers() {
+        backend.certifyUnion(union);
+        PublishActivities form = openForm();
+        fillForm(form, "周日训练赛");
+        click(form, R.id.rl_activities_set);
+        SignUpSetActivity set = follow(form, SignUpSetActivity.class);
+        tap(set, "发布后通知联盟全体成员");
+        tap(set, "确定");
+        returnTo(form, set);
+        click(form, R.id.btn_submit);
+        assertEquals("2", backend.lastRequest("addActivity").get("notify_type"));
+    }
+
+    @Test
     public void theFormStopsAMissingNameOrTimeBeforeAnyRequest() {
         PublishActivities form = openForm();
         click(form, R.id.btn_submit);

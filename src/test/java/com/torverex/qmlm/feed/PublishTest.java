@@ -158,6 +158,25 @@ public class PublishTest extends FeedSteps {
     }
 
     @Test
+    public void deletingTwoMentionsFromTheTextDropsBothIds() {
+        signedIn("阿森");
+        String[] b = user("13900000002", "小白"), c = user("13900000003", "小黑");
+        data("/appService/user/follow", me, "id", b[0]);
+        data("/appService/user/follow", me, "id", c[0]);
+        PublishActivity p = publishFromHome();
+        input(p).append("约球");
+        input(p).append("@");
+        AtUserActivity at = follow(p, AtUserActivity.class);
+        ListView followed = list(at, R.id.lv_search_all);
+        tapRow(followed, 0);
+        tapRow(followed, 1);
+        click(at, R.id.tv_title_right);
+        input(p).setText("约球");
+        click(p, R.id.activity_selectimg_send);
+        assertEquals("", backend.lastRequest("addFeed").get("at_uid"));
+    }
+
+    @Test
     public void publishingFromTheTabWithWeChatOnAsksToShareIt() {
         signedIn("阿森");
         UMShareAPI.setAnswerForTest(SHARE_MEDIA.WEIXIN_CIRCLE, new java.util.HashMap<String, String>());

@@ -88,7 +88,7 @@ public class OrderTest extends ServiceTestBase {
         assertEquals("客场门票", text(d, R.id.tv_order_name));
         assertEquals("¥160", text(d, R.id.tv_price_total));
         assertEquals("老李 13800000000", text(d, R.id.tv_people));
-        assertEquals("北京市北京市工体北路1号", text(d, R.id.tv_address));
+        assertEquals("广东省深圳市工体北路1号", text(d, R.id.tv_address));
         assertEquals(openNo, text(d, R.id.tv_order_id));
         assertTrue(shown(d).contains("看台票"));
 

@@ -65,8 +65,8 @@ abstract class ServiceTestBase extends AppTestBase {
         call(ORDER + path, buyer, idKey, id, "order_type", type, "num", "" + n,
                 "order_price", "" + Double.parseDouble("" + sku.get("sku_price")) * n,
                 "sku_info", "[{\"id\":\"" + sku.get("id") + "\",\"sku_num\":\"" + n + "\"}]",
-                "express_info", "{\"express_user\":\"老李\",\"express_phone\":\"13800000000\",\"province_name\":\"北京市\","
-                        + "\"city_name\":\"北京市\",\"express_address\":\"工体北路1号\"}");
+                "express_info", "{\"express_user\":\"老李\",\"express_phone\":\"13800000000\",\"province_name\":\"广东省\","
+                        + "\"city_name\":\"深圳市\",\"express_address\":\"工体北路1号\"}");
         return "" + this.<Map<?, ?>>call(ORDER + "orderDetail", buyer, "link_id", id, "order_type", type).get("order_no");
     }
 

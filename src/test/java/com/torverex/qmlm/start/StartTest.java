@@ -12,11 +12,15 @@ import com.torverex.qmlm.activity.UserFirstTabActivity;
 import com.torverex.qmlm.common.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: IntroActivity, the first-launch slides, MainActivity's four tabs filled from the stand-in. */
 public class StartTest extends AppTestBase {
@@ -62,6 +66,21 @@ public class StartTest extends AppTestBase {
         MainActivity main = follow(intro, MainActivity.class);
         click(main, R.id.rl_me);
         assertTrue(screenShows(main, "老球迷"));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheProfileAnswersOpensNothingLater() {
+        String[] session = backend.createUser("13800000001", "secret1", "老球迷");
+        backend.call("/appService/user/update", "user_id", session[0], "token", session[1], "tag", "中超");
+        signIn(session[0], session[1]);
+        MyApplication.getInstance().appConfig.setIsFirstLogin(false);
+        ActivityController<IntroActivity> c;
+        synchronized (backend) { // the stand-in answers under its own lock, so the profile comes after the close
+            c = Robolectric.buildActivity(IntroActivity.class).setup();
+            c.pause().stop().destroy();
+        }
+        settle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     private static boolean screenShows(Activity a, String text) {

@@ -47,6 +47,26 @@ public class UnionTest extends UnionTestBase {
         assertEquals(other, follow(main, UnionMainActivity.class).getIntent().getStringExtra("id"));
     }
 
+    @Test
+    public void swipingTheOnlyUnionOutOfTheTabSendsNoOrder() throws Exception {
+        union(me, "北京国安球迷会", "0");
+        MainActivity main = launch();
+        RecyclerView mine = (RecyclerView) main.findViewById(R.id.lv_myunion);
+        View row = mine.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            mine.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + row.getHeight() * i / 5f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + row.getHeight() * 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
+        assertEquals(0, mine.getAdapter().getItemCount());
+        assertNull(backend.lastRequest("SetMyjoinAllianceIndex"));
+    }
+
     /** Long-presses `from` and moves it above `to`, as a finger drags a row. */
     private void drag(RecyclerView rv, View from, View to) {
         long t = SystemClock.uptimeMillis();
@@ -169,6 +189,12 @@ public class UnionTest extends UnionTestBase {
         assertEquals("加入成功", lastToast());
         assertEquals("1", info(fan, u).get("self_is_join"));
         assertEquals("202", sys(me).get("message_type"));
+        click(home, R.id.btn_union_opt);
+        ListView opts = (ListView) popup().findViewById(R.id.lv_pop_union);
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < opts.getCount(); i++)
+            entries.append(visibleTexts(opts.getAdapter().getView(i, null, opts)));
+        assertTrue(entries.toString(), entries.toString().contains("退出联盟"));
         home = home(u);
         menu(home, "退出联盟");
         assertFalse(visibleTexts(popup()).contains("设置联盟"));
