@@ -1013,18 +1013,18 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 		switch (requestCode) {
 		case TAKE_PICTURE: 
 			// A photo is added only while fewer than 9 are selected and the camera returned OK.
-			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {	
+			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {	
 				if (tempFile != null) {
 					startPhotoZoom(Uri.fromFile(tempFile), 400);
 				}
 			}
 			refreshUI(false); 
 			break;
-		// resultCode -1 is RESULT_OK, so data is only read when the picker returned one. The "#"
+		// Data is only read when the picker returned RESULT_OK. The "#"
 		// typed to open the picker is removed. The topic is appended at the end of the text and is
 		// ignored if its name is already chosen.
 		case CODE_TOPIC:
-			 if(resultCode==-1){
+			 if(resultCode==RESULT_OK){
 				TopicEntity topicEntity = (TopicEntity) data.getSerializableExtra("topicEntity"); 
 				 if(topicEntity!=null){
 					 topicNames.clear();
@@ -1504,7 +1504,7 @@ public class PublishActivity extends BaseActivity  implements OnClickListener{
 			bundle.putByteArray("imgbytes", imgbytes);
 			bundle.putString("key", key);
 			message.setData(bundle);
-			message.what = 7;
+			message.what = CODE_BITMAP_SUCCESS;
 			mhandler.sendMessage(message);
 		} 
 	}

@@ -196,11 +196,11 @@ public class UserPhotoAuthenActivity extends BaseActivity implements
 								// upright.
 								Bitmap rotaingBitmap = ImageUtils
 										.rotateBitmapByDegree(bitmap, d);
-								message.what = 3;
+								message.what = WHAT_DECODE_SUCCESS;
 								message.obj = rotaingBitmap;
 								mHander.sendMessage(message);
 							} catch (NullPointerException e) {
-								message.what = 4;
+								message.what = WHAT_DECODE_FAIL;
 								message.obj = data;
 								mHander.sendMessage(message);
 							}
@@ -224,7 +224,7 @@ public class UserPhotoAuthenActivity extends BaseActivity implements
 						Bitmap rotaingBitmap = ImageUtils
 								.rotateBitmapByDegree(bitmap, d);
 						Message message = Message.obtain();
-						message.what = 3;
+						message.what = WHAT_DECODE_SUCCESS;
 						message.obj = rotaingBitmap;
 						mHander.sendMessage(message);
 					}

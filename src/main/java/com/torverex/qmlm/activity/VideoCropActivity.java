@@ -213,8 +213,8 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 			showWaitDialog("开始裁剪");
 			String clipPath = clipPathFolder+"/"+ CommonMethods.getTimeStemp()+".mp4";
 
-			// lTime and rTime are sent in seconds. mHandler travels with the event; case 2 of that
-			// handler reads a Double fraction from msg.obj.
+			// lTime and rTime are sent in seconds. mHandler travels with the event; its
+			// WHAT_PROCESS_CURRENT case reads a Double fraction from msg.obj.
 			VideoClipEvent event = new VideoClipEvent(1);
 			event.setSrcPath(mSourcePath);
 			event.setDstPath(clipPath);
@@ -570,7 +570,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 				break;
 
 
-			case 2: {
+			case VideoClipService.WHAT_PROCESS_CURRENT: {
 				// Rounds the fraction to two decimals before scaling: 0.456 becomes ".46", parsed
 				// as 0.46, shown as 46%.
 				double process = (Double) msg.obj;
