@@ -474,7 +474,7 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 			LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) img_feed
 					.getLayoutParams();
 
-			lp.width = (int) (MyApplication.WIDTH / 3 * 2);
+			lp.width = MyApplication.WIDTH / 3 * 2;
 
 			img_feed.setLayoutParams(lp);
 

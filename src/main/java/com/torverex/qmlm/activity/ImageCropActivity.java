@@ -53,7 +53,7 @@ public class ImageCropActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        View v = (View) findViewById(R.id.tt);
+        View v = findViewById(R.id.tt);
         TextView tView = (TextView) v.findViewById(R.id.title_center);
         TextView tvL = (TextView) v.findViewById(R.id.title_left);
         tvL.setOnClickListener(new View.OnClickListener() {
