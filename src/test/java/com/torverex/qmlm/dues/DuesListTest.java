@@ -16,7 +16,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 3: the payer lists with their counts, and the renewal reminder, from the union's settings. */
+/** The payer lists with their counts, and the renewal reminder, from the union's settings. */
 public class DuesListTest extends DuesTestBase {
 
     DuesScottareActivity payers() {

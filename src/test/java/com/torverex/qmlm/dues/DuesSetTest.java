@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the creator of a certified union sets its dues in the settings; they are saved with the union. */
+/** The creator of a certified union sets its dues in the settings; they are saved with the union. */
 public class DuesSetTest extends DuesTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: "my VIP" on the me tab lists the member's dues-collecting unions; a row opens its membership. */
+/** "my VIP" on the me tab lists the member's dues-collecting unions; a row opens its membership. */
 public class MyVipTest extends DuesTestBase {
 
     @Test

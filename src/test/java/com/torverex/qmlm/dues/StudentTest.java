@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a member sends a student card from the membership screen; student dues open once the operators pass it. */
+/** A member sends a student card from the membership screen; student dues open once the operators pass it. */
 public class StudentTest extends DuesTestBase {
 
     VipActivity vip() {

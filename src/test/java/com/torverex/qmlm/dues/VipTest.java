@@ -16,7 +16,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: a member buys a membership from the union home's VIP badge; billing answers unpaid unless a test says paid. */
+/** A member buys a membership from the union home's VIP badge; billing answers unpaid unless a test says paid. */
 public class VipTest extends DuesTestBase {
 
     VipActivity vip() {

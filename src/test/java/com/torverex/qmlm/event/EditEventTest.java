@@ -14,7 +14,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the organiser edits an event from its detail, chooses how to notify, and the detail shows the change. */
+/** The organiser edits an event from its detail, chooses how to notify, and the detail shows the change. */
 public class EditEventTest extends EventTestBase {
 
     @Test

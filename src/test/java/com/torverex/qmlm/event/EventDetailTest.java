@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the event detail: header, sign-up heads, the event's feed and its row actions, the links out. */
+/** The event detail: header, sign-up heads, the event's feed and its row actions, the links out. */
 public class EventDetailTest extends EventTestBase {
 
     @Test

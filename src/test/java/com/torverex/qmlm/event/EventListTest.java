@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the union's events, a row opens the event or the group-buy detail. */
+/** The union's events, a row opens the event or the group-buy detail. */
 public class EventListTest extends EventTestBase {
 
     @Test

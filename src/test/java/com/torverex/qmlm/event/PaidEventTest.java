@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: buying a paid event: goods and delivery, the order, the pay screen (billing answers unpaid), pay later. */
+/** Buying a paid event: goods and delivery, the order, the pay screen (billing answers unpaid), pay later. */
 public class PaidEventTest extends EventTestBase {
 
     @Test

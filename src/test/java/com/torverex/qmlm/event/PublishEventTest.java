@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: publish an event from the union's event list, with fee goods, a preview and the submit from there. */
+/** Publish an event from the union's event list, with fee goods, a preview and the submit from there. */
 public class PublishEventTest extends EventTestBase {
 
     /** The union's event list as its organiser opens it, then its publish button. */

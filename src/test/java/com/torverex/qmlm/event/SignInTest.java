@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the sign-up list, search by name, and the organiser marking sign-ins one by one and in a batch. */
+/** The sign-up list, search by name, and the organiser marking sign-ins one by one and in a batch. */
 public class SignInTest extends EventTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: sign up for a free event with the join button, then cancel after the confirm. */
+/** Sign up for a free event with the join button, then cancel after the confirm. */
 public class SignUpTest extends EventTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: where the app crops a picked picture. Robolectric has no camera and no system cropper: the test writes
+ * Where the app crops a picked picture. Robolectric has no camera and no system cropper: the test writes
  * what each would write to the file the app names (EXTRA_OUTPUT), as a device's apps do.
  */
 public class CropTest extends MediaSteps {

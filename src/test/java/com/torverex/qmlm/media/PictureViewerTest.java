@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a feed's pictures in the viewer: at the tapped one, paged, the original, saved to the device. */
+/** A feed's pictures in the viewer: at the tapped one, paged, the original, saved to the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureViewerTest extends MediaSteps {
 

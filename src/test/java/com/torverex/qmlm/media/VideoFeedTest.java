@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a video from the device (or recorded) is trimmed, uploaded and published with a feed. Robolectric's
+ * A video from the device (or recorded) is trimmed, uploaded and published with a feed. Robolectric's
  * media extractor and muxer stand in for the codecs: the extractor hands out the samples a test registers for
  * a file (all at time 0), the muxer writes them to the clip; a device parses and cuts a real MP4 by time.
  */

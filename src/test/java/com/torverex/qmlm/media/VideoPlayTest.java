@@ -19,7 +19,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import static org.junit.Assert.*;
 
-/** Job 3: a feed's video plays in the net player (after the mobile-data tip) and downloads to the device. */
+/** A feed's video plays in the net player (after the mobile-data tip) and downloads to the device. */
 public class VideoPlayTest extends MediaSteps {
 
     @After

@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: web pages (the union tab's banner page on the X5 stand-in, a union's introduction), their share, and the
+ * Web pages (the union tab's banner page on the X5 stand-in, a union's introduction), their share, and the
  * pages' JS bridge. Robolectric's WebView loads nothing: the page's calls are made as its script would make them.
  */
 public class WebPageTest extends MediaSteps {

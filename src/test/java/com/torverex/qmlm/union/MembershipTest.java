@@ -15,7 +15,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Jobs 5-8: joining three ways, member data, union settings, members and admins. */
+/** Joining three ways, member data, union settings, members and admins. */
 public class MembershipTest extends UnionTestBase {
     static final String FORM = "/appService/alliance/FormAllianceApi/";
 

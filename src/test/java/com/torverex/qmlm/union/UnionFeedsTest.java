@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 9: all of a union's feeds, a league's feed from its page; and a visitor's sign-in rule. */
+/** All of a union's feeds, a league's feed from its page; and a visitor's sign-in rule. */
 public class UnionFeedsTest extends UnionTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: the union tab, browsing and searching, creating a union, a union's home. */
+/** The union tab, browsing and searching, creating a union, a union's home. */
 public class UnionTest extends UnionTestBase {
 
     @Test
