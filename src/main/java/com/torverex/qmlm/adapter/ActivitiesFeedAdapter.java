@@ -630,12 +630,12 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 									// the button and leaves that flag as it was.
 									if (code.equals("0")) {
 										btn_opt.setSelected(false);
-										setFollowed(id, code);
+										CommonMethods.setFollowed(list, id, code);
 									} else if (code.equals("1")) {
 										MyApplication.getInstance().sharedPreferencesFactory
 												.setHasAtten(true);
 										btn_opt.setSelected(true);
-										setFollowed(id, code);
+										CommonMethods.setFollowed(list, id, code);
 									}
 								}
 
@@ -654,17 +654,6 @@ public class ActivitiesFeedAdapter extends BaseAdapter {
 
 			}
 		};
-	}
-
-	private void setFollowed(String userId, String code) {
-		if (list == null) {
-			return;
-		}
-		for (FeedEntity f : list) {
-			if (userId.equals(f.getUser_id())) {
-				f.setHasFollowed(code);
-			}
-		}
 	}
 
 	class Holder {

@@ -505,11 +505,11 @@ public class FeedForUnionAdapter extends BaseAdapter {
                             String code = t.getData().getIsFollowed();
                             if (code.equals("0")) {
                                 btn_opt.setSelected(false);
-                                setFollowed(id, code);
+                                CommonMethods.setFollowed(list, id, code);
                             } else if (code.equals("1")) {
                                 MyApplication.getInstance().sharedPreferencesFactory.setHasAtten(true);
                                 btn_opt.setSelected(true);
-                                setFollowed(id, code);
+                                CommonMethods.setFollowed(list, id, code);
                             }
                         }
 
@@ -525,17 +525,6 @@ public class FeedForUnionAdapter extends BaseAdapter {
                 }
             }
         };
-    }
-
-    private void setFollowed(String userId, String code) {
-        if (list == null) {
-            return;
-        }
-        for (FeedEntity f : list) {
-            if (userId.equals(f.getUser_id())) {
-                f.setHasFollowed(code);
-            }
-        }
     }
 
     class Holder {

@@ -576,13 +576,13 @@ public class LeagueFeedAdapter extends BaseAdapter {
                             String code = t.getData().getIsFollowed();
                             if (code.equals("0")) {
                                 btn_opt.setSelected(false);
-                                setFollowed(id, code);
+                                CommonMethods.setFollowed(list, id, code);
                             } else if (code.equals("1")) {
                                 // Only a "1" response records the has-followed preference. Unfollowing,
                                 // a "0" response, leaves it as it was.
                                 MyApplication.getInstance().sharedPreferencesFactory.setHasAtten(true);
                                 btn_opt.setSelected(true);
-                                setFollowed(id, code);
+                                CommonMethods.setFollowed(list, id, code);
                             }
                         }
 
@@ -601,17 +601,6 @@ public class LeagueFeedAdapter extends BaseAdapter {
         };
 
         return listener;
-    }
-
-    private void setFollowed(String userId, String code) {
-        if (list == null) {
-            return;
-        }
-        for (FeedEntity f : list) {
-            if (userId.equals(f.getUser_id())) {
-                f.setHasFollowed(code);
-            }
-        }
     }
 
     private void setContent(final FeedEntity _item, TextView txt) {

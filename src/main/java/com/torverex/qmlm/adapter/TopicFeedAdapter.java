@@ -618,7 +618,7 @@ public class TopicFeedAdapter extends BaseAdapter {
 									String code = t.getData().getIsFollowed();
 									if (code.equals("0")) {
 										btn_opt.setSelected(false);
-										setFollowed(id, code);
+										CommonMethods.setFollowed(list, id, code);
 									} else if (code.equals("1")) {
 										// Only a successful follow sets the stored flag.
 										// Unfollowing leaves it as it was.
@@ -626,7 +626,7 @@ public class TopicFeedAdapter extends BaseAdapter {
 												.getInstance().sharedPreferencesFactory
 												.setHasAtten(true);
 										btn_opt.setSelected(true);
-										setFollowed(id, code);
+										CommonMethods.setFollowed(list, id, code);
 									}
 								}
 
@@ -648,17 +648,6 @@ public class TopicFeedAdapter extends BaseAdapter {
 				}
 			}
 		};
-	}
-
-	private void setFollowed(String userId, String code) {
-		if (list == null) {
-			return;
-		}
-		for (FeedEntity f : list) {
-			if (userId.equals(f.getUser_id())) {
-				f.setHasFollowed(code);
-			}
-		}
 	}
 
 	private void setContent(FeedEntity _item, TextView txt) {

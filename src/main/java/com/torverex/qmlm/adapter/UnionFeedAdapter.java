@@ -688,7 +688,7 @@ public class UnionFeedAdapter extends BaseAdapter {
 							if (code.equals("0")) {
 
 								btn_opt.setSelected((false));
-								setFollowed(id, code);
+								CommonMethods.setFollowed(list, id, code);
 
 							} else if (code.equals("1")) {
 
@@ -698,7 +698,7 @@ public class UnionFeedAdapter extends BaseAdapter {
 								MyApplication.getInstance().sharedPreferencesFactory.setHasAtten(true);
 
 								btn_opt.setSelected((true));
-								setFollowed(id, code);
+								CommonMethods.setFollowed(list, id, code);
 							}
 
 						}
@@ -725,17 +725,6 @@ public class UnionFeedAdapter extends BaseAdapter {
 
 			}
 		};
-	}
-
-	private void setFollowed(String userId, String code) {
-		if (list == null) {
-			return;
-		}
-		for (FeedEntity f : list) {
-			if (userId.equals(f.getUser_id())) {
-				f.setHasFollowed(code);
-			}
-		}
 	}
 
 	/**

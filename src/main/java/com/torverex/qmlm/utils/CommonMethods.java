@@ -22,7 +22,23 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.torverex.qmlm.model.FeedEntity;
+
 public class CommonMethods {
+
+	/**
+	 * 关注结果写入该作者的每条 feed，重新绑定时按服务器状态显示
+	 */
+	public static void setFollowed(List<FeedEntity> feeds, String userId, String code) {
+		if (feeds == null) {
+			return;
+		}
+		for (FeedEntity f : feeds) {
+			if (userId.equals(f.getUser_id())) {
+				f.setHasFollowed(code);
+			}
+		}
+	}
 
 	/**
 	 * 把 view 铺满加到界面窗口的最上层
