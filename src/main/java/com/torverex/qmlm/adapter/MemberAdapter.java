@@ -192,6 +192,7 @@ public class MemberAdapter extends BaseAdapter {
                                 UserInfoActivity.followedCount--;
                                 ((UserInfoActivity) context).setFollowedCount();
                             } else {
+                                member.setHasFollowed("0");
                                 btn_opt.setSelected(false);
                                 UserInfoActivity.followedCount--;
                                 ((UserInfoActivity) context).setFollowedCount();
@@ -202,6 +203,7 @@ public class MemberAdapter extends BaseAdapter {
                             // someone.
                             MyApplication.getInstance().sharedPreferencesFactory.setHasAtten(true);
 
+                            member.setHasFollowed("1");
                             btn_opt.setSelected(true);
                             UserInfoActivity.followedCount++;
                             ((UserInfoActivity) context).setFollowedCount();

@@ -57,6 +57,10 @@ public class ProfileTest extends MeTestBase {
         assertEquals("红魔联盟", text(rows(p).getView(0, null, null), R.id.txt_org_name));
         ((ListView) p.findViewById(R.id.lv_per_main)).performItemClick(null, 1, 0); // the row under the header
         assertEquals(union, started(p, UnionMainActivity.class).getStringExtra("id"));
+        click(p, R.id.rl_fans_userinfo);
+        rows(p).getView(0, null, null).findViewById(R.id.btn_guanzhu).performClick(); // following a fan back
+        settle();
+        assertTrue(rows(p).getView(0, null, null).findViewById(R.id.btn_guanzhu).isSelected());
     }
 
     @Test
