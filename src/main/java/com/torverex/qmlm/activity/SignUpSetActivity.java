@@ -414,6 +414,17 @@ public class SignUpSetActivity extends BaseActivity implements View.OnClickListe
         if (cb_cast2.isChecked() != "2".equals(notify_type)) {
             notify_type = cb_cast2.isChecked() ? "2" : "1";
         }
+        // The boxes on this screen decide; the sub-screens' answers are copied into them on
+        // return. The SMS, phone and photo rows are shown to certified unions only.
+        bNeedExpressInfo = cb_received_info.isChecked();
+        bNeedName = cb_cast6.isChecked();
+        bNeedIdcard = cb_cast7.isChecked();
+        bNeedPushOwner = cb_castme.isChecked();
+        if ("1".equals(isVip)) {
+            bSignSuccessSms = cb_cast3.isChecked();
+            bNeedPhone = cb_cast4.isChecked();
+            bNeedPhoto = cb_cast5.isChecked();
+        }
 
         Intent intent = new Intent();
         intent.putExtra("signUpstartTimeRest", signUpstartTimeRest);
@@ -595,6 +606,11 @@ public class SignUpSetActivity extends BaseActivity implements View.OnClickListe
             bNeedName = data.getBooleanExtra("bNeedName", false);
             bNeedBallNum = data.getBooleanExtra("bNeedBallNum", bNeedBallNum);
             bNeedIdcard = data.getBooleanExtra("bNeedIdcard", bNeedIdcard);
+            cb_received_info.setChecked(bNeedExpressInfo);
+            cb_cast4.setChecked(bNeedPhone);
+            cb_cast5.setChecked(bNeedPhoto);
+            cb_cast6.setChecked(bNeedName);
+            cb_cast7.setChecked(bNeedIdcard);
 
         } else if (requestCode == WHAT_REQUEST_NOTIFY && resultCode == 2) {
             notify_type = data.getStringExtra("notify_type");
@@ -602,6 +618,8 @@ public class SignUpSetActivity extends BaseActivity implements View.OnClickListe
             bSignSuccessSms = data.getBooleanExtra("bSignSuccessSms", false);
             // Unlike the other flags, an absent value here turns owner notification on.
             bNeedPushOwner = data.getBooleanExtra("bNeedPushOwner", true);
+            cb_cast3.setChecked(bSignSuccessSms);
+            cb_castme.setChecked(bNeedPushOwner);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
