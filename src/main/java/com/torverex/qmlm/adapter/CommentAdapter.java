@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
         // The listener is replaced on every bind and captures this row's TextView and comment id,
         // so a recycled row acts on its current comment.
         holder.txt_good_num.setTag(item.getComment_id());
-        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, item.getComment_id()));
+        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, item.getComment_id(), item));
         return convertView;
     }
 
@@ -158,7 +158,7 @@ public class CommentAdapter extends BaseAdapter {
      * Creates the like-toggle handler for one comment. like_type "3" is sent together with the
      * comment id.
      */
-    private View.OnClickListener toZan(final TextView txt_zan, final String oId) {
+    private View.OnClickListener toZan(final TextView txt_zan, final String oId, final CommentEntity item) {
 
         return new View.OnClickListener() {
             @Override
@@ -173,24 +173,21 @@ public class CommentAdapter extends BaseAdapter {
 
                     @Override
                     public void onSucces(LikeResonse t) {
-                        if (oId == null ? txt_zan.getTag() != null : !oId.equals(txt_zan.getTag())) {
-                            return;
-                        }
-                        // The new count comes from the displayed text, not from the entity. For
-                        // example, "5" becomes 6 on "1" and 4 on "0", and any other answer
-                        // rewrites it unchanged. Text that is not numeric throws
-                        // NumberFormatException.
-                        int count = Integer.valueOf(txt_zan.getText()
-                                .toString().trim());
+                        // The new count comes from the comment, which is updated too, so a row
+                        // that rebinds it shows the same state and count. For example, "5"
+                        // becomes 6 on "1" and 4 on "0", and any other answer rewrites it
+                        // unchanged. A count that is not numeric throws NumberFormatException.
+                        int count = Integer.valueOf(item.getComment_like_count().trim());
 
                         if (t.getData().getIs_like().equals("1")) {//点赞成功
-                            txt_zan.setSelected(true);
+                            item.setIs_liked("1");
                             count += 1;
                         } else if (t.getData().getIs_like().equals("0")) {
-                            txt_zan.setSelected(false);
+                            item.setIs_liked("0");
                             count -= 1;
                         }
-                        txt_zan.setText(count + "");
+                        item.setComment_like_count(count + "");
+                        notifyDataSetChanged();
 
                     }
 
