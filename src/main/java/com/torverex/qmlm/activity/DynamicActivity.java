@@ -755,7 +755,7 @@ public class DynamicActivity extends BaseActivity implements OnRefreshListener, 
 
 			@Override
 			public void onError(String e) {
-
+				ToastMgr.showShort(DynamicActivity.this, "动态加载失败");
 			}
 		});
 	}
