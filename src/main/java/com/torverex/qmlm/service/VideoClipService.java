@@ -85,8 +85,7 @@ public class VideoClipService extends Service {
         uploadManager = new UploadManager(config);
         getImgTokenimpl = new GetImgUpLoadTokenImpl(BaseParams.instance.getParamsWithOutData());
 
-        // The token is fetched only here, once; if this fails, every later upload in this service
-        // is skipped.
+        // The token is fetched here, once; if this fails, the next upload asks for it again.
         getImgUpLoadToken();
     }
 
@@ -114,8 +113,22 @@ public class VideoClipService extends Service {
 
     public void videoUpLoad(final File file, final Handler processHandler) {
 
-        // Without a token the upload is skipped silently, and no progress or completion follows.
-        if (upLoadToken != null) {
+        // Without a token (its request at start failed) the token is asked for again and the
+        // upload starts once it arrives.
+        if (upLoadToken == null) {
+            getImgTokenimpl.getImgUploadToken(new OnLoadDataFinished<UpLoadTokenResponse>() {
+                @Override
+                public void onSucces(UpLoadTokenResponse t) {
+                    upLoadToken = t.getData().getUpToken();
+                    videoUpLoad(file, processHandler);
+                }
+
+                @Override
+                public void onError(String e) {
+                    LogMgr.e("yufs", "视频上传token失败!");
+                }
+            });
+        } else {
             // Kept in a field because the completion handler rebuilds the URL from it; a newer
             // upload replaces it.
             upLoadKey = UUID.randomUUID() + ".mp4";
@@ -178,9 +191,10 @@ public class VideoClipService extends Service {
 
     //收到要进行剪切或上传视频的事件通知
 
-    public void onEventMainThread(VideoClipEvent event) {
+    public void onEventBackgroundThread(VideoClipEvent event) {
         // Code 1 trims and then uploads the trimmed file; code 3 uploads an existing local file
-        // unchanged.
+        // unchanged. Both run on EventBus's background thread, so a long trim does not hold up
+        // the screen.
         if (event.code == 1) {
             try {
                 File srcPathFile = new File(event.getSrcPath());
