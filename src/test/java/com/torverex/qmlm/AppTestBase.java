@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +47,7 @@ public abstract class AppTestBase {
         }
         backend.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        online();
         UMShareAPI.clearAnswersForTest();
         PayTask.setAnswerForTest(null);
         WXAPIFactory.setAnswerForTest(-2);
@@ -61,6 +63,17 @@ public abstract class AppTestBase {
                 // already finished and destroyed by the app
             }
         }
+    }
+
+    /** The network gone: the proxy points at a closed port until online(). */
+    protected static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    protected static void online() {
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
     }
 
     /** Starts a screen as the app would with this intent (null: no extras) and lets its first requests answer. */

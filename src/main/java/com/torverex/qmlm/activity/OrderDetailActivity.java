@@ -213,8 +213,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onError(String e) {
 
-						// On failure the dialog is hidden and the order detail is never requested.
+						// On failure the dialog is hidden, the order detail is never requested
+						// and the order cannot be paid without its notify URL.
 						WaitDialog.hide(dialog);
+						ToastMgr.showShort(mContext, "订单信息获取失败");
+						btn_submit_order.setEnabled(false);
 					}
 				});
 

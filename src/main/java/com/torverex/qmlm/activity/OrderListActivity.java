@@ -198,13 +198,14 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 				whechat_notify_url = t.getData().getWxNotifyUrl();
 				
 				// The first load of the list only runs once both notify URLs have arrived. If this
-				// request fails, the list stays empty until the user pulls to refresh.
-				onRefresh();
+				// request fails, the list stays empty and a pull to refresh asks for them again.
+				getOrderList(0, mlv.getPageSize(), 1);
 			}
 			
 			@Override
 			public void onError(String e) {
-				
+				mlv.onRefreshComplete();
+				ToastMgr.showShort(mContext, "订单信息获取失败");
 			}
 
 		});
@@ -273,6 +274,10 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 
 	@Override
 	public void onRefresh() {
+		if (ali_notify_url == null) {
+			getNotifyUrl();
+			return;
+		}
 		getOrderList(0, mlv.getPageSize(), 1);
 	}
 

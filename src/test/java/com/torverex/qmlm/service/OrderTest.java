@@ -109,6 +109,19 @@ public class OrderTest extends ServiceTestBase {
     }
 
     @Test
+    public void aListOpenedOfflineSaysSoAndLoadsOnTheNextPull() throws Exception {
+        twoOrders();
+        offline();
+        OrderListActivity list = open(OrderListActivity.class, null);
+        online();
+        assertEquals("订单信息获取失败", lastToast());
+        list.onRefresh(); // pulled down
+        settle();
+        assertTrue(visibleTexts(rowView((ListView) list.findViewById(R.id.lv_list), 0)).contains("客场门票"));
+        assertTrue(backend.paths().contains("/service/pay/payApi/getNewActivityPayNotifyUrl")); // asked for again
+    }
+
+    @Test
     public void withoutOrdersTheListSaysSo() {
         String[] u = user("新球迷");
         signIn(u[0], u[1]);
