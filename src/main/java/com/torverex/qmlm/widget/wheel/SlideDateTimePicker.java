@@ -34,6 +34,17 @@ public class SlideDateTimePicker {
 		SlideDateTimePicker picker;
 
 		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Recreated by the fragment manager (rotation, restore): the picker and its listener
+			// are gone with the old screen, so the dialog closes instead of being built.
+			if (picker == null) {
+				setShowsDialog(false);
+				dismissAllowingStateLoss();
+			}
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final SlideDateTimeListener listener = picker.listener;
 			Calendar c = Calendar.getInstance();
