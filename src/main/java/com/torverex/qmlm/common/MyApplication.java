@@ -22,6 +22,7 @@ import com.torverex.qmlm.model.User;
 import com.torverex.qmlm.utils.DataParseUtils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,8 @@ public class MyApplication extends Application {
 	public AppConfig appConfig;
 	public ImageLoader imageLoader;
 	private RequestQueue requestQueue;
-	private List<Activity> activityList = new ArrayList<Activity>();
+	/** Weak, so that a screen registered here is not kept once it is destroyed. */
+	private List<WeakReference<Activity>> activityList = new ArrayList<WeakReference<Activity>>();
 
 	public static MyApplication getInstance() {
 		return _instance;
@@ -120,7 +122,7 @@ public class MyApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	/**
