@@ -16,6 +16,8 @@ import com.torverex.qmlm.activity.SignUpSetActivity;
 import com.torverex.qmlm.activity.UnionMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -103,8 +105,10 @@ public class PublishEventTest extends EventTestBase {
         click(set, R.id.rl_need_info);
         ActivitiesNeedInfoActivity need = follow(set, ActivitiesNeedInfoActivity.class);
         click(need, R.id.cb_need_ballnomber);
+        click(need, R.id.cb_need_phone);
         click(need, R.id.tx_confirm);
         returnTo(set, need);
+        click(set, R.id.rl_people_photo);
         click(set, R.id.rl_notify);
         ActivitiesNotifyActivity notify = follow(set, ActivitiesNotifyActivity.class);
         click(notify, R.id.cb_notify_all);
@@ -117,7 +121,7 @@ public class PublishEventTest extends EventTestBase {
 
         String id = newest(union);
         Map<?, ?> stored = call(A + "activityDetail", owner, "activity_id", id);
-        assertEquals("1", stored.get("need_player_num"));
+        assertEquals("1|1|1", stored.get("need_player_num") + "|" + stored.get("need_phone") + "|" + stored.get("need_pic"));
         assertEquals(stored.get("activity_start_time"), stored.get("sign_up_start_time"));
         assertEquals("1", call("/apiService/message/messageApi/GetUnreadNum", fan).get("unread_activity"));
         assertEquals("4", call(A + "checkSignUpStatus", fan, "activity_id", id).get("type")); // 报名未开始
@@ -135,6 +139,17 @@ public class PublishEventTest extends EventTestBase {
         returnTo(form, set);
         click(form, R.id.btn_submit);
         assertEquals("2", backend.lastRequest("addActivity").get("notify_type"));
+    }
+
+    @Test
+    public void turningTheScreenWithTheDatePickerOpenClosesThePicker() {
+        Intent opened = openForm().getIntent();
+        ActivityController<PublishActivities> c = Robolectric.buildActivity(PublishActivities.class, opened).setup();
+        click(c.get(), R.id.rl_time_s);
+        c.recreate();
+        settle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker"));
+        c.pause().stop().destroy();
     }
 
     @Test

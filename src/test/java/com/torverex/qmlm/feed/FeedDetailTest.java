@@ -1,5 +1,6 @@
 package com.torverex.qmlm.feed;
 
+import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 
@@ -64,6 +65,7 @@ public class FeedDetailTest extends FeedSteps {
 
         tap(row(lv, 2), R.id.txt_good_num);
         assertEquals("1", ((Map<?, ?>) comments(id).get(2)).get("is_liked"));
+        assertEquals("1", text(row(lv, 2), R.id.txt_good_num));
         tapRow(lv, 0);
         tap(popup(), R.id.item_popupwindows_del);
         assertEquals("删除成功", lastToast());
@@ -102,5 +104,7 @@ public class FeedDetailTest extends FeedSteps {
         assertEquals("删除成功", lastToast());
         assertNull(feed(id));
         assertTrue(d.isFinishing());
+        open(DynamicActivity.class, new Intent().putExtra("id", id)); // a deleted feed's detail, from a link kept elsewhere
+        assertEquals("动态加载失败", lastToast());
     }
 }

@@ -53,6 +53,8 @@ public class VideoFeedTest extends MediaSteps {
     }
 
     final List<ServiceController<?>> services = new ArrayList<>();
+    /** Set: the network is gone (a closed port) while the clip service starts and asks for its upload token. */
+    boolean offlineAtServiceStart;
     PublishActivity p;
     SelectVideoActivity s;
 
@@ -68,7 +70,7 @@ public class VideoFeedTest extends MediaSteps {
     }
 
     /** From the home tab's publish screen, "拍摄或选取视频", tap row `row` of the device's videos; the clip service runs. */
-    <T extends Activity> T pick(int row, Class<T> screen) {
+    <T extends Activity> T pick(int row, Class<T> screen) throws Exception {
         MainActivity main = open(MainActivity.class, null);
         click(main, R.id.rl_tab_publish);
         p = follow(main, PublishActivity.class);
@@ -79,8 +81,10 @@ public class VideoFeedTest extends MediaSteps {
         until(() -> gv.getAdapter().getCount() > 0);
         gv.performItemClick(null, row, row);
         T t = follow(s, screen);
+        if (offlineAtServiceStart) offline();
         services.add(Robolectric.buildService(VideoClipService.class, shadowOf(t).getNextStartedService()).create());
         settle();
+        online();
         return t;
     }
 
@@ -129,6 +133,12 @@ public class VideoFeedTest extends MediaSteps {
         until(this::hasVideo);
         assertTrue(rec.isFinishing() && s.isFinishing());
         assertArrayEquals("recorded".getBytes(), fetch("http://video-cdn.example/" + backend.lastRequest("/").get("key")));
+    }
+
+    @Test
+    public void aTokenThatFailedAsTheServiceStartedIsAskedForAgainForTheUpload() throws Exception {
+        offlineAtServiceStart = true;
+        aVideoRecordedWithTheCameraIsUploadedForTheFeed();
     }
 
     @Test
