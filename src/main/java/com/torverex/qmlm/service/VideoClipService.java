@@ -86,15 +86,19 @@ public class VideoClipService extends Service {
         getImgTokenimpl = new GetImgUpLoadTokenImpl(BaseParams.instance.getParamsWithOutData());
 
         // The token is fetched here, once; if this fails, the next upload asks for it again.
-        getImgUpLoadToken();
+        getImgUpLoadToken(null, null);
     }
 
-    private void getImgUpLoadToken() {
+    /** With a file, the file is uploaded once the token has come. */
+    private void getImgUpLoadToken(final File file, final Handler processHandler) {
         getImgTokenimpl.getImgUploadToken(new OnLoadDataFinished<UpLoadTokenResponse>() {
             @Override
             public void onSucces(UpLoadTokenResponse t) {
                 VideoClipService.this.upLoadToken = t.getData().getUpToken();
                 LogMgr.e("yufs", "视频上传token获取成功!");
+                if (file != null) {
+                    videoUpLoad(file, processHandler);
+                }
             }
 
             @Override
@@ -116,18 +120,7 @@ public class VideoClipService extends Service {
         // Without a token (its request at start failed) the token is asked for again and the
         // upload starts once it arrives.
         if (upLoadToken == null) {
-            getImgTokenimpl.getImgUploadToken(new OnLoadDataFinished<UpLoadTokenResponse>() {
-                @Override
-                public void onSucces(UpLoadTokenResponse t) {
-                    upLoadToken = t.getData().getUpToken();
-                    videoUpLoad(file, processHandler);
-                }
-
-                @Override
-                public void onError(String e) {
-                    LogMgr.e("yufs", "视频上传token失败!");
-                }
-            });
+            getImgUpLoadToken(file, processHandler);
         } else {
             // Kept in a field because the completion handler rebuilds the URL from it; a newer
             // upload replaces it.
