@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
         // The listener is replaced on every bind and captures this row's TextView and comment id,
         // so a recycled row acts on its current comment.
         holder.txt_good_num.setTag(item.getComment_id());
-        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, item.getComment_id(), item));
+        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, item));
         return convertView;
     }
 
@@ -158,7 +158,8 @@ public class CommentAdapter extends BaseAdapter {
      * Creates the like-toggle handler for one comment. like_type "3" is sent together with the
      * comment id.
      */
-    private View.OnClickListener toZan(final TextView txt_zan, final String oId, final CommentEntity item) {
+    private View.OnClickListener toZan(final TextView txt_zan, final CommentEntity item) {
+        final String oId = item.getComment_id();
 
         return new View.OnClickListener() {
             @Override
